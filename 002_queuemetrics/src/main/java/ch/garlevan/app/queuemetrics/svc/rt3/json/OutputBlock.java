@@ -1,0 +1,64 @@
+package ch.garlevan.app.queuemetrics.svc.rt3.json;
+
+import it.garlevan.tpf.common.containers.LTable;
+import it.garlevan.tpf.common.containers.LTitledTable;
+import it.garlevan.tpf.presentation.html.JsTable;
+
+public class OutputBlock extends JsTable {
+
+    public Rt3Block blockInfo;
+
+    /**
+     * Returns a JsTable filled with data from a LTitledTable
+     */
+    public static OutputBlock fromLTitledTable(LTitledTable lt) {
+        OutputBlock ob = new OutputBlock();
+        // Here rows holds the column count and columns the row count, so each source column is
+        // walked and each cell goes to row j under that column's name.
+        int rows = lt.nCols();
+        int columns = lt.numRows();
+        for(int i = 0; i < rows; i++) {
+            String column = lt.getColumnName(i);
+            for(int j = 0 ; j < columns; j++) {
+                ob.putS(j, column, lt.getS(j, i));
+            }
+        }
+        return ob;
+    }
+
+    /**
+     * Returns a JsTable filled with data from a LTable
+     * Columns will be indexed by a fake name starting by '#'
+     */
+    public static OutputBlock fromLTable(LTable lt) {
+        OutputBlock ob = new OutputBlock();
+        int rows = lt.nCols();
+        int columns = lt.numRows();
+        for(int i = 0; i < rows; i++) {
+            // Columns are named by index, so the third column becomes "#2".
+            String column = "#" + i;
+            for(int j = 0 ; j < columns; j++) {
+                ob.putS(j, column, lt.getS(j, i));
+            }
+        }
+        return ob;
+    }
+
+    public static OutputBlock fromJsTable(JsTable jt) {
+        OutputBlock ob = new OutputBlock();
+        // Plain reference assignment, so the new block and jt share the same data and column
+        // objects.
+        ob.data = jt.data;
+        ob.cols = jt.cols;
+        // Empty fexc and recap are handed on as null rather than as empty containers.
+        ob.fexc = jt.fexc.isEmpty() ? null : jt.fexc;
+        ob.recap = jt.recap.isEmpty() ? null : jt.recap;
+        ob.finf = jt.finf;
+        return ob;
+    }
+
+    public void setBlockInfo(Rt3Block rblock) {
+        blockInfo = rblock;
+    }
+
+}
