@@ -1,0 +1,16 @@
+/* Stand-in for the TPF framework class it.garlevan.tpf.common.exceptions.JsonRenderException,
+   written from its callers in this project. */
+package it.garlevan.tpf.common.exceptions;
+
+public class JsonRenderException extends TpfException {
+
+	private static final long serialVersionUID = 1L;
+
+	public JsonRenderException(String msg) {
+		super(msg);
+	}
+
+	public JsonRenderException(String msg, Throwable cause) {
+		super(msg, cause);
+	}
+}
