@@ -2,7 +2,10 @@
    written from its callers in this project. */
 package it.garlevan.tpf.common.exceptions;
 
-public class JsonRenderException extends TpfException {
+/**
+ * Text could not be read as, or an object not written to, JSON.
+ */
+public class JsonRenderException extends TechException {
 
 	private static final long serialVersionUID = 1L;
 
