@@ -1,0 +1,62 @@
+package it.garlevan.app.queuemetrics;
+
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LProperties;
+import it.garlevan.tpf.common.exceptions.TechException;
+
+import javax.servlet.ServletContext;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Funzioni di uso comune dell'applicazione.
+ */
+public class FA {
+
+	private static final Logger logger = LoggerFactory.getLogger(FA.class);
+
+	/**
+	 * The installation's own bundle of texts, used instead of the standard one when set
+	 * (files &lt;name&gt;.properties, &lt;name&gt;_ll.properties, &lt;name&gt;_ll_CC.properties in
+	 * /WEB-INF/LIntl, read as for the standard bundle).
+	 */
+	public static final String PROP_CUSTOM_BUNDLE = "default.customBundle";
+
+	/**
+	 * The global configuration.properties, from the cache; each caller gets its own copy.
+	 */
+	public static LProperties props(ServletContext ctx) throws TechException {
+		return PropsCache.getInstance().load(ctx);
+	}
+
+	/**
+	 * Applies the texts customised for this installation to a decoder that has the standard
+	 * bundle loaded: when default.customBundle names a bundle, it is loaded for the same locale.
+	 * When it cannot be loaded, the standard texts stay.
+	 * @return the decoder to keep in the session
+	 */
+	public static LDecoder loadQmBundleWithCustomizations(LDecoder dec, LProperties props) {
+		String custom = props.getS(PROP_CUSTOM_BUNDLE, "").trim();
+		if (custom.length() > 0) {
+			try {
+				dec.loadBundleForLocale(custom);
+			} catch (TechException e) {
+				logger.warn("Custom bundle '{}' not loaded for {}, standard texts kept: {}", custom, dec.getLocale(), e.getMessage());
+			}
+		}
+		return dec;
+	}
+
+	/**
+	 * Decodes a menu label that may be a translation key or a plain text: a key gives its text,
+	 * any other text is returned as it is.
+	 */
+	public static String dec(LDecoder dec, String labelOrKey) {
+		if (labelOrKey == null) {
+			return "";
+		}
+		return dec.k(labelOrKey);
+	}
+}

@@ -1,0 +1,21 @@
+/* Plain stand-in for the outside single sign-on service (Microsoft): the sign-in flow itself is
+ * not part of this project; this driver only builds the login-page button. */
+package it.garlevan.app.queuemetrics.autenticazione.sso;
+
+/**
+ * Sign in with Microsoft.
+ */
+public class AuthMicrosoft extends SsoDriver {
+
+	@Override
+	public String getName() {
+		return "microsoft";
+	}
+
+	@Override
+	public HomepageLink getHomepageLink() {
+		return new HomepageLink(getStartUrl(),
+				"https://docs.microsoft.com/en-us/azure/active-directory/develop/media/howto-add-branding-in-azure-ad-apps/the-sign-in-page-with-customized-branding.png",
+				"Sign in with Microsoft");
+	}
+}
