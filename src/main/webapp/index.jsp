@@ -1,0 +1,1 @@
+<% response.sendRedirect("qm_start.do"); %>
