@@ -1,9 +1,13 @@
 package it.garlevan.app.queuemetrics;
 
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.exceptions.TechException;
+import it.garlevan.tpf.transaction.user.LogOn;
+
+import java.sql.Connection;
 
 import javax.servlet.ServletContext;
 
@@ -58,5 +62,13 @@ public class FA {
 			return "";
 		}
 		return dec.k(labelOrKey);
+	}
+
+	/**
+	 * The log-on of this installation, for setting passwords: the levels are pwd.minAllowedLevel
+	 * and pwd.defaultLevel (1 when not set).
+	 */
+	public static LogOn buildLogOn(Connection conn, LProperties props) {
+		return new LogOn(conn, U.cint(props.getS("pwd.minAllowedLevel", "1")), U.cint(props.getS("pwd.defaultLevel", "1")));
 	}
 }
