@@ -91,9 +91,6 @@ public abstract class JsonSvcV2_InSessionSvc<I> {
 				return JsonSvcServlet.noSession("Missing security key: " + key);
 			}
 		}
-		if (withInput && input == null) {
-			throw new TechException("No input for " + getClass().getSimpleName());
-		}
 		props = FA.props(ctx);
 		return processRequest();
 	}
