@@ -39,6 +39,8 @@ public class Ver120 extends BasicUpdater {
 			+ SYS_FIELDS
 			+ "  PRIMARY KEY (`user_id`)");
 		sql("INSERT INTO arch_classes (id_classe, nome_classe, des_classe, chiavi, sys_dt_creazione) VALUES (?, ?, ?, ?, NOW())", 1, "ADMIN", "Administrators", "USER AGENT VISITOR USRADMIN USR_QUEUE USR_AGENT USR_SYSLOG USR_MYSQL USR_DIAGNOSTICS EDIT_CFG REALTIME RTLIVE");
+		// The agents' class: the synchronizer gives new agents' users class 4.
+		sql("INSERT INTO arch_classes (id_classe, nome_classe, des_classe, chiavi, sys_dt_creazione) VALUES (?, ?, ?, ?, NOW())", 4, "AGENTS", "Agents", "AGENT");
 		sql("INSERT INTO arch_users (login, password, real_name, abilitato, classe, sys_dt_creazione) VALUES (?, ?, ?, ?, ?, NOW())", "demoadmin", "demo", "Demo administrator", 1, 1);
 		createTable("arch_syslog",
 			  "  `id_syslog` INT NOT NULL AUTO_INCREMENT,"
