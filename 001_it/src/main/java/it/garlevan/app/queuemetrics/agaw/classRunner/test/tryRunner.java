@@ -11,13 +11,15 @@ public class tryRunner {
     private static final Logger logger = LoggerFactory.getLogger(tryRunner.class);
 
     /**
-     * Runs C1 and then C2 through ClassRunner against a fixed JDBC URL, webapp path and user, then
+     * Runs C1 and then C2 through ClassRunner against the JDBC URL and webapp path of -Dagaw.jdbc and
+     * -Dagaw.qmInstance and a fixed user, then
      * prints the outcome.
      */
     public static void main(String[] args) {
         ClassRunner cr = new ClassRunner();
-        cr.setJdbcUrl("jdbc:mysql://10.10.3.5/qm_imm6?zeroDateTimeBehavior=convertToNull&jdbcCompliantTruncation=false&user=ldap&password=PASSWORD_PLACEHOLDER");
-        cr.setWebapp("D:\\webapps\\qm_imm6");
+        // The database and the web-app folder are the runner's settings -Dagaw.jdbc / -Dagaw.qmInstance.
+        cr.setJdbcUrl(System.getProperty("agaw.jdbc", ""));
+        cr.setWebapp(System.getProperty("agaw.qmInstance", "."));
         cr.setUserName("demoadmin", "demo");
         cr.addClass("it.garlevan.app.queuemetrics.agaw.classRunner.test.C1");
         cr.addClass("it.garlevan.app.queuemetrics.agaw.classRunner.test.C2");

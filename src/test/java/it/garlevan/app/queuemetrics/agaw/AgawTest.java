@@ -1,0 +1,119 @@
+package it.garlevan.app.queuemetrics.agaw;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import it.garlevan.app.queuemetrics.WebTestBase;
+import it.garlevan.app.queuemetrics.agaw.classRunner.test.tryRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** AGAW: admin pages, the agents' client and its RSS feed, the key install, the runner, tryRunner. */
+public class AgawTest extends WebTestBase {
+
+	@BeforeAll
+	static void data() throws Exception {
+		updatedDatabase();
+		sql("INSERT INTO locations (id_location, loc_name) VALUES (1, 'Rome')");
+		sql("INSERT INTO arch_users (user_id, login, password, real_name, abilitato, classe) VALUES (2, 'agent/101', 'pw1', 'Ann', 1, 0)");
+		sql("INSERT INTO agenti_noti (nome_agente, descr_agente, location, supervised_by) VALUES ('agent/101', 'Ann', 1, 1), ('agent/102', 'Bob', 1, 1)");
+		sql("INSERT INTO code_possibili (id_coda, nome_coda, composizione_coda, agenti_membri) VALUES (1, 'Sales', 'q-sales', 'agent/101|agent/102')");
+		sql("INSERT INTO agaw_runs (id_run, run_status, tst_start, tst_complete, queue, n_agents, n_calls_taken, n_calls_lost, n_calls_ongoing, q_n_wait, q_cph, q_conv_p) "
+				+ "VALUES (7, 'C', NOW(), NOW(), 'q-sales', 2, 5, 1, 2, 3, 12, 25), (8, 'O', NOW(), NOW(), 'q-old', 0, 0, 0, 0, 0, 0, 0)");
+		sql("INSERT INTO agaw_dati (id_run, agente, n_calls, cph, cph_alarm, logon_status) VALUES (7, 'agent/101', 4, 10, 'r', 'on')");
+		for (int i = 0; i < 120; i++) {
+			sql("INSERT INTO agaw_logs (tst_entry, subsys, entry, level) VALUES (NOW() - INTERVAL " + i + " SECOND, '"
+					+ (i < 30 ? "adm" : i < 70 ? "cli" : "ldr") + "', 'entry " + i + "', 'I')");
+		}
+		sql("INSERT INTO broadcast_msg (tst_msg, testo_msg, by_queue, for_everyone) VALUES (NOW(), 'Meeting at 5', 'q-sales', 0), (NOW(), 'Other queue', 'q-other', 0)");
+	}
+
+	@Test
+	void statusPageAndRunDetail() throws Exception {
+		logon("demoadmin", "demo");
+		String p = get("/qm_agaw_admin.do");
+		assertTrue(p.contains("qm_agaw_rundetail.do?TPF_XPAR1=7"), p);
+		assertFalse(p.contains("TPF_XPAR1=8"), "obsolete runs are not listed");
+		assertTrue(p.contains("<td>11</td>"), "5 + 1 + 2 + 3 calls");
+		assertTrue(p.contains("\"Comp. (1)\"") && p.contains("\"Obs. (1)\"") && p.contains("jQuery.plot"), "the pie");
+		String d = get("/qm_agaw_rundetail.do?TPF_XPAR1=7");
+		assertTrue(d.contains("<td>agent/101</td>") && d.contains("<td>r</td>"), d);
+		assertTrue(d.contains("<td>q_conv_p</td><td>25</td>"), d);
+	}
+
+	@Test
+	void logPagesAndFilters() throws Exception {
+		logon("demoadmin", "demo");
+		String[] range = { "AGAW_logDtInizio_data", "2000-01-01", "AGAW_logDtInizio_ora", "00:00", "AGAW_logDtFine_data", "2100-01-01", "AGAW_logDtFine_ora", "00:00" };
+		String p = post("/tpf", cat(new String[] { "TPF_VERBO", "qm_agaw_showlogs", "TPF_XPAR1", "QALL" }, range));
+		assertTrue(p.contains("1 / 3"), p);
+		p = get("/qm_agaw_showlogs.do?N");
+		assertTrue(p.contains("2 / 3") && p.contains("entry 30<") && !p.contains("entry 70<"), "ldr first, then cli, then adm");
+		p = post("/tpf", cat(new String[] { "TPF_VERBO", "qm_agaw_showlogs", "TPF_XPAR1", "QADM" }, range));
+		assertTrue(p.contains("1 / 1") && p.contains("entry 29<") && !p.contains("<td>cli</td>"), p);
+		p = post("/tpf", "TPF_VERBO", "qm_agaw_showlogs", "TPF_XPAR1", "QALL", "AGAW_logDtInizio_data", "2000-01-01", "AGAW_logDtFine_data", "2000-01-02");
+		assertFalse(p.contains("entry 0<"), "nothing in that range");
+	}
+
+	@Test
+	void agentClientAndRss() throws Exception {
+		String p = get("/qm_agaw_facade_ajax.do?AU=agent/101&AP=pw1");
+		assertTrue(p.contains("data-queue=\"q-sales\"") && p.contains("Meeting at 5") && !p.contains("Other queue"), p);
+		assertTrue(p.contains("<span class='r'>10.0</span>") && p.contains("25%"), "agent CPH in alarm, queue conversion");
+		assertFalse(p.contains("agawError"), p);
+		p = get("/qm_agaw_facade_ajax.do?AU=agent/101&AP=wrong");
+		assertTrue(p.contains("agawError") && !p.contains("data-queue") && !p.contains("Meeting"), p);
+		assertEquals("1", scalar("SELECT COUNT(*) FROM agaw_logs WHERE subsys = 'cli' AND entry LIKE 'Client abend%'"));
+		String rss = get("/qm_rss_broadcasts.do?user=agent/101");
+		assertTrue(rss.startsWith("<?xml") && rss.contains("<rss version=\"2.0\">"), rss);
+		assertTrue(rss.contains("<title>Meeting at 5</title>") && !rss.contains("Other queue"), rss);
+	}
+
+	@Test
+	void invalidKeyIsRefused() throws Exception {
+		String before = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/agaw.properties")));
+		logon("demoadmin", "demo");
+		String p = post("/tpf", "TPF_VERBO", "qm_agaw_keyupdate", "TPF_XPAR1", "", "KEY_value", "QMRUNNER-NX-1234");
+		assertTrue(p.contains("<p id=\"keyStatus\">ERROR</p>") && p.contains("The activation key is not valid"), p);
+		assertEquals(before, new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/agaw.properties"))));
+	}
+
+	@Test
+	void tryRunnerRunsC1AndC2() throws Exception {
+		System.setProperty("agaw.jdbc", JDBC);
+		System.setProperty("agaw.qmInstance", "src/main/webapp");
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			tryRunner.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buf.toString().contains("Everything okay") && buf.toString().contains("C1: Lo gnu"), buf.toString());
+		assertEquals("1", scalar("SELECT COUNT(*) FROM agaw_logs WHERE subsys = 'ldr' AND level = 'E' AND entry = 'Io sonoun erroraccio'"));
+	}
+
+	static String[] cat(String[] a, String[] b) {
+		String[] r = new String[a.length + b.length];
+		System.arraycopy(a, 0, r, 0, a.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	static String scalar(String s) throws Exception {
+		try (Connection c = DriverManager.getConnection(JDBC); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(s)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+}
