@@ -103,6 +103,27 @@ public class AgawTest extends WebTestBase {
 		assertEquals("1", scalar("SELECT COUNT(*) FROM agaw_logs WHERE subsys = 'ldr' AND level = 'E' AND entry = 'Io sonoun erroraccio'"));
 	}
 
+	@Test
+	void runnerRefusesItsKey() throws Exception {
+		System.setProperty("agaw.user", "demoadmin");
+		System.setProperty("agaw.password", "demo");
+		System.setProperty("agaw.jdbc", JDBC);
+		System.setProperty("agaw.qmInstance", "src/main/webapp");
+		System.setProperty("agaw.nLoops", "1");
+		String runs = scalar("SELECT COUNT(*) FROM agaw_runs");
+		Thread t = new Thread(() -> QueueRunner.main(new String[0]));
+		t.start();
+		for (int i = 0; i < 100 && "0".equals(scalar("SELECT COUNT(*) FROM agaw_logs WHERE entry = 'Invalid activation key'")); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(t.isAlive(), "it sleeps a day after refusing");
+		t.interrupt();
+		t.join(10000);
+		assertFalse(t.isAlive());
+		assertEquals("1", scalar("SELECT COUNT(*) FROM agaw_logs WHERE subsys = 'ldr' AND level = 'E' AND entry = 'Invalid activation key'"));
+		assertEquals(runs, scalar("SELECT COUNT(*) FROM agaw_runs"), "no pass was run");
+	}
+
 	static String[] cat(String[] a, String[] b) {
 		String[] r = new String[a.length + b.length];
 		System.arraycopy(a, 0, r, 0, a.length);
