@@ -3,7 +3,9 @@ package it.garlevan.app.queuemetrics;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LProperties;
+import it.garlevan.tpf.common.exceptions.JsonRenderException;
 import it.garlevan.tpf.common.exceptions.TechException;
+import it.garlevan.tpf.transaction.db.json.GarlevanJsonSerializer;
 
 import javax.servlet.ServletContext;
 
@@ -58,5 +60,19 @@ public class FA {
 			return "";
 		}
 		return dec.k(labelOrKey);
+	}
+
+	/** An object as JSON (its public fields). */
+	public static String toJson(Object o) throws TechException {
+		try {
+			return GarlevanJsonSerializer.toJson(o);
+		} catch (JsonRenderException e) {
+			throw new TechException("JSON: " + e.getMessage(), e);
+		}
+	}
+
+	/** Replaces each ${varName} in the template with the value: "Agent/${num}" gives "Agent/101". */
+	public static String replaceKnownVar(String template, String varName, String value) {
+		return template.replace("${" + varName + "}", value);
 	}
 }
