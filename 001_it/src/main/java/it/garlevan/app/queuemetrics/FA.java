@@ -3,6 +3,7 @@ package it.garlevan.app.queuemetrics;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LProperties;
+import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.exceptions.JsonRenderException;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.transaction.db.json.GarlevanJsonSerializer;
@@ -74,5 +75,81 @@ public class FA {
 	/** Replaces each ${varName} in the template with the value: "Agent/${num}" gives "Agent/101". */
 	public static String replaceKnownVar(String template, String varName, String value) {
 		return template.replace("${" + varName + "}", value);
+	}
+
+	/** Columns of the agents table DATI_agenti, as the realtime analysis loads it. */
+	public static final int AG_CODE = 0;
+	public static final int AG_DESCR = 1;
+	public static final int AG_TERMINAL = 2;
+	public static final int AG_VNC = 3;
+	public static final int AG_XMPP = 4;
+
+	/** True when some row of the table has the value in that column. */
+	public static boolean valueExistsInColumn(LTable t, int col, String value) {
+		return valueExistsInColumnAtRow(t, col, value) != -1;
+	}
+
+	/** The first row with the value in that column (ignoring case), or -1. */
+	public static int valueExistsInColumnAtRow(LTable t, int col, String value) {
+		if (t == null || value == null || value.isEmpty()) return -1;
+		for (int i = 0; i < t.numRows(); i++) {
+			if (t.getS(i, col).equalsIgnoreCase(value)) return i;
+		}
+		return -1;
+	}
+
+	/** The row of a queue by its code (column 1 of a queue table, ignoring case), or -1. */
+	public static int getQueueRow(String queueCode, LTable queueInfo) {
+		return valueExistsInColumnAtRow(queueInfo, 1, queueCode);
+	}
+
+	/**
+	 * Looks key up in keyCol and gives valueCol of that row; "" when absent. With ignoreCase
+	 * false the key must match exactly.
+	 */
+	public static String decodificaDaLTable(String key, LTable t, int keyCol, int valueCol, boolean ignoreCase) {
+		if (t == null || key == null) return "";
+		for (int i = 0; i < t.numRows(); i++) {
+			String k = t.getS(i, keyCol);
+			if (ignoreCase ? k.equalsIgnoreCase(key) : k.equals(key)) return t.getS(i, valueCol);
+		}
+		return "";
+	}
+
+	/** The IM (XMPP) address of an agent from the agents table; "" when none. */
+	public static String decodificaIndirizzoIM(String agent, LTable agents) {
+		return agentField(agent, agents, AG_XMPP);
+	}
+
+	/** The VNC URL of an agent's desktop from the agents table; "" when none. */
+	public static String decodificaVncUrl(String agent, LTable agents) {
+		return agentField(agent, agents, AG_VNC);
+	}
+
+	/** The terminal the agent is on now, from the agents table; "" when none. */
+	public static String decodificaTerminaleCorr(String agent, LTable agents) {
+		return agentField(agent, agents, AG_TERMINAL);
+	}
+
+	private static String agentField(String agent, LTable agents, int col) {
+		int r = valueExistsInColumnAtRow(agents, AG_CODE, agent);
+		return (r == -1) ? "" : agents.getS(r, col);
+	}
+
+	/**
+	 * The caller as a plain number: the part inside &lt;...&gt; when there is one, keeping only
+	 * digits (and a leading '+'). "\"John\" &lt;+39 555-123&gt;" gives "+39555123".
+	 */
+	public static String bonificaCallerPerQA(String caller) {
+		if (caller == null) return "";
+		String s = caller;
+		int a = s.indexOf('<');
+		int b = s.indexOf('>', a + 1);
+		if (a > -1 && b > a) s = s.substring(a + 1, b);
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.trim().toCharArray()) {
+			if (Character.isDigit(c) || (c == '+' && sb.length() == 0)) sb.append(c);
+		}
+		return sb.toString();
 	}
 }
