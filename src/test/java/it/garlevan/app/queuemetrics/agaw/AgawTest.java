@@ -15,9 +15,13 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Test;
 
 /** AGAW: admin pages, the agents' client and its RSS feed, the key install, the runner, tryRunner. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class AgawTest extends WebTestBase {
 
 	@BeforeAll
@@ -104,6 +108,7 @@ public class AgawTest extends WebTestBase {
 	}
 
 	@Test
+	@Order(Integer.MAX_VALUE - 1)
 	void runnerRefusesItsKey() throws Exception {
 		System.setProperty("agaw.user", "demoadmin");
 		System.setProperty("agaw.password", "demo");
@@ -122,6 +127,30 @@ public class AgawTest extends WebTestBase {
 		assertFalse(t.isAlive());
 		assertEquals("1", scalar("SELECT COUNT(*) FROM agaw_logs WHERE subsys = 'ldr' AND level = 'E' AND entry = 'Invalid activation key'"));
 		assertEquals(runs, scalar("SELECT COUNT(*) FROM agaw_runs"), "no pass was run");
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE) // last: it closes run 7
+	void onePassOfTheRunner() throws Exception {
+		int now = (int) (System.currentTimeMillis() / 1000);
+		String[][] ql = { { "-1500", "", "NONE", "agent/101", "AGENTLOGIN", "101" }, { "-1200", "c1", "q-sales", "NONE", "ENTERQUEUE", "" },
+				{ "-1190", "c1", "q-sales", "agent/101", "CONNECT", "10" }, { "-1000", "c1", "q-sales", "agent/101", "COMPLETECALLER", "10" },
+				{ "-900", "c2", "q-sales", "NONE", "ENTERQUEUE", "" }, { "-880", "c2", "q-sales", "agent/101", "CONNECT", "20" },
+				{ "-700", "c2", "q-sales", "agent/101", "COMPLETEAGENT", "20" }, { "-60", "c3", "q-sales", "NONE", "ENTERQUEUE", "" } };
+		for (String[] r : ql) {
+			sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1) VALUES ('P001', " + (now + Integer.parseInt(r[0]))
+					+ ", '" + r[1] + "', '" + r[2] + "', '" + r[3] + "', '" + r[4] + "', '" + r[5] + "')");
+		}
+		sql("INSERT INTO agaw_alarms (queue_id, n_calls_visible, n_calls_alarm, q_n_calls_visible, q_n_calls_alarm) VALUES (1, 1, '>1', 1, '>=1')");
+		QueueRunner qr = new QueueRunner();
+		qr.loadProperties(); // the agaw.* settings of runnerRefusesItsKey
+		qr.maxAgentiConsentiti = 10; // what a valid key would allow
+		qr.run();
+		String id = scalar("SELECT MAX(id_run) FROM agaw_runs WHERE queue = 'q-sales'");
+		assertEquals("C|2|2|1|r|0", scalar("SELECT CONCAT_WS('|', run_status, n_calls_taken, n_agents, q_n_wait, q_n_wait_alarm, n_calls_ongoing) FROM agaw_runs WHERE id_run = " + id));
+		assertEquals("O", scalar("SELECT run_status FROM agaw_runs WHERE id_run = 7"), "the older run is closed");
+		assertEquals("agent/101|2|185|r|h|on", scalar("SELECT CONCAT_WS('|', agente, n_calls, acl, n_calls_alarm, acl_alarm, logon_status) FROM agaw_dati WHERE agente = 'agent/101' AND id_run = " + id));
+		assertEquals("agent/102|0||off", scalar("SELECT CONCAT_WS('|', agente, n_calls, n_calls_alarm, logon_status) FROM agaw_dati WHERE agente = 'agent/102' AND id_run = " + id));
 	}
 
 	static String[] cat(String[] a, String[] b) {

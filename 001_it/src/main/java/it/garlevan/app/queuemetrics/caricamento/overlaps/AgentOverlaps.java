@@ -11,14 +11,15 @@ import java.util.HashMap;
 public class AgentOverlaps {
 
 	/* Colonne della tabella delle chiamate evase (CODA_ltOK) */
-	public static final int COL_START = 0;
+	public static final int COL_WAIT = 3;
 	public static final int COL_DURATION = 4;
 	public static final int COL_AGENT = 6;
+	public static final int COL_ENTER = 9;
 
 	private final HashMap<String, Overlaps> byAgent = new HashMap<String, Overlaps>();
 
 	/**
-	 * From the completed calls: each call lasts from its start for its duration.
+	 * From the completed calls: each call is talked from its entry plus its wait, for its duration.
 	 */
 	public static AgentOverlaps buildFromOK(LTable callsOk) {
 		AgentOverlaps ao = new AgentOverlaps();
@@ -29,7 +30,7 @@ public class AgentOverlaps {
 				o = new Overlaps();
 				ao.byAgent.put(ag, o);
 			}
-			int st = callsOk.getI(i, COL_START);
+			int st = callsOk.getI(i, COL_ENTER) + callsOk.getI(i, COL_WAIT);
 			o.add(st, st + callsOk.getI(i, COL_DURATION));
 		}
 		return ao;
