@@ -79,7 +79,7 @@ public class RealtimeDO extends BasicDO {
 		st.addColumn("wait", oDec.k("rt_col_wait"), C_WAIT_TXT, "10%");
 		st.addColumn("agent", oDec.k("rt_col_agent"), C_AGENTNAME, "15%");
 		st.addColumn("talk", oDec.k("rt_col_talk"), C_TALK_TXT, "10%");
-		st.addColumn("moh", oDec.k("rt_col_moh"), C_MOHSINCE, "10%", new mohCallDecor(C_MOHTOTAL, C_MOHSINCE));
+		st.addColumn("moh", oDec.k("rt_col_moh"), C_MOHTOTAL, "10%", new mohCallDecor(C_MOHTOTAL, C_MOHSINCE));
 		st.addColumn("callid", oDec.k("rt_col_callid"), C_CALLID, "7%");
 		return st;
 	}
@@ -100,7 +100,7 @@ public class RealtimeDO extends BasicDO {
 		st.addColumn("caller", oDec.k("rt_col_on_call"), A_CALLER, "10%");
 		st.addColumn("callqueue", oDec.k("rt_col_queue"), A_CALLQUEUE, "10%");
 		st.addColumn("talk", oDec.k("rt_col_talk"), A_TALK_TXT, "8%");
-		st.addColumn("moh", oDec.k("rt_col_moh"), A_AGENT, "3%", new mohAgentDecor(ltCalls, C_MOHSINCE));
+		st.addColumn("moh", "", A_AGENT, "3%", new mohAgentDecor(ltCalls, C_MOHSINCE));
 		st.addColumn("report", "", A_AGENT, "4%", new RealtimeToReportDecor()
 				.filterByColumn("CODA_F_agent", A_AGENT)
 				.filterByValue("CODA_period", "today"));
