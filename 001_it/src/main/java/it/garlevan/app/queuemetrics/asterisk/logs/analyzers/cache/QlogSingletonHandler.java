@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * Instance-level cache of the queue_log rows, one block per partition. A block keeps the rows
  * from a start time on; each fetch reads from the database only the rows added since the last
  * one (unique_row_count above the highest seen), unless the asked period starts before the
- * block, which is then read again from the new start.
+ * block, which is then read again from the new start; a later start drops the older rows.
  */
 public class QlogSingletonHandler {
 	final static Logger logger = LoggerFactory.getLogger(QlogSingletonHandler.class);
@@ -105,6 +105,11 @@ public class QlogSingletonHandler {
 			}
 			nRowsRead += added.size();
 			b.rows.addAll(added);
+			// a later start (the next day) drops the rows before it
+			if (tstFrom > b.fromTst) {
+				b.rows.removeIf(r -> r.timeId < tstFrom);
+				b.fromTst = tstFrom;
+			}
 			// rows written late with an earlier time must still come in time order
 			if (!added.isEmpty()) b.rows.sort((x, y) -> (x.timeId != y.timeId) ? Integer.compare(x.timeId, y.timeId) : Long.compare(x.rowId, y.rowId));
 		} catch (SQLException e) {
