@@ -1,5 +1,10 @@
 package it.garlevan.app.queuemetrics;
 
+import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.AliasCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.intern.Interner;
 import it.garlevan.app.queuemetrics.jdbcTester.dbUpdater;
 
 import java.net.CookieManager;
@@ -34,8 +39,13 @@ public abstract class WebTestBase {
 	protected HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
 			.followRedirects(HttpClient.Redirect.NORMAL).build();
 
-	/** An empty database, with no table at all. */
+	/** An empty database, with no table at all; the RAM caches of the old one are emptied too. */
 	protected static void emptyDatabase() throws Exception {
+		QlogSingletonHandler.getInstance().reset();
+		SqlCache.getInstance().reset();
+		Presentialist.getInstance().reset();
+		AliasCache.getInstance().reset();
+		Interner.reset();
 		String db = JDBC.replaceAll("^.*/([^/?]+)\\?.*$", "$1");
 		try (Connection c = DriverManager.getConnection(JDBC.replace("/" + db + "?", "/?"));
 				Statement st = c.createStatement()) {
