@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 public class SvcSaveWallboard extends BaseJsonService {
 
-    static final org.slf4j.Logger logger = LoggerFactory.getLogger(SvcRt3Blocks.class);
+    static final org.slf4j.Logger logger = LoggerFactory.getLogger(SvcSaveWallboard.class);
 
     @Override
     public Logger getLogger() {
