@@ -157,4 +157,14 @@ class JsonServicesTest extends WebTestBase {
 		assertEquals("ERROR", unknown.get("status").asText());
 		assertEquals("The note could not be saved", unknown.get("message").asText());
 	}
+
+	@Test
+	void agentPage() throws Exception {
+		assertTrue(get("/qm_qap.do").contains("LOGON_login"));
+		logon("demoadmin", "demo");
+		String page = get("/qm_qap.do");
+		assertTrue(page.contains("id=\"qapCfg\""));
+		assertTrue(page.contains("&quot;login_name&quot;:&quot;demoadmin&quot;"));
+		assertTrue(page.contains("&quot;platform_feature_AGENTLOGIN&quot;:"));
+	}
 }

@@ -42,4 +42,12 @@ public class AnalizzaLogCodeFactory {
 	public static int getLogTechnology(LContext ctx) {
 		return getLogTechnology(ctx.getS("CODA_file"));
 	}
+
+	/**
+	 * True when the agent page can follow its calls from this queue_log source: the database or
+	 * a cluster, not a flat file.
+	 */
+	public static boolean isValidForAgentPage(String queueLogUri) {
+		return getLogTechnology(queueLogUri) != TECH_FILE;
+	}
 }
