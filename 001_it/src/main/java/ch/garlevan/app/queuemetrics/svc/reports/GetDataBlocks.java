@@ -129,7 +129,7 @@ public class GetDataBlocks extends JsonSvcV2_InSessionSvc<GetDataBlocks.GetDataB
 		if (rgr == null) {
 			return false;
 		}
-		List<String> ss = rgr.chartTypes;
+		List<?> ss = rgr.chartTypes;
 		if (ss == null)
 			return false;
 		if (ss.size() <= 0)
