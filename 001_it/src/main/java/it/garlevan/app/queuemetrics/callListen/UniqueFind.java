@@ -6,7 +6,7 @@ import it.garlevan.tpf.common.containers.LTable;
  * The code that names one call for the call-detail popup: a two-letter kind, a colon and the
  * call id of queue_log, e.g. "OK:1700000000.42" for an answered call, "KO:..." for an unanswered
  * one and "IV:..." for a call that stayed in the IVR. The rows of the answered, unanswered and IVR
- * call tables carry the call id in column COL_CALLID.
+ * call tables (as CODA_ltOK, CODA_ltKO) carry the call id in column COL_CALLID.
  */
 public class UniqueFind {
 
@@ -15,7 +15,7 @@ public class UniqueFind {
 	public static final String IVR = "IV";
 
 	/** Column of the call id in the rows of the call tables. */
-	public static final int COL_CALLID = 1;
+	public static final int COL_CALLID = 0;
 
 	private static final String SEP = ":";
 
