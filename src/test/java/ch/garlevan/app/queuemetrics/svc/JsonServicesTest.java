@@ -139,6 +139,11 @@ class JsonServicesTest extends WebTestBase {
 		JsonNode stale = svc("SvcSaveWallboard", "wallboard", upd);
 		assertEquals("ERROR", stale.get("status").asText());
 		assertTrue(stale.get("message").asText().contains("OptiLock"));
+
+		String page = get("/qm_wab2.do?WB_wallboardId=" + second.get("wallboardId").asInt());
+		assertTrue(page.contains("&quot;wallboardName&quot;:&quot;Floor (1)&quot;"), page);
+		assertTrue(page.contains("&quot;code&quot;:&quot;CL01&quot;") && page.contains("&quot;kioskUser&quot;:&quot;robot&quot;"));
+		assertTrue(get("/qm_wab2.do?WB_wallboardId=-1").contains("F+ Supervisor"));
 	}
 
 	@Test
@@ -166,5 +171,28 @@ class JsonServicesTest extends WebTestBase {
 		assertTrue(page.contains("id=\"qapCfg\""));
 		assertTrue(page.contains("&quot;login_name&quot;:&quot;demoadmin&quot;"));
 		assertTrue(page.contains("&quot;platform_feature_AGENTLOGIN&quot;:"));
+	}
+
+	@Test
+	void reportBlocksOfTheRealtimeDataObject() throws Exception {
+		long t = System.currentTimeMillis() / 1000L - 60;
+		sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES "
+				+ "('P005', " + t + ", 'rt.1', 'q-sales', 'NONE', 'ENTERQUEUE', '', '555-0000', '1')");
+		logon("demoadmin", "demo");
+		get("/qm_realtime_live.do?CODA_file=sql:P005");
+		String views = "{\"queryTag\":\"x\",\"dataBlockViews\":["
+				+ "{\"dataBlockViewId\":\"A\",\"doName\":\"RealTimeDO\",\"dispatchName\":\"RtLiveCalls\",\"recordsPerPage\":5,"
+				+ "\"parameters\":\"VIEWCOLS=caller,callid\",\"reactGraphRecipe\":{\"chartTypes\":[\"BAR\"]}},"
+				+ "{\"dataBlockViewId\":\"B\",\"doName\":\"RealTimeDO\",\"dispatchName\":\"NoSuchTable\",\"recordsPerPage\":5}]}";
+		JsonNode r = svc("GetDataBlocks", "parameters", views);
+		assertEquals("OK", r.get("status").asText());
+		JsonNode a = r.get("dataBlocks").get(0);
+		assertEquals("A", a.get("dataBlockViewId").asText());
+		assertEquals("555-0000", a.get("table").get("data").get(0).get("caller").asText());
+		assertEquals(2, a.get("table").get("cols").size());
+		assertEquals("A", r.get("graphDataBlocks").get(0).get("dataBlockViewId").asText());
+		assertEquals(1, r.get("graphDataBlocks").size());
+		JsonNode b = r.get("dataBlocks").get(1).get("table").get("data").get(0);
+		assertTrue(b.get("error").asText().startsWith("Dispatch Error"), b.toString());
 	}
 }
