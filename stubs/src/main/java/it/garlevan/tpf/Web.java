@@ -12,7 +12,7 @@ public class Web {
 	private Web() {
 	}
 
-	/** The context path of the web application, e.g. "/queuemetrics" ("" at the root). */
+	/** The context path of the web application, e.g. "/qm" ("" at the root). */
 	public static String getWebApp(HttpServletRequest req) {
 		return req.getContextPath();
 	}
@@ -22,7 +22,7 @@ public class Web {
 		return req.getContextPath() + "/";
 	}
 
-	/** The absolute URL of the web application, e.g. "http://host:8080/queuemetrics", with a trailing '/' if asked. */
+	/** The absolute URL of the web application, e.g. "http://host:8080/qm", with a trailing '/' if asked. */
 	public static String getWebappUrl(HttpServletRequest req, boolean withTrailingSlash) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(req.getScheme()).append("://").append(req.getServerName());
