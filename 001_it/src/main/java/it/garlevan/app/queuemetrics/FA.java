@@ -2,6 +2,7 @@ package it.garlevan.app.queuemetrics;
 
 import it.garlevan.app.queuemetrics.asterisk.logs.AnalizzaLogCodeFactory;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.Web;
 import it.garlevan.tpf.common.containers.LContext;
@@ -263,5 +264,19 @@ public class FA {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * An agent as shown in report tables: a user icon and the agent's name from an agents table
+	 * laid out as DATI_agenti (the code when the name is empty). A code the table does not know is
+	 * given back as it is, as cells such as a total row carry their own HTML.
+	 */
+	public static String decodificaAgenteWithIcon(String agentCode, LTable agents) {
+		int r = valueExistsInColumnAtRow(agents, AG_CODE, agentCode);
+		if (r == -1) {
+			return agentCode;
+		}
+		String name = agents.getS(r, AG_DESCR);
+		return "<span uk-icon=\"icon: user; ratio: 0.8\"></span> " + Str.safeHtml(name.isEmpty() ? agentCode : name);
 	}
 }
