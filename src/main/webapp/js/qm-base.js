@@ -45,3 +45,33 @@ function softHangupCall(term, callId, agent) {
 function transferCall(term, callId, agent) {
   openCallActionsPopupWindow("N", term, callId, agent);
 }
+
+/* A popup window on url, w x h pixels; options is its scrollbars setting ("auto" shows them). */
+function baseOpenPopUp(url, w, h, options) {
+  var scroll = (options === "no") ? 0 : 1;
+  window.open(url, "qmpopup", "toolbar=0,location=0,menubar=0,resizable=1,scrollbars=" + scroll
+    + ",width=" + w + ",height=" + h);
+}
+
+/* The same popup embedded in the page: a frame of w x h pixels over it, closed by its button. */
+function baseOpenPopUpEmbedded(url, w, h, options) {
+  var box = document.getElementById("qmEmbeddedPopup");
+  if (!box) {
+    box = document.createElement("div");
+    box.id = "qmEmbeddedPopup";
+    box.style.cssText = "position:fixed;top:40px;left:50%;z-index:1000;background:#fff;border:1px solid #888;";
+    var close = document.createElement("button");
+    close.type = "button";
+    close.textContent = "\u00d7";
+    close.style.cssText = "float:right;";
+    close.onclick = function () { box.parentNode.removeChild(box); };
+    box.appendChild(close);
+    box.appendChild(document.createElement("iframe"));
+    document.body.appendChild(box);
+  }
+  var frame = box.getElementsByTagName("iframe")[0];
+  box.style.marginLeft = (-w / 2) + "px";
+  frame.style.cssText = "display:block;border:0;width:" + w + "px;height:" + h + "px;";
+  frame.setAttribute("scrolling", options === "no" ? "no" : "auto");
+  frame.src = url;
+}

@@ -249,8 +249,8 @@ public class Query implements Serializable {
         if (q == null) { return "";
         } else {
             return Str.str(
-                    "QUERYID=", q.getQueryId(), "\n",
-                    "TAG=", q.getTag(), "\n",
+                    "QUERYID=", Str.s(q.getQueryId()), "\n",
+                    "TAG=", Str.s(q.getTag()), "\n",
                     "QUEUES=", Str.join(q.getQueues(), ","), "\n",
                     "FILTERS=", Str.s(q.getFilters()), "\n",
                     "DATEFROM=", q.getTimeRange().getFrom(), "\n",
