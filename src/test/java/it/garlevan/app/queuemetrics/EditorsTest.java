@@ -64,6 +64,8 @@ class EditorsTest extends WebTestBase {
 		edit("qm_cfg2_agents_edit", "N");
 		edit("qm_cfg2_agents_edit", "S", "TABAGENTI_NOTI_nome_agente", "Agent/101");
 		String ag = one("SELECT id_agente FROM agenti_noti WHERE nome_agente = 'Agent/101'");
+		assertTrue(edit("qm_cfg2_agents_list", "", "TABAGENTI_NOTI__pt.query", "t/10").contains("Agent/101"));
+		assertFalse(edit("qm_cfg2_agents_list", "", "TABAGENTI_NOTI__pt.query", "x'y").contains("Agent/101"));
 		edit("qm_cfg2_agents_list", "DL:" + ag);
 		assertEquals("0", one("SELECT COUNT(*) FROM agenti_noti"));
 	}

@@ -12,12 +12,14 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A SELECT read one page at a time: "SELECT fields body sort LIMIT size OFFSET ...".
  * The body starts with FROM and may hold WHERE / GROUP BY; the sort is an ORDER BY clause.
  * The table getData returns carries the query and its page (page 1-based, total pages), so
- * setNextPageFromLTable / setPreviousPageFromLTable rebuild the query from it.
+ * setNextPageFromLTable / setPreviousPageFromLTable rebuild the query from it. Values in the body
+ * are '?' parameters (setParams), kept in the table too.
  */
 public class PagedQuery {
 
@@ -27,6 +29,7 @@ public class PagedQuery {
 	static final String M_DES = "pq.des";
 	static final String M_PAGESIZE = "pq.pageSize";
 	static final String M_TOTROWS = "pq.totalRows";
+	static final String M_NPARAMS = "pq.nParams";
 
 	private String fields = "";
 	private String body = "";
@@ -34,6 +37,7 @@ public class PagedQuery {
 	private String queryDes = "";
 	private int page = 1;
 	private int pageSize = 0;
+	private List<String> params = new ArrayList<>();
 
 	public PagedQuery() {
 	}
@@ -56,6 +60,11 @@ public class PagedQuery {
 
 	public void setSort(String sort) {
 		this.sort = sort;
+	}
+
+	/** The values of the body's '?' parameters, in order. */
+	public void setParams(List<String> params) {
+		this.params = new ArrayList<>(params);
 	}
 
 	public void setQueryDes(String queryDes) {
@@ -104,6 +113,10 @@ public class PagedQuery {
 		sort = lt.getMeta(M_SORT);
 		queryDes = lt.getMeta(M_DES);
 		pageSize = parseInt(lt.getMeta(M_PAGESIZE));
+		params = new ArrayList<>();
+		for (int i = 0; i < parseInt(lt.getMeta(M_NPARAMS)); i++) {
+			params.add(lt.getMeta(M_NPARAMS + "." + i));
+		}
 		page = lt.getPaginaCorrenteQuery() + delta;
 	}
 
@@ -125,9 +138,10 @@ public class PagedQuery {
 		}
 		LTitledTable lt = new LTitledTable();
 		try (PreparedStatement ps = conn.prepareStatement(sql)) {
+			int n = bind(ps);
 			if (pageSize > 0) {
-				ps.setInt(1, pageSize);
-				ps.setInt(2, (p - 1) * pageSize);
+				ps.setInt(n + 1, pageSize);
+				ps.setInt(n + 2, (p - 1) * pageSize);
 			}
 			try (ResultSet rs = ps.executeQuery()) {
 				ResultSetMetaData md = rs.getMetaData();
@@ -159,15 +173,29 @@ public class PagedQuery {
 		lt.putMeta(M_DES, queryDes);
 		lt.putMeta(M_PAGESIZE, Integer.toString(pageSize));
 		lt.putMeta(M_TOTROWS, Integer.toString(totRows));
+		lt.putMeta(M_NPARAMS, Integer.toString(params.size()));
+		for (int i = 0; i < params.size(); i++) {
+			lt.putMeta(M_NPARAMS + "." + i, params.get(i));
+		}
 		return lt;
+	}
+
+	/** Binds the body's parameters; gives how many. */
+	private int bind(PreparedStatement ps) throws SQLException {
+		for (int i = 0; i < params.size(); i++) {
+			ps.setString(i + 1, params.get(i));
+		}
+		return params.size();
 	}
 
 	/** How many rows the whole query gives. */
 	private int count(Connection conn) throws TechException {
 		String sql = "SELECT COUNT(*) FROM ( SELECT 1 " + body + " ) AS pq_count";
-		try (PreparedStatement ps = conn.prepareStatement(sql);
-				ResultSet rs = ps.executeQuery()) {
-			return rs.next() ? rs.getInt(1) : 0;
+		try (PreparedStatement ps = conn.prepareStatement(sql)) {
+			bind(ps);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
 		} catch (SQLException e) {
 			throw new TechException("PagedQuery: " + e.getMessage() + " - " + sql, e);
 		}
@@ -175,8 +203,11 @@ public class PagedQuery {
 
 	/** Copies the query and page data of one table onto another. */
 	static void copyPageData(LTable from, LTable to) {
-		for (String k : new String[] { M_FIELDS, M_BODY, M_SORT, M_DES, M_PAGESIZE, M_TOTROWS }) {
+		for (String k : new String[] { M_FIELDS, M_BODY, M_SORT, M_DES, M_PAGESIZE, M_TOTROWS, M_NPARAMS }) {
 			to.putMeta(k, from.getMeta(k));
+		}
+		for (int i = 0; i < parseInt(from.getMeta(M_NPARAMS)); i++) {
+			to.putMeta(M_NPARAMS + "." + i, from.getMeta(M_NPARAMS + "." + i));
 		}
 		to.setPaginaCorrenteQuery(from.getPaginaCorrenteQuery());
 		to.setNPagineTotaliQuery(from.getNPagineTotaliQuery());

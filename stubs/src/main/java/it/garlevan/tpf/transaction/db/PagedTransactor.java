@@ -123,8 +123,10 @@ public class PagedTransactor {
 	}
 
 	/** Sets the list query: fromAndWhere starts with FROM, orderBy is an ORDER BY clause. */
-	public void PTSetPagedQuery(String description, String selectColumns, String fromAndWhere, String orderBy) {
+	public void PTSetPagedQuery(String description, String selectColumns, String fromAndWhere, String orderBy,
+			String... params) {
 		pt_query = new PagedQuery(description, selectColumns, fromAndWhere, orderBy, pt_pageSize);
+		pt_query.setParams(java.util.Arrays.asList(params));
 	}
 
 	/** The security keys a user needs, all of them, to run any verb. */

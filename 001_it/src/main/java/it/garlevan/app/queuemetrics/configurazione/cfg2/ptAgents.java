@@ -1,7 +1,6 @@
 package it.garlevan.app.queuemetrics.configurazione.cfg2;
 
 import it.garlevan.app.queuemetrics.KA;
-import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
@@ -72,13 +71,11 @@ public class ptAgents extends CacheAwarePagedTransactor implements TpfProcessorI
 				+ " LEFT JOIN arch_users ON agenti_noti.supervised_by = arch_users.user_id "
 				+ " LEFT JOIN locations ON agenti_noti.location = locations.id_location ";
 		if (pt_type.equalsIgnoreCase("WithQuery") && pt_cC.length() > 0) {
-			String pt_q = SQL.quoteString(pt_cC);
+			String pt_q = "%" + pt_cC + "%";
 			this.PTSetPagedQuery("Restriction: " + pt_cC, pt_c,
-					pt_f + " WHERE ( agenti_noti.nome_agente like '%" + pt_q + "%' "
-							+ "      OR agenti_noti.descr_agente like '%" + pt_q + "%' "
-							+ "      OR agenti_noti.aliases like '%" + pt_q + "%' "
-							+ "      OR agenti_noti.current_terminal like '%" + pt_q + "%' )",
-					SORTINGS[0][1]);
+					pt_f + " WHERE ( agenti_noti.nome_agente like ? OR agenti_noti.descr_agente like ? "
+							+ "      OR agenti_noti.aliases like ? OR agenti_noti.current_terminal like ? )",
+					SORTINGS[0][1], pt_q, pt_q, pt_q, pt_q);
 		} else {
 			this.PTSetPagedQuery("", pt_c, pt_f, SORTINGS[0][1]);
 		}
