@@ -36,7 +36,7 @@ class StartTest extends WebTestBase {
 		assertTrue(get("/qm_start.do").contains("id=\"dest-LICENZA\""));
 		// An approval in the test database reaches the expiry check, which no key passes.
 		sql("UPDATE dbversion SET lic_approved = 'IAmQmLive'");
-		assertTrue(get("/qm_start2.do").contains("id=\"dest-EXPKEY\""));
+		assertTrue(get("/qm_start2.do?SYS_LIC_scad=2099-12-31").contains("id=\"dest-EXPKEY\""));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class Web {
 		return req.getContextPath();
 	}
 
-	/** The path of the web application with a trailing '/', e.g. "/queuemetrics/". */
+	/** The path of the web application with a trailing '/', e.g. "/qm/". */
 	public static String getWebappURI(HttpServletRequest req) {
 		return req.getContextPath() + "/";
 	}

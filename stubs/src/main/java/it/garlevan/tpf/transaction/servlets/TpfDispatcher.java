@@ -5,6 +5,7 @@
 package it.garlevan.tpf.transaction.servlets;
 
 import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LErrors;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.exceptions.UserException;
@@ -30,7 +31,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Runs a verb: {@code /tpf} with TPF_VERBO (and TPF_XPAR1), or {@code <verb>.do}, where a bare
  * query string without '=' becomes TPF_XPAR1. Every request parameter is copied into the session's
- * LContext. The verb map {@code /WEB-INF/tpf-verbs.properties} names, per verb, the processors to
+ * LContext, but for SYS_ names. The verb map {@code /WEB-INF/tpf-verbs.properties} names, per verb, the processors to
  * run in order ({@code <verb>.run}, comma separated) and the view to forward to
  * ({@code <verb>.view}, or {@code <verb>.view.<SYS_DESTINAZIONE>} when that is set).
  * One JDBC connection per request, from JDBC_URL / JDBC_DRIVER (context parameters, or the system
@@ -88,7 +89,8 @@ public class TpfDispatcher extends HttpServlet {
 		ctx.putS("SYS_DESTINAZIONE", "");
 		for (Enumeration<String> en = req.getParameterNames(); en.hasMoreElements();) {
 			String p = en.nextElement();
-			ctx.putS(p, req.getParameter(p));
+			// SYS_ names are the program's own state (e.g. the licence's expiry): no request sets them.
+			if (!p.startsWith("SYS_")) ctx.putS(p, req.getParameter(p));
 		}
 		String qs = req.getQueryString();
 		if (qs != null && qs.length() > 0 && qs.indexOf('=') < 0) ctx.putS("TPF_XPAR1", qs);
@@ -102,7 +104,8 @@ public class TpfDispatcher extends HttpServlet {
 		} catch (UserException ue) {
 			logger.info("Verb {}: {}", verb, ue.getMessage());
 			LErrors err = new LErrors();
-			err.setError(ue.getMessage());
+			LDecoder dec = (LDecoder) ses.getAttribute("TPF_DECODER");
+			err.setError(ue.isTranslationKey() && dec != null ? dec.k(ue.getMessage()) : ue.getMessage());
 			ses.setAttribute("TPF_ERRORI", err);
 			view = view(verb, ctx.getS("SYS_DESTINAZIONE"));
 		} catch (Exception e) {

@@ -24,7 +24,7 @@ import java.util.Set;
 
 /**
  * The live tables of the realtime page, from what the realtime analysis (liveData.realtime) left
- * in the context: RtLiveQueues, RtLiveCalls, RtLiveAgents and RtLIveStatus.
+ * in the context: RtLiveQueues, RtLiveCalls, RtLiveAgents, RtLIveStatus and RtAgentsRaw.
  */
 public class RealtimeDO extends BasicDO {
 
@@ -40,6 +40,9 @@ public class RealtimeDO extends BasicDO {
 			return rtLiveAgents();
 		} else if ("RtLIveStatus".equals(tableName)) {
 			return rtLiveStatus();
+		} else if ("RtAgentsRaw".equals(tableName)) {
+			// The agents' table as the analysis left it, every column undecorated.
+			return new SmartTable(oC.getLt("REALTIME_callbackAgents"), oDec);
 		}
 		return super.dispatch(tableName, params);
 	}

@@ -1,12 +1,15 @@
 package it.garlevan.app.queuemetrics.configurazione.cfg2;
 
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.AliasCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.app.queuemetrics.autenticazione.SysLog;
 import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.transaction.db.PagedTransactor;
 
 /**
  * Base degli editor di configurazione: ogni modifica alla tabella (salvataggio, copia,
- * cancellazione) viene scritta nel SysLog con i codici evento dell'editor.
+ * cancellazione) viene scritta nel SysLog con i codici evento dell'editor, e svuota le cache che
+ * tengono dati di configurazione (SqlCache, AliasCache), cosi' la modifica vale subito.
  */
 public abstract class CacheAwarePagedTransactor extends PagedTransactor {
 
@@ -50,6 +53,8 @@ public abstract class CacheAwarePagedTransactor extends PagedTransactor {
 	 */
 	@Override
 	protected void PTAfterRecordChanged(String op, int id) throws TechException {
+		SqlCache.getInstance().reset();
+		AliasCache.getInstance().reset();
 		EditorLoggingInfo eli = getLoggingConfiguration();
 		if (eli == null) {
 			return;
