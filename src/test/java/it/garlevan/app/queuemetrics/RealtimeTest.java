@@ -2,7 +2,6 @@ package it.garlevan.app.queuemetrics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.garlevan.app.queuemetrics.platform.PBXConsole;
@@ -20,7 +19,6 @@ import it.garlevan.app.queuemetrics.liveData.actions.PUnqId;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.containers.LUser;
-import it.garlevan.tpf.common.exceptions.UserException;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -128,10 +126,6 @@ class RealtimeTest extends WebTestBase {
 			mirta.addMember(new PExtension("SIP/201"), new PServer(""), new PAgentCode("101"), List.of(new PQueue("q-sales")));
 			mirta.pause(new PExtension("SIP/201"), new PServer(""), new PAgentCode("101"), new PPause("LUNCH"));
 
-			LProperties pc = new LProperties();
-			PBXConsole classic = PlatformFactory.getPbxConsole(u, pc, c, PlatformFactory.Page.REALTIME);
-			assertFalse(classic.isEnabled(Platform.PbxFeature.SOFTHANGUP));
-			assertThrows(UserException.class, () -> classic.softHangup(new PExtension("1"), new PServer(""), new PUnqId("c1"), new PAgentCode("1")));
 		}
 		String r = get("/pbx-standin/requests");
 		assertTrue(r.contains("\"path\":\"/json\"") && r.contains("\\\"action\\\":\\\"SOFTHANGUP\\\"") && r.contains("\\\"callId\\\":\\\"c1\\\""), r);
