@@ -20,13 +20,17 @@ import javax.servlet.http.HttpServletRequest;
  * <li>DATI_code: the queues whose visibility key the user holds, by name: 0 nome_coda,
  * 1 composizione_coda (queue_log names, |-separated), 2 id_coda, 3 visibility_key, 4 q_direction;
  * <li>DATI_agenti: the known agents, by code: 0 nome_agente, 1 descr_agente, 2 current_terminal,
- * 3 vnc_url, 4 xmpp_address, 5 default_server (as the realtime analysis loads it), 6 id_agente,
- * 7 location, 8 group_by, 9 supervised_by;
+ * 3 vnc_url, 4 xmpp_address, 5 default_server, 6 id_agente, 7 location, 8 group_by,
+ * 9 supervised_by (SQL_AGENTI, which the realtime analysis loads too);
  * <li>DATI_pause_codes: 0 pcode, 1 pcode_desc, 2 is_payable;
  * <li>DATI_call_status: 0 status_code, 1 status_descr, 2 status_type.
  * </ul>
  */
 public class caricaDatiIniziali extends AbstractTransactionClass {
+
+	/** The agents as DATI_agenti holds them. */
+	public static final String SQL_AGENTI = "SELECT nome_agente, descr_agente, current_terminal, vnc_url, "
+			+ "xmpp_address, default_server, id_agente, location, group_by, supervised_by FROM agenti_noti ORDER BY nome_agente";
 
 	@Override
 	public void doRun(HttpServletRequest request, ServletContext context, Connection conn)
@@ -44,8 +48,7 @@ public class caricaDatiIniziali extends AbstractTransactionClass {
 		}
 		oC.putLt("DATI_code", visibili);
 
-		oC.putLt("DATI_agenti", SQL.selectLt(conn, "SELECT nome_agente, descr_agente, current_terminal, vnc_url, "
-				+ "xmpp_address, default_server, id_agente, location, group_by, supervised_by FROM agenti_noti ORDER BY nome_agente"));
+		oC.putLt("DATI_agenti", SQL.selectLt(conn, SQL_AGENTI));
 		oC.putLt("DATI_pause_codes", SQL.selectLt(conn, "SELECT pcode, pcode_desc, is_payable FROM pause_codes ORDER BY pcode"));
 		oC.putLt("DATI_call_status", SQL.selectLt(conn, "SELECT status_code, status_descr, status_type FROM call_status ORDER BY status_code"));
 	}

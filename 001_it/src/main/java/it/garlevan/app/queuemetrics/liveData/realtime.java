@@ -3,6 +3,7 @@ package it.garlevan.app.queuemetrics.liveData;
 import ch.garlevan.app.queuemetrics.backend.QmTracker;
 import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
 import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.app.queuemetrics.autenticazione.caricaDatiIniziali;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.AliasCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler.QlogRow;
@@ -49,7 +50,7 @@ import javax.servlet.http.HttpSession;
  * <li>REALTIME_callbackAgents: the agents logged on (columns A_*);</li>
  * <li>REALTIME_queueStats: one row per queue (columns S_*); REALTIME_status: label key, value;</li>
  * <li>REALTIME_ltQueues: the queues (name, code, id, direction, visibility key, members);
- * DATI_agenti: the agents (code, description, terminal, VNC URL, XMPP address, server);</li>
+ * DATI_agenti: the agents, as caricaDatiIniziali loads them;</li>
  * <li>CODA_ltOK (only with AGAW_keep_ltOK = 1), CODA_ltKO, CODA_ltAgenti: the calls answered,
  * the calls lost and the agent sessions that ended in the period;</li>
  * <li>AGAW_dataDa, AGAW_dataA (epoch seconds), REALTIME_dataOra, REALTIME_reload_time,
@@ -136,8 +137,7 @@ public class realtime implements TpfProcessorInterface
 				for (String c : ltAllQ.getS(i, 1).split("\\|")) hiddenCodes.add(c.trim().toLowerCase());
 			}
 		}
-		LTitledTable ltAgents = SqlCache.selectLtt_30s(conn,
-				"SELECT nome_agente, descr_agente, current_terminal, vnc_url, xmpp_address, default_server FROM agenti_noti ORDER BY nome_agente");
+		LTitledTable ltAgents = SqlCache.selectLtt_30s(conn, caricaDatiIniziali.SQL_AGENTI);
 
 		Set<String> selected = new HashSet<String>();
 		for (String c : oC.getS("CODA_queuesIn").split("\\|")) {
