@@ -6,10 +6,10 @@ import ch.garlevan.app.queuemetrics.svc.rt3.json.OutputReply;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.transaction.db.json.GarlevanJsonSerializer;
+import it.garlevan.tpf.transaction.servlets.TpfDispatcher;
 
 import java.io.IOException;
 import java.sql.Connection;
-import java.sql.DriverManager;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -76,7 +76,7 @@ public class JsonSvcServlet extends HttpServlet {
 		if (svc instanceof JsonSvcV2_InSessionSvc) {
 			JsonSvcV2_InSessionSvc<?> s = (JsonSvcV2_InSessionSvc<?>) svc;
 			s.setRequest(req);
-			try (Connection conn = connect(sc)) {
+			try (Connection conn = TpfDispatcher.connect(sc)) {
 				return s.answer(req, sc, conn);
 			}
 		}
@@ -85,19 +85,10 @@ public class JsonSvcServlet extends HttpServlet {
 		if (u == null || !u.userLoggedOn()) {
 			return noSession("No user logged on");
 		}
-		try (Connection conn = connect(sc)) {
+		try (Connection conn = TpfDispatcher.connect(sc)) {
 			s.setup(req, sc, conn);
 			return s.perform();
 		}
-	}
-
-	private static Connection connect(ServletContext sc) throws Exception {
-		String url = (String) sc.getAttribute("JDBC_URL");
-		if (url == null) url = System.getProperty("qm.jdbc.url", sc.getInitParameter("JDBC_URL"));
-		String drv = (String) sc.getAttribute("JDBC_DRIVER");
-		if (drv == null) drv = System.getProperty("qm.jdbc.driver", sc.getInitParameter("JDBC_DRIVER"));
-		if (drv != null && drv.length() > 0) Class.forName(drv);
-		return DriverManager.getConnection(url);
 	}
 
 	/** The reply for a caller who is not allowed in. */

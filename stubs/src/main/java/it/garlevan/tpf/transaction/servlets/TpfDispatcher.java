@@ -120,15 +120,20 @@ public class TpfDispatcher extends HttpServlet {
 	private void runProcessors(String verb, HttpServletRequest req, ServletContext sc) throws Exception {
 		String run = verbs.getProperty(verb + ".run", "").trim();
 		if (run.length() == 0) return;
-		String drv = (String) sc.getAttribute("JDBC_DRIVER");
-		if (drv != null && drv.length() > 0) Class.forName(drv);
-		try (Connection conn = DriverManager.getConnection((String) sc.getAttribute("JDBC_URL"))) {
+		try (Connection conn = connect(sc)) {
 			for (String cls : run.split(",")) {
 				TpfProcessorInterface p = (TpfProcessorInterface) Class.forName(cls.trim())
 						.getDeclaredConstructor().newInstance();
 				p.doRun(req, sc, conn);
 			}
 		}
+	}
+
+	/** A new connection to the database of JDBC_URL / JDBC_DRIVER (kept by init as context attributes). */
+	public static Connection connect(ServletContext sc) throws Exception {
+		String drv = (String) sc.getAttribute("JDBC_DRIVER");
+		if (drv != null && drv.length() > 0) Class.forName(drv);
+		return DriverManager.getConnection((String) sc.getAttribute("JDBC_URL"));
 	}
 
 	private String view(String verb, String dest) {
