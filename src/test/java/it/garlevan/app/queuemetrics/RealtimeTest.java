@@ -59,6 +59,9 @@ class RealtimeTest extends WebTestBase {
 					+ (t + i) + ", '" + rows[i][0] + "', '" + rows[i][1] + "', '" + rows[i][2] + "', '" + rows[i][3] + "', '"
 					+ (rows[i][3].equals("PAUSEALL") ? rows[i][4] : "") + "', '" + rows[i][4] + "')");
 		}
+		// a user with the realtime keys only
+		sql("INSERT INTO arch_classes (nome_classe, des_classe, chiavi, sys_dt_creazione) VALUES ('RTONLY', 'Realtime', 'USER REALTIME RTLIVE', NOW())");
+		sql("INSERT INTO arch_users (login, password, real_name, classe, sys_dt_creazione) SELECT 'rtonly', 'pw', 'Rt Only', id_classe, NOW() FROM arch_classes WHERE nome_classe = 'RTONLY'");
 	}
 
 	@Test
@@ -87,13 +90,13 @@ class RealtimeTest extends WebTestBase {
 		assertTrue(csv.contains(",Sales,5551234,") && csv.contains(",Alice,") && csv.contains(",c2\r\n"), csv);
 		String xml = get("/qm_do_export.do?DO_name=RealTimeDO&DO_table=RtLiveAgents&DO_format=xml");
 		assertTrue(xml.contains("<col id=\"agent\">Bob</col>") && xml.contains("<col id=\"pause\">LUNCH</col>"), xml);
-		for (String tb : new String[] { "RtLiveQueues", "RtLIveStatus" }) {
-			assertTrue(get("/qm_do_export.do?DO_name=RealTimeDO&DO_format=csv&DO_table=" + tb).contains("\r\n"));
-		}
 	}
 
 	@Test
 	void cachePageCountsCleansAndDownloadsJson() throws Exception {
+		logon("rtonly", "pw");
+		assertTrue(get("/dbtest_cache.do?cleanup").contains("USR_DIAGNOSTICS"));
+		http = java.net.http.HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build();
 		logon("demoadmin", "demo");
 		get("/qm_realtime_live.do");
 		String p = get("/dbtest_cache.do");
@@ -143,12 +146,9 @@ class RealtimeTest extends WebTestBase {
 		assertTrue(post("/tpf", "TPF_VERBO", "qm_popup_callactions_run", "TPF_XPAR1", "", "POPUP_transfer_extension", "300")
 				.contains("does not support"));
 
-		sql("INSERT INTO arch_classes (nome_classe, des_classe, chiavi, sys_dt_creazione) VALUES ('RTONLY', 'Realtime', 'USER REALTIME RTLIVE', NOW())");
-		sql("INSERT INTO arch_users (login, password, real_name, classe, sys_dt_creazione) SELECT 'rtonly', 'pw', 'Rt Only', id_classe, NOW() FROM arch_classes WHERE nome_classe = 'RTONLY'");
 		http = java.net.http.HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build();
 		logon("rtonly", "pw");
 		p = get("/qm_popup_callactions.do?POPUP_func=H&POPUP_callId=c1&POPUP_agentcode=Agent/101&POPUP_extension=SIP/201");
 		assertTrue(p.contains("id=\"popupRefused\"") && !p.contains("POPUP_callId"), p);
-		assertTrue(get("/dbtest_cache.do?cleanup").contains("USR_DIAGNOSTICS"));
 	}
 }

@@ -28,7 +28,7 @@ public class Props {
 		return drivers;
 	}
 
-	// i5: report settings, queue_log source, hotdesking and CRM (JSON services, wallboard, agent page)
+	// Report settings, queue_log source, hotdesking and CRM (JSON services, wallboard, agent page)
 
 	/** Length in minutes of the hourly slots of reports. */
 	public static int defaultHourlySlot(LProperties props) {

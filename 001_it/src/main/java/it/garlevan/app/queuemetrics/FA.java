@@ -175,7 +175,7 @@ public class FA {
 		return sb.toString();
 	}
 
-	/* ***** i7 (AGAW) ***** */
+	/* ***** AGAW ***** */
 
 	/**
 	 * Reads a date-time combo of a page (the fields &lt;key&gt;_data as yyyy-MM-dd and
@@ -222,7 +222,7 @@ public class FA {
 		return (d == null) ? 0 : (int) (d.getTime() / 1000);
 	}
 
-	// i5: wallboard and agent page
+	// Wallboard and agent page
 
 	/** True when the session's queue_log source is a cluster of servers. */
 	public static boolean isClusterMode(LContext ctx) {

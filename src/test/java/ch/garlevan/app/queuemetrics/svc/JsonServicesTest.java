@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** The JSON services of issue 5, through HTTP with a logged-on session. */
+/** The JSON services, through HTTP with a logged-on session. */
 class JsonServicesTest extends WebTestBase {
 
 	static final ObjectMapper M = new ObjectMapper();

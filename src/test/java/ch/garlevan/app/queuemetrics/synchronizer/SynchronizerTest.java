@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Issue 6: the synchronizer's two JSON services, compare and commit, through HTTP.
+ * The synchronizer's two JSON services, compare and commit, through HTTP.
  */
 class SynchronizerTest extends WebTestBase {
 

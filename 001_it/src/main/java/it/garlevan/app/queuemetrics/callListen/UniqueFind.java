@@ -41,9 +41,4 @@ public class UniqueFind {
 		int p = c.indexOf(SEP);
 		return (p == 2) ? c.substring(p + 1) : c;
 	}
-
-	/** True for the code of an answered call. */
-	public static boolean isAnswered(String code) {
-		return code != null && code.startsWith(OK);
-	}
 }

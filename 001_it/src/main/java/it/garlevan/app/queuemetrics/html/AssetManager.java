@@ -16,14 +16,8 @@ public class AssetManager {
 		return NoCache.importJs(request, BASE_JS);
 	}
 
-	/**
-	 * Extra tags for a page under development (system property envMode other than production):
-	 * the page reloads itself when the server restarts. None in production.
-	 */
+	/** Extra tags for a page under development; this build has none. */
 	public static String hotReload(HttpSession session, ServletContext app, HttpServletRequest request) {
-		if (System.getProperty("envMode", "production").equals("production")) {
-			return "";
-		}
-		return "<script>window.qmHotReload = true;</script>";
+		return "";
 	}
 }

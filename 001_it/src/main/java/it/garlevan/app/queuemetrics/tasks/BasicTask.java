@@ -34,14 +34,6 @@ public class BasicTask {
 	BasicTask() {
 	}
 
-	public int getTaskId() {
-		return taskId;
-	}
-
-	public int getTaskStatus() {
-		return taskStatus;
-	}
-
 	public void setTaskStatus(int status) {
 		this.taskStatus = status;
 	}

@@ -81,14 +81,6 @@ public class PagedQuery {
 		this.pageSize = pageSize;
 	}
 
-	public int getPage() {
-		return page;
-	}
-
-	public String getQueryDes() {
-		return queryDes;
-	}
-
 	/** Takes the query of a table an earlier getData returned, and its next page. */
 	public void setNextPageFromLTable(LTable lt) throws TechException {
 		setFromLTable(lt, 1);

@@ -26,13 +26,13 @@ import java.util.List;
  * A subclass calls PTSetup in its constructor with the column layout (rows of
  * {dbColumn, contextLabel, length, type}, type I = integer, C = text, D = date), the context
  * prefix, the primary key column, the table and the page size, and the sortings (rows of
- * {sortKey, ascending ORDER BY, descending ORDER BY}). Then per request: PTSetEnvironment,
+ * {sortKey, ascending ORDER BY, descending ORDER BY}; the list keeps the order of its query, as
+ * no page asks for another). Then per request: PTSetEnvironment,
  * PTProcessVerb.
  *
  * Verbs (TPF_VERBO) ending in "_list", by TPF_XPAR1:
  *   ""        first page of the list; the search text is the context field getCtxtLabelQuery()
  *   "N" / "P" next / previous page of the list in the context
- *   "O:key"   sort by that sorting (again on the same key: descending), first page
  *   "DL:id"   delete record id, then list the same page again
  * Verbs ending in "_edit", by TPF_XPAR1:
  *   id        load record id into the context fields
@@ -59,7 +59,6 @@ public class PagedTransactor {
 	protected String pt_pk = "";
 	protected String pt_table = "";
 	protected int pt_pageSize = 0;
-	protected String[][] pt_sortings = new String[0][];
 
 	/** The query PTSelectListSql sets through PTSetPagedQuery. */
 	private PagedQuery pt_query = null;
@@ -76,7 +75,6 @@ public class PagedTransactor {
 		pt_pk = pkColumn;
 		pt_table = dbTable;
 		pt_pageSize = pageSize;
-		pt_sortings = sortings;
 	}
 
 	public void PTSetEnvironment(LContext oC, Connection conn, LUser oU, LDecoder oDec, LProperties props) {
@@ -110,16 +108,6 @@ public class PagedTransactor {
 	/** The context field holding the list. */
 	public String getCtxtLabelList() {
 		return pt_prefix + "__pt.ltable_list";
-	}
-
-	/** The context field holding the sort key of the list ("" = the query's own order). */
-	public String getCtxtLabelSort() {
-		return pt_prefix + "__pt.sort";
-	}
-
-	/** The context field holding the sort direction of the list: ASC or DESC. */
-	public String getCtxtLabelSortDir() {
-		return pt_prefix + "__pt.sortdir";
 	}
 
 	/** Sets the list query: fromAndWhere starts with FROM, orderBy is an ORDER BY clause. */
@@ -216,9 +204,6 @@ public class PagedTransactor {
 				pq.setPageFromLTable(old, xPar1.equalsIgnoreCase("N") ? 1 : -1);
 				storeList(pq.getData(pt_conn));
 			}
-		} else if (xPar1.startsWith("O:")) {
-			setSort(xPar1.substring(2));
-			listPage(1);
 		} else if (xPar1.startsWith("DL:")) {
 			int id = toInt(xPar1.substring(3));
 			PTAssertRecordIsDeletable(id);
@@ -293,12 +278,6 @@ public class PagedTransactor {
 		if (pt_query == null) {
 			throw new TechException("PagedTransactor: no list query was set");
 		}
-		String sortKey = pt_oC.getS(getCtxtLabelSort());
-		for (String[] s : pt_sortings) {
-			if (s[0].equals(sortKey)) {
-				pt_query.setSort(pt_oC.getS(getCtxtLabelSortDir()).equals("DESC") ? s[2] : s[1]);
-			}
-		}
 		pt_query.setPage(page);
 		storeList(pt_query.getData(pt_conn));
 	}
@@ -314,19 +293,6 @@ public class PagedTransactor {
 			PagedQuery.copyPageData(raw, lt);
 		}
 		pt_oC.putLt(getCtxtLabelList(), lt);
-	}
-
-	private void setSort(String key) throws TechException {
-		boolean known = false;
-		for (String[] s : pt_sortings) {
-			known = known || s[0].equals(key);
-		}
-		if (!known) {
-			throw new TechException("PagedTransactor: ordinamento non previsto:'" + key + "'");
-		}
-		boolean desc = key.equals(pt_oC.getS(getCtxtLabelSort())) && !pt_oC.getS(getCtxtLabelSortDir()).equals("DESC");
-		pt_oC.putS(getCtxtLabelSort(), key);
-		pt_oC.putS(getCtxtLabelSortDir(), desc ? "DESC" : "ASC");
 	}
 
 	// ---------------------------------------------------------------- record

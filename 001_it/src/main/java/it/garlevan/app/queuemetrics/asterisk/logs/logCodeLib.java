@@ -14,7 +14,6 @@ public class logCodeLib {
 	/** Columns of the queue table the realtime analysis keeps (REALTIME_ltQueues). */
 	public static final int Q_NAME = 0;
 	public static final int Q_CODE = 1;
-	public static final int Q_ID = 2;
 	public static final int Q_DIRECTION = 3;
 
 	/**

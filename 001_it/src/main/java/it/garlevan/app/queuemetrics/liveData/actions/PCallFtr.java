@@ -20,11 +20,6 @@ public class PCallFtr extends StringContainer
 		this.freeText = (freeText == null) ? "" : freeText;
 	}
 
-	public String getFreeText()
-	{
-		return freeText;
-	}
-
 	/** The free text, safe for a queue_log field. */
 	public String getQlogSafeFreeText()
 	{

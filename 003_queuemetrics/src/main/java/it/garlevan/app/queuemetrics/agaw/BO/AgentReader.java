@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * I inserting, C complete, O obsolete), le righe per agente in agaw_dati e per coda in
  * agaw_runs, le regole di allarme di agaw_alarms.</li>
  * <li>Per il client e le pagine di amministrazione: per un agente, l'ultimo run completo di
- * ciascuna sua coda con la sua riga di agenti, una riga per coda (vedi COL_*).</li>
+ * ciascuna sua coda con la sua riga di agenti, una riga per coda (le colonne di RESULT_FIELDS).</li>
  * </ul>
  * Solo le code la cui composizione e' un nome solo (senza |, * o ?) possono essere elaborate.
  * Le conversioni sono scritte in percentuale intera e rilette come frazione; i valori orari
@@ -28,37 +28,6 @@ public class AgentReader {
 
 	/** Minutes of history each run of a queue looks back on. */
 	public static final int LOOKBACK_MINUTES = 60;
-
-	/* Colonne di getResults() */
-	public static final int COL_QUEUE = 0;
-	public static final int COL_ID_RUN = 1;
-	public static final int COL_TST_COMPLETE = 2;
-	public static final int COL_AGENT = 3;
-	public static final int COL_N_CALLS = 4; // e _alarm a 5
-	public static final int COL_ACL = 6; // 7
-	public static final int COL_CPH = 8; // 9
-	public static final int COL_SPH = 10; // 11
-	public static final int COL_QCPH = 12; // 13
-	public static final int COL_CONV_P = 14; // 15
-	public static final int COL_QCONV_P = 16; // 17
-	public static final int COL_WRAP = 18; // 19
-	public static final int COL_LOGON_STATUS = 20;
-	public static final int COL_LAST_LOGON = 21;
-	public static final int COL_LOGON_PCODE = 22;
-	public static final int COL_Q_N_CALLS = 23;
-	public static final int COL_Q_N_AGENTS = 24;
-	public static final int COL_Q_N_LOST = 25;
-	public static final int COL_Q_N_ONGOING = 26;
-	public static final int COL_Q_N_WAIT = 27; // 28
-	public static final int COL_Q_MAX_WAIT = 29; // 30
-	public static final int COL_Q_ACL = 31; // 32
-	public static final int COL_Q_CPH = 33; // 34
-	public static final int COL_Q_SPH = 35; // 36
-	public static final int COL_Q_QCPH = 37; // 38
-	public static final int COL_Q_CONV_P = 39; // 40
-	public static final int COL_Q_QCONV_P = 41; // 42
-	public static final int COL_Q_WRAP = 43; // 44
-	public static final int COL_Q_AVGWAIT = 45; // 46
 
 	private static final String RESULT_FIELDS = "R.queue, R.id_run, R.tst_complete, D.agente, "
 			+ "D.n_calls, D.n_calls_alarm, D.acl, D.acl_alarm, D.cph, D.cph_alarm, D.sph, D.sph_alarm, "

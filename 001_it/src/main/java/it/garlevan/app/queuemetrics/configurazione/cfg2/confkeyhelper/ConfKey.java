@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One key of configuration.properties as the wizard shows it: its name, description, default,
- * the value it has now, and what it may hold (a list of options, or an integer range, or any text).
+ * One key of configuration.properties as the wizard shows it: its name, description,
+ * the value it has now (or its default), and what it may hold (a list of options, or an integer range, or any text).
  */
 public class ConfKey implements Serializable {
 
@@ -14,17 +14,15 @@ public class ConfKey implements Serializable {
 
 	private String name = "";
 	private String description = "";
-	private String defaultVal = "";
 	private String currentVal = "";
 	private List<String> optionValues = new ArrayList<>();
 	private String minVal = "";
 	private String maxVal = "";
 
-	public ConfKey(String name, String description, String defaultVal, String currentVal, List<String> optionValues,
+	public ConfKey(String name, String description, String currentVal, List<String> optionValues,
 			String minVal, String maxVal) {
 		this.name = name;
 		this.description = description;
-		this.defaultVal = defaultVal;
 		this.currentVal = currentVal;
 		this.optionValues = optionValues;
 		this.minVal = minVal;
@@ -38,10 +36,6 @@ public class ConfKey implements Serializable {
 
 	public String getDescription() {
 		return description;
-	}
-
-	public String getDefaultVal() {
-		return defaultVal;
 	}
 
 	/** The value in the file, or the default when the file does not set the key. */

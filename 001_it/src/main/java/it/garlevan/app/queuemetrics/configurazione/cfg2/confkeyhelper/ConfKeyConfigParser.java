@@ -60,7 +60,7 @@ public class ConfKeyConfigParser {
 						options.add(o.trim());
 					}
 				}
-				ConfKey k = new ConfKey(key, dec.k(p[5].trim()), def, props.getS(key, def), options, min, max);
+				ConfKey k = new ConfKey(key, dec.k(p[5].trim()), props.getS(key, def), options, min, max);
 				ConfKeyCategory cat = cfg.category(dec.k(p[0].trim()));
 				String featName = dec.k(p[1].trim());
 				ConfKeyFeature feat = null;
