@@ -43,7 +43,7 @@ class LibraryTest extends WebTestBase {
 
 	@BeforeAll
 	static void data() throws Exception {
-		emptyDatabase();
+		updatedDatabase();
 	}
 
 	private static Date at(String iso) {
@@ -200,6 +200,7 @@ class LibraryTest extends WebTestBase {
 		assertEquals("qm_ajax_filtered_popup_page.do?AFP_poptype=single&AFP_popup=rep_agents&AFP_recipe=Agent%2F101%2C%3Cb%3E", url);
 		assertTrue(new AjaxFilterPopupDecor("rep_agents", List.of(2, 2)).decorate(t, 0, 0, "2%").contains(">&nbsp;</td>"));
 
+		logon("demoadmin", "demo");
 		String page = get("/" + url);
 		assertTrue(page.contains("<h2 id=\"afpPopup\" data-popup=\"rep_agents\">rep_agents</h2>"), page);
 		assertTrue(page.contains("<li>Agent/101</li>") && page.contains("<li>&lt;b&gt;</li>"), page);

@@ -13,7 +13,7 @@ import java.sql.DriverManager;
 
 import org.junit.jupiter.api.Test;
 
-/** The schema updater, the start routing, the logon and the licence page. */
+/** The schema updater, the start routing, the logon, the log-on check and keys of the verbs, and the licence page. */
 class StartTest extends WebTestBase {
 
 	@Test
@@ -53,7 +53,27 @@ class StartTest extends WebTestBase {
 		assertTrue(lic.contains("Java Time:") && lic.contains("MySQL Time:"));
 		assertTrue(lic.contains("password=[PASS]") && lic.contains("id=\"userInfo\""));
 
-		get("/qm_logoff.do");
+		assertTrue(get("/qm_logoff.do").contains("id=\"dest-LICENZA\""));
 		assertFalse(get("/qm_licence.do").contains("id=\"userInfo\""));
+
+		get("/qm_start.do");
+		assertTrue(post("/tpf", "TPF_VERBO", "qm_logon", "LOGON_login", "demoadmin", "LOGON_password", "demo",
+				"LOGON_language", "it_IT").contains("Pagina iniziale"));
+	}
+
+	@Test
+	void withoutLogonOrKeyTheStartRoutingAnswers() throws Exception {
+		updatedDatabase();
+		for (String p : new String[] { "/qm_props_editor.do", "/qm_wab2.do", "/qm_start.jsp", "/qm/realtime_mgr_view.jsp", "/sso?driver=google" }) {
+			assertTrue(get(p).contains("id=\"dest-LICENZA\""), p);
+		}
+		sql("INSERT INTO arch_users (login, password, real_name, classe, sys_dt_creazione) VALUES ('agent1', 'pw', 'Agent', 4, NOW())");
+		logon("agent1", "pw");
+		// the verb map's keys, and the cache page's own check (its NOAUTH destination)
+		for (String vk : new String[] { "qm_props_editor EDIT_CFG", "qm_agaw_admin AGAW_ADM", "qm_realtime_live RTLIVE", "dbtest_cache USR_DIAGNOSTICS" }) {
+			String[] v = vk.split(" ");
+			String p = get("/" + v[0] + ".do");
+			assertTrue(p.contains("id=\"dest-LICENZA\"") && p.matches("(?s).*needs the (security )?key " + v[1] + ".*"), p);
+		}
 	}
 }

@@ -165,7 +165,7 @@ class JsonServicesTest extends WebTestBase {
 
 	@Test
 	void agentPage() throws Exception {
-		assertTrue(get("/qm_qap.do").contains("LOGON_login"));
+		assertTrue(get("/qm_qap.do").contains("id=\"dest-LICENZA\""));
 		logon("demoadmin", "demo");
 		String page = get("/qm_qap.do");
 		assertTrue(page.contains("id=\"qapCfg\""));

@@ -33,7 +33,9 @@ import org.slf4j.LoggerFactory;
  * query string without '=' becomes TPF_XPAR1. Every request parameter is copied into the session's
  * LContext, but for SYS_ names. The verb map {@code /WEB-INF/tpf-verbs.properties} names, per verb, the processors to
  * run in order ({@code <verb>.run}, comma separated) and the view to forward to
- * ({@code <verb>.view}, or {@code <verb>.view.<SYS_DESTINAZIONE>} when that is set).
+ * ({@code <verb>.view}, or {@code <verb>.view.<SYS_DESTINAZIONE>} when that is set). A session that is
+ * not logged on runs only the verbs marked {@code <verb>.open = true}; a user without the key of
+ * {@code <verb>.key} is refused (a translated message in TPF_ERRORI). Both go to the start routing.
  * One JDBC connection per request, from JDBC_URL / JDBC_DRIVER (context parameters, or the system
  * properties qm.jdbc.url / qm.jdbc.driver), which are also kept as servlet-context attributes.
  */
@@ -75,13 +77,25 @@ public class TpfDispatcher extends HttpServlet {
 			ctx = new LContext();
 			ses.setAttribute("TPF_CONTESTO", ctx);
 		}
-		if (ses.getAttribute("TPF_USER") == null) ses.setAttribute("TPF_USER", new LUser());
+		LUser lu = (LUser) ses.getAttribute("TPF_USER");
+		if (lu == null) ses.setAttribute("TPF_USER", lu = new LUser());
 
 		String verb = req.getParameter("TPF_VERBO");
 		String path = req.getServletPath();
 		if (path.endsWith(".do")) verb = path.substring(path.lastIndexOf('/') + 1, path.length() - 3);
 		if (verb == null || !verbs.containsKey(verb + ".view")) {
 			resp.sendError(HttpServletResponse.SC_NOT_FOUND, "Unknown verb: " + verb);
+			return;
+		}
+		String key = verbs.getProperty(verb + ".key", "");
+		if (lu.userLoggedOn() ? !lu.hasKey(key) : !"true".equals(verbs.getProperty(verb + ".open"))) {
+			if (lu.userLoggedOn()) {
+				LDecoder dec = (LDecoder) ses.getAttribute("TPF_DECODER");
+				LErrors err = new LErrors();
+				err.setError((dec != null ? dec.k("tpf_key_refused") : "tpf_key_refused") + " " + key);
+				ses.setAttribute("TPF_ERRORI", err);
+			}
+			req.getRequestDispatcher("/qm_start.do").forward(req, resp);
 			return;
 		}
 

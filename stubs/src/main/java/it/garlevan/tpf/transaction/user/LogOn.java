@@ -4,8 +4,10 @@
  */
 package it.garlevan.tpf.transaction.user;
 
+import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.exceptions.LogonException;
@@ -47,7 +49,10 @@ public class LogOn implements TpfProcessorInterface {
 		this.defaultLevel = defaultLevel;
 	}
 
-	/** The login form: LOGON_login / LOGON_password from the session context. */
+	/**
+	 * The login form: LOGON_login / LOGON_password from the session context. LOGON_language, when
+	 * it is one of the form's languages (LANG_languages, e.g. it_IT), becomes the session's language.
+	 */
 	@Override
 	public void doRun(HttpServletRequest request, ServletContext context, Connection conn)
 			throws UserException, OptiLockException, TechException {
@@ -60,6 +65,13 @@ public class LogOn implements TpfProcessorInterface {
 		try {
 			LUser lu = autenticaUser(ctx.getS("LOGON_login").trim(), ctx.getS("LOGON_password"));
 			request.getSession().setAttribute("TPF_USER", lu);
+			String lang = ctx.getS("LOGON_language");
+			LDecoder dec = (LDecoder) request.getSession().getAttribute("TPF_DECODER");
+			if (dec != null && ctx.getLt("LANG_languages").find(0, lang) >= 0) {
+				dec.setLocale(lang.substring(0, 2), lang.substring(3));
+				dec.loadBundleForLocale("queuemetrics");
+				FA.loadQmBundleWithCustomizations(dec, props);
+			}
 		} catch (LogonException e) {
 			throw new UserException(e.getMessage());
 		} finally {

@@ -1,5 +1,4 @@
-/* Plain stand-in for the outside single sign-on service (Microsoft): the sign-in flow itself is
- * not part of this project; this driver only builds the login-page button. */
+/* App class: the Microsoft sign-in driver, which builds the login page's sign-in button and link. */
 package it.garlevan.app.queuemetrics.autenticazione.sso;
 
 /**

@@ -1,5 +1,4 @@
-/* Plain stand-in for the outside single sign-on service: the sign-in flow itself is not part of
- * this project; a driver only builds the login-page link and button that its callers ask for. */
+/* App class: the base of the sign-in drivers, which build the login page's sign-in buttons and links. */
 package it.garlevan.app.queuemetrics.autenticazione.sso;
 
 import it.garlevan.tpf.common.containers.LProperties;
