@@ -13,6 +13,20 @@
     { "qm_broadcast_input", "TABBROADCAST_MSG", "id_msg", KA.TABELLA_BROADCAST_MSG, "R", "RB", "hdr_broadcast" },
   };
 
+  /** A plain table of lt's first columns, one a heading; only rows whose column keyCol is keyVal when keyCol >= 0. */
+  static String rows(String id, LTable lt, String[] heads, int keyCol, String keyVal) {
+    StringBuilder b = new StringBuilder("<table id=\"" + id + "\"><tr>");
+    for (String hd : heads) b.append("<th>").append(hd).append("</th>");
+    b.append("</tr>\n");
+    for (int r = 0; r < lt.numRows(); r++) {
+      if (keyCol >= 0 && !lt.getS(r, keyCol).equals(keyVal)) continue;
+      b.append("<tr>");
+      for (int c = 0; c < heads.length; c++) b.append("<td>").append(Str.safeHtml(lt.getS(r, c))).append("</td>");
+      b.append("</tr>\n");
+    }
+    return b.append("</table>\n").toString();
+  }
+
   /** The list's delete link: the list verb with DL:<id>. */
   static class DeleteDecor implements TpfCellDecoratorInterface {
     final HtmlGenerator h; final String verb;
@@ -20,6 +34,13 @@
     public String decorate(LTable lt, int row, int col, String width) throws TechException {
       return "  <td class='stData' style='width: " + width + ";'>"
           + h.button("x", true, "", verb, "DL:" + lt.getS(row, col)) + "</td>\n";
+    }
+  }
+
+  /** A cell the processor wrote as HTML: ptQueues' count of agents, "&nbsp;" when there is none. */
+  static class RawDecor implements TpfCellDecoratorInterface {
+    public String decorate(LTable lt, int row, int col, String width) {
+      return "  <td class='stData' style='width: " + width + ";'>" + lt.getS(row, col) + "</td>\n";
     }
   }
 %><%
@@ -83,6 +104,37 @@
 <%= h.button(oD.k("ed_clone"), true, "", editVerb, "C") %>
 <%= h.button(oD.k("ed_delete"), true, "", editVerb, "D") %>
 <%= h.button(oD.k("ed_back"), true, "", listVerb, "") %>
+<% }
+   // What the editor computed when it loaded the record.
+   String recId = oC.getS(pfx + "_" + pk);
+   if (U.cint(recId) > 0 && pfx.equals("TABUSERS")) {
+     com.fasterxml.jackson.databind.ObjectMapper om = new com.fasterxml.jackson.databind.ObjectMapper();
+     LTable keys = new LTable();
+     int n = 0;
+     for (com.fasterxml.jackson.databind.JsonNode k : om.readTree(oC.getS("TABUSERS_keyConfig"))) {
+       keys.putS(n, 0, k.path("key").asText());
+       keys.putS(n++, 1, k.path("description").asText());
+     }
+     LTable classes = new LTable();
+     n = 0;
+     for (java.util.Map.Entry<String, com.fasterxml.jackson.databind.JsonNode> e : om.readTree(oC.getS("TABUSERS_keyClasses")).properties()) {
+       StringBuilder ks = new StringBuilder();
+       for (com.fasterxml.jackson.databind.JsonNode k : e.getValue()) ks.append(ks.length() > 0 ? " " : "").append(k.asText());
+       classes.putS(n, 0, e.getKey());
+       classes.putS(n++, 1, ks.toString());
+     } %>
+<%= rows("securityKeys", keys, new String[] { "key", "description" }, -1, "") %>
+<%= rows("classKeys", classes, new String[] { "classe", "chiavi" }, -1, "") %>
+<% } else if (U.cint(recId) > 0 && pfx.equals("TABCODE_POSSIBILI")) { %>
+<table id="queueChecks">
+<%   for (String f : new String[] { "agaw_runnable", "agaw_n_alarms", "agenti_membri_invalid", "agenti_spilloff_1_invalid", "agenti_spilloff_2_invalid" }) { %>
+  <tr><td><%= f %></td><td><%= Str.safeHtml(oC.getS(pfx + "_" + f)) %></td></tr>
+<%   } %>
+</table>
+<% } else if (U.cint(recId) > 0 && pfx.equals("TABCLIENTS")) { %>
+<%= rows("usedByCases", oC.getLt("TABCLIENTS.ltUsedByCases"), new String[] { "id", "title", "external_ref", "status" }, -1, "") %>
+<% } else if (U.cint(recId) > 0 && pfx.equals("TABREPORTS_EXPORT")) { %>
+<%= rows("cronJobs", oC.getLt("export_jobs_with_cronjobs"), new String[] { "cron_id", "job_id" }, 1, recId) %>
 <% } %>
 </div>
 <% }
@@ -92,7 +144,7 @@
    st.addColumn("delete", "", 0, "2em", new DeleteDecor(h, listVerb));
    for (int i = 0; i < lt.nCols(); i++) {
      String name = (lt instanceof LTitledTable) ? ((LTitledTable) lt).getColumnName(i) : ("#" + i);
-     st.addColumn("c" + i, name, i, "");
+     st.addColumn("c" + i, name, i, "", (pfx.equals("TABCODE_POSSIBILI") && i == 6) ? new RawDecor() : null);
    } %>
 <div id="list">
 <%= h.textBox(pfx + "__pt.query", true, "", 100) %>

@@ -77,16 +77,21 @@ class EditorsTest extends WebTestBase {
 		String dup = edit("qm_cfg2_users_edit", "S", "TABUSERS_login", "demoadmin", "TABUSERS_real_name", "X",
 				"TABUSERS_password_new", "a", "TABUSERS_password_confirm", "a", "TABUSERS_classe", "1");
 		assertTrue(dup.contains("The login &#39;demoadmin&#39; is already present."));
-		edit("qm_cfg2_users_edit", "S", "TABUSERS_login", "jdoe", "TABUSERS_password_new", "pw",
+		String user = edit("qm_cfg2_users_edit", "S", "TABUSERS_login", "jdoe", "TABUSERS_password_new", "pw",
 				"TABUSERS_password_confirm", "pw", "TABUSERS_abilitato", "1");
+		assertTrue(user.contains("<tr><td>USRADMIN</td><td>Edits users and classes</td></tr>"), user);
 		assertEquals("pw", one("SELECT password FROM arch_users WHERE login = 'jdoe'"));
 
 		edit("qm_cfg2_queues_edit", "N");
 		String bad = edit("qm_cfg2_queues_edit", "S", "TABCODE_POSSIBILI_nome_coda", "Sales",
 				"TABCODE_POSSIBILI_composizione_coda", "q1", "TABCODE_POSSIBILI_sl_calls_y", ">>3");
 		assertTrue(bad.contains("Invalid format for alarm"));
-		edit("qm_cfg2_queues_edit", "S", "TABCODE_POSSIBILI_sl_calls_y", " 10 ");
+		String queue = edit("qm_cfg2_queues_edit", "S", "TABCODE_POSSIBILI_sl_calls_y", " 10 ", "TABCODE_POSSIBILI_agenti_spilloff_1", "Agent/9");
 		assertEquals(">10", one("SELECT sl_calls_y FROM code_possibili WHERE nome_coda = 'Sales'"));
+		assertTrue(queue.contains("<td>agenti_spilloff_1_invalid</td><td>Agent/9</td>"), queue);
+		edit("qm_cfg2_queues_edit", "N");
+		edit("qm_cfg2_queues_edit", "S", "TABCODE_POSSIBILI_nome_coda", "Empty", "TABCODE_POSSIBILI_composizione_coda", "q2");
+		assertFalse(get("/qm_cfg2_queues_list.do").contains("R(1)"), "a queue with no agents lists blank");
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class KA {
 		{ "visibility_key",        "TABCODE_POSSIBILI_visibility_key",        "100",  "C" },
 		{ "q_direction",           "TABCODE_POSSIBILI_q_direction",           "10",   "C" },
 		{ "q_frontpage",           "TABCODE_POSSIBILI_q_frontpage",           "11",   "I" },
-		{ "report_to",             "TABCODE_POSSIBILI_report_to",             "11",   "I" },
+		{ "report_to",             "TABCODE_POSSIBILI_report_to",             "250",  "C" },
 		{ "sl_calls_y",            "TABCODE_POSSIBILI_sl_calls_y",            "100",  "C" },
 		{ "sl_calls_r",            "TABCODE_POSSIBILI_sl_calls_r",            "100",  "C" },
 		{ "sl_ag_calls_y",         "TABCODE_POSSIBILI_sl_ag_calls_y",         "100",  "C" },

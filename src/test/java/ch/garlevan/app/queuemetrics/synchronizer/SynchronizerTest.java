@@ -2,10 +2,14 @@ package ch.garlevan.app.queuemetrics.synchronizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+
 import it.garlevan.app.queuemetrics.WebTestBase;
 
 import java.net.CookieManager;
 import java.net.http.HttpClient;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -18,7 +22,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Issue 6: the synchronizer's two JSON services, compare and commit, through HTTP.
+ * The synchronizer's two JSON services, compare and commit, through HTTP.
  */
 class SynchronizerTest extends WebTestBase {
 
@@ -31,7 +35,7 @@ class SynchronizerTest extends WebTestBase {
 		updatedDatabase();
 		sql("INSERT INTO agenti_noti (nome_agente, descr_agente) VALUES ('Agent/101', 'Alice'), ('Agent/102', 'Bob')");
 		sql("INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri, q_direction) VALUES "
-				+ "('Sales', '300', 'Agent/101', 'inbound'), ('Support', '500', 'Agent/101', 'inbound')");
+				+ "('Sales', '300', 'Agent/101', 'inbound'), ('Support', '500', 'Agent/101', 'inbound'), ('Billing', '600', 'Agent/101', 'inbound')");
 		sql("INSERT INTO arch_classes (nome_classe, des_classe, chiavi) VALUES ('NOSYNC', 'No sync', 'USER USRADMIN USR_AGENT USR_QUEUE')");
 		sql("INSERT INTO arch_users (login, password, pwd_level, real_name, abilitato, classe) "
 				+ "SELECT 'nosync', 'pw', 1, 'No sync', 1, id_classe FROM arch_classes WHERE nome_classe = 'NOSYNC'");
@@ -106,6 +110,33 @@ class SynchronizerTest extends WebTestBase {
 		post(COMMIT, "actionsInput", "{\"actionSet\":" + set + "}");
 		assertEquals("Agent/103", one("SELECT agenti_membri FROM code_possibili WHERE nome_coda = 'Support'"));
 		assertEquals("Agent/103", one("SELECT agenti_membri FROM code_possibili WHERE nome_coda = 'Help'"));
+	}
+
+	static String billing(String pbx, int wrapup, int penalty, boolean dynamic) {
+		return "{\"pbx\":[" + pbx + "],\"tenants\":[{\"tenant_id\":\"main\",\"agents\":[],\"queues\":[{\"queue_name\":\"Billing\","
+				+ "\"queue_composition\":\"600\",\"queue_inbound\":true,\"queue_wrapup\":" + wrapup + ",\"known_agents\":[{\"agent_id\":"
+				+ "\"Agent/101\",\"agent_penalty\":" + penalty + ",\"agent_dynamic\":" + dynamic + "}]}]}]}";
+	}
+
+	@Test
+	void commitStoresPenaltyAndWrapupAndLogsTheFileWrites() throws Exception {
+		Path cfg = Path.of("src/main/webapp/WEB-INF/configuration.properties");
+		String original = Files.readString(cfg);
+		try {
+			logon("demoadmin", "demo");
+			String pbx = "{\"pbx_id\":\"pbx1\",\"ami_host\":\"10.0.0.1\",\"ami_port\":\"5038\",\"ami_user\":\"u\",\"ami_pass\":\"p\"}";
+			JsonNode set = compare(billing("", 0, 0, false), billing(pbx, 15, 1, false), "CR_UPD_DEL").get("actionSet");
+			assertEquals("queueAction:UPDATE agentOnQueueAction:UPDATE", kinds(set.get("updateInstructions")));
+			post(COMMIT, "actionsInput", "{\"actionSet\":" + set + "}");
+			assertEquals("|Agent/101||15", one("SELECT CONCAT_WS('|', agenti_membri, agenti_spilloff_1, agenti_spilloff_2, wrapuptime) "
+					+ "FROM code_possibili WHERE nome_coda = 'Billing'"));
+			assertEquals("2", one("SELECT COUNT(*) FROM arch_syslog WHERE arg1 LIKE 'cluster.%'"));
+			JsonNode again = compare(billing(pbx, 15, 1, false), billing(pbx, 15, 1, true), "CR_UPD_DEL").get("actionSet");
+			assertEquals("", kinds(again.get("updateInstructions")));
+		} finally {
+			Files.writeString(cfg, original);
+			PropsCache.getInstance().reset();
+		}
 	}
 
 	@Test

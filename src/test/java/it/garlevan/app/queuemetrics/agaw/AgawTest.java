@@ -52,6 +52,8 @@ public class AgawTest extends WebTestBase {
 		String d = get("/qm_agaw_rundetail.do?TPF_XPAR1=7");
 		assertTrue(d.contains("<td>agent/101</td>") && d.contains("<td>r</td>"), d);
 		assertTrue(d.contains("<td>q_conv_p</td><td>25</td>"), d);
+		String r = post("/tpf", "TPF_VERBO", "qm_agaw_report", "TPF_XPAR1", "supervisor");
+		assertTrue(r.contains("<tr><td>q-sales</td>\n<td>5</td><td>2</td><td>1</td><td>2</td>"), "the queue figures");
 	}
 
 	@Test

@@ -14,6 +14,6 @@ public class Ver161S10 extends BasicUpdater {
 
 	@Override
 	protected void runUpdate() throws TechException {
-		addColumn("code_possibili", "report_to", "INT NOT NULL DEFAULT 0");
+		addColumn("code_possibili", "report_to", "VARCHAR(250) NOT NULL DEFAULT ''");
 	}
 }

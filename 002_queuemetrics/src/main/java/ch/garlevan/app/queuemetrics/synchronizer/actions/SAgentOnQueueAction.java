@@ -24,17 +24,21 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Puts an agent on a queue, or takes it off: the agent is one of the queue's members
- * (code_possibili.agenti_membri, a pipe-separated list of agent names). Like SQueueAction it
- * drives the ptQueues handlers through the shared LContext: it loads the queue into the edit
- * form, changes the member list and saves it. A create or an update makes the agent a member, a
- * delete removes it; a queue that already is as wanted is not saved again.
+ * Puts an agent on a queue, or takes it off: the agent is in the queue's list of its level
+ * (code_possibili.agenti_membri, agenti_spilloff_1 or agenti_spilloff_2, pipe-separated agent
+ * names; see SAgentOnQueue.level). Like SQueueAction it drives the ptQueues handlers through the
+ * shared LContext: it loads the queue into the edit form, changes the lists and saves it. A
+ * create or an update puts the agent in the list of its level and takes it out of the others, a
+ * delete takes it out of all three; a queue that already is as wanted is not saved again.
  */
 public class SAgentOnQueueAction extends SAction {
 
     static final Logger logger = LoggerFactory.getLogger(SAgentOnQueueAction.class);
 
     public SAgentOnQueue agentOnQueue;
+
+    /** The member lists by level. */
+    static final String[] LEVELS = { "agenti_membri", "agenti_spilloff_1", "agenti_spilloff_2" };
 
     public SAgentOnQueueAction() {
         this.agentOnQueue = new SAgentOnQueue();
@@ -67,8 +71,6 @@ public class SAgentOnQueueAction extends SAction {
 
     @Override
     public void updateDb(Connection con, LContext ctx, LUser user, LDecoder dec, ServletContext srvl) {
-        // Penalty and dynamic membership are not stored; an update only makes sure the agent is
-        // a member.
         logger.debug("Updating agent on queue " + agentOnQueue.toString());
         setMembership(con, ctx, user, dec, srvl, true);
     }
@@ -99,16 +101,23 @@ public class SAgentOnQueueAction extends SAction {
             ctx.putS("TPF_XPAR1", idDb);
             pt.doRunExternal(ctx, con, user, dec, cfg);
 
-            List<String> members = U.split(ctx.getS("TABCODE_POSSIBILI_agenti_membri"), "|");
             String agName = agentOnQueue.getAgent_id();
-            if (members.contains(agName) != member) {
-                if (member) {
-                    members.add(agName);
-                } else {
-                    members.remove(agName);
+            boolean changed = false;
+            for (int l = 0; l < LEVELS.length; l++) {
+                String fld = "TABCODE_POSSIBILI_" + LEVELS[l];
+                List<String> agents = U.split(ctx.getS(fld), "|");
+                boolean wanted = member && l == agentOnQueue.level();
+                if (agents.contains(agName) != wanted) {
+                    if (wanted) {
+                        agents.add(agName);
+                    } else {
+                        agents.remove(agName);
+                    }
+                    ctx.putS(fld, String.join("|", agents));
+                    changed = true;
                 }
-                ctx.putS("TABCODE_POSSIBILI_agenti_membri", String.join("|", members));
-
+            }
+            if (changed) {
                 ctx.putS("TPF_VERBO", "qm_cfg2_queues_edit");
                 ctx.putS("TPF_XPAR1", "S");
                 pt.doRunExternal(ctx, con, user, dec, cfg);

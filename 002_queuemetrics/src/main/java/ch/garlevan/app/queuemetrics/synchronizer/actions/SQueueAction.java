@@ -156,6 +156,7 @@ public class SQueueAction extends SAction implements Serializable {
                     ctx.putS("TABCODE_POSSIBILI_nome_coda", queue.getQueue_name());
                     ctx.putS("TABCODE_POSSIBILI_composizione_coda", queue.getQueue_composition());
                     ctx.putS("TABCODE_POSSIBILI_q_direction", queue.getQueue_inbound() ? "inbound" : "outbound" );
+                    ctx.putI("TABCODE_POSSIBILI_wrapuptime", queue.getQueue_wrapup() );
                     ctx.putI("TABCODE_POSSIBILI_delete_protection", queue.isProtectedFromDelete() ? 1:0);
                     ctx.putI("TABCODE_POSSIBILI_update_protection", queue.isProtectedFromUpdate() ? 1:0);
                     ctx.putS("TPF_VERBO", "qm_cfg2_queues_edit");

@@ -129,6 +129,7 @@ public class Committer {
             logger.error("this action will not be executed because the user does not have the key EDIT_CFG. \n" + toString());
         } else {
             cfg.pt_oU = pt_oU;
+            cfg.pt_conn = pt_conn;
             cfg.filenameCfgProps = cfgFilePath;
             boolean isEditable = cfg.isEditable();
             try {

@@ -21,10 +21,18 @@ public class SAgentOnQueue implements Serializable {
     }
 
     /**
-     * True when penalty or dynamic membership differ.
+     * True when the member levels differ: the level is all that is stored (dynamic is not).
      */
     public boolean isDifferentFrom(SAgentOnQueue other) {
-        return !(agent_penalty == other.agent_penalty && agent_dynamic == other.agent_dynamic);
+        return level() != other.level();
+    }
+
+    /**
+     * The member level the penalty gives, as AgentQueue.QueuePenalty counts it: 0 main
+     * (agenti_membri), 1 wrap (agenti_spilloff_1), 2 spill (agenti_spilloff_2, and any higher penalty).
+     */
+    public int level() {
+        return Math.min(Math.max(agent_penalty, 0), 2);
     }
 
     @Override
