@@ -1,6 +1,7 @@
 <%@ include file="/WEB-INF/jspf/header.jspf" %><%@ page import="it.garlevan.app.queuemetrics.liveData.openCallActionsPopup,it.garlevan.tpf.presentation.html.HtmlGenerator" %>
 <%
-  // The hang-up / transfer popup: the fields openCallActionsPopup left, or the outcome of the action.
+  // The hang-up / transfer popup: the fields openCallActionsPopup left, or the outcome of the action
+  // (of an agent action too: runAgentActionsPopup).
   Object f = oC.get("POPUP_CALL_ACTIONS_FIELDS");
   String result = oC.getS("POPUP_result");
   oC.putS("POPUP_result", "");

@@ -1,5 +1,5 @@
 /* The base script of the full pages (AssetManager.basicBundle): the form transaction, the page
-   start-up and the realtime call actions. */
+   start-up and the realtime call and agent actions. */
 
 window.Colors = window.Colors || { "theme-classname": "theme-default" };
 
@@ -29,12 +29,23 @@ function doOnLoad(disableBackHistory, error) {
   }
 }
 
+/* A value of a row action's link, for a query string. The decorators URL-encode it in the link,
+   and a browser decodes a javascript: link before it runs it: decoding once more and encoding once
+   gives the same query-string value either way. */
+function rowActionValue(v) {
+  try {
+    return encodeURIComponent(decodeURIComponent(v));
+  } catch (e) {
+    return encodeURIComponent(v);
+  }
+}
+
 /* The hang-up (H) and transfer (N) popup of a live call. */
 function openCallActionsPopupWindow(func, term, callId, agent) {
   var url = "qm_popup_callactions.do?POPUP_func=" + func
-    + "&POPUP_callId=" + encodeURIComponent(callId)
-    + "&POPUP_agentcode=" + encodeURIComponent(agent)
-    + "&POPUP_extension=" + encodeURIComponent(term);
+    + "&POPUP_callId=" + rowActionValue(callId)
+    + "&POPUP_agentcode=" + rowActionValue(agent)
+    + "&POPUP_extension=" + rowActionValue(term);
   window.open(url, "callactions", "toolbar=0,scrollbars=1,location=0,menubar=0,resizable=1,width=520,height=360");
 }
 
@@ -44,6 +55,35 @@ function softHangupCall(term, callId, agent) {
 
 function transferCall(term, callId, agent) {
   openCallActionsPopupWindow("N", term, callId, agent);
+}
+
+/* The actions of an agent of the realtime page, run at once in the same popup, which shows their
+   outcome: pause (P, with a pause code that may be empty), unpause (U), removal from the queues
+   of the row (R), a text message (T). */
+function openAgentActionsPopupWindow(func, agent, ext, server, more) {
+  var url = "qm_popup_agentactions_run.do?POPUP_func=" + func
+    + "&POPUP_agentcode=" + rowActionValue(agent)
+    + "&POPUP_extension=" + rowActionValue(ext)
+    + "&POPUP_server=" + rowActionValue(server) + more;
+  window.open(url, "callactions", "toolbar=0,scrollbars=1,location=0,menubar=0,resizable=1,width=520,height=360");
+}
+
+function pauseAgent(agent, ext, server) {
+  var code = window.prompt("Pause code (may be empty)", "");
+  if (code !== null) openAgentActionsPopupWindow("P", agent, ext, server, "&POPUP_pausecode=" + encodeURIComponent(code));
+}
+
+function unPauseAgent(agent, ext, server) {
+  openAgentActionsPopupWindow("U", agent, ext, server, "");
+}
+
+function removeMember(agent, ext, queue, server) {
+  openAgentActionsPopupWindow("R", agent, ext, server, "&POPUP_queue=" + rowActionValue(queue));
+}
+
+function sendText(agent, ext, server) {
+  var text = window.prompt("Text", "");
+  if (text) openAgentActionsPopupWindow("T", agent, ext, server, "&POPUP_text=" + encodeURIComponent(text));
 }
 
 /* A popup window on url, w x h pixels; options is its scrollbars setting ("auto" shows them). */

@@ -8,6 +8,7 @@ import ch.garlevan.app.queuemetrics.platform.PBXConsole;
 import ch.garlevan.app.queuemetrics.platform.Platform;
 import ch.garlevan.app.queuemetrics.platform.PlatformFactory;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.AliasCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.app.queuemetrics.liveData.actions.PAgentCode;
@@ -20,6 +21,10 @@ import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.containers.LUser;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Calendar;
@@ -28,7 +33,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The live realtime page and its exports, the PBX consoles, the call-actions popup, the RAM cache page. */
+/** The live realtime page and its exports, the PBX consoles, the call- and agent-actions popup, the RAM cache page. */
 class RealtimeTest extends WebTestBase {
 
 	@BeforeAll
@@ -40,6 +45,7 @@ class RealtimeTest extends WebTestBase {
 		AliasCache.getInstance().reset();
 		sql("INSERT INTO code_possibili (nome_coda, composizione_coda, q_direction, agenti_membri, sys_dt_creazione) VALUES "
 				+ "('Sales', 'q-sales', 'inbound', 'Agent/101', NOW()), ('Support', 'q-support', 'outbound', '', NOW())");
+		sql("INSERT INTO code_possibili (nome_coda, composizione_coda, visibility_key) VALUES ('Secret', 'q-secret', 'NOSUCHKEY')");
 		sql("INSERT INTO agenti_noti (nome_agente, descr_agente, xmpp_address, sys_dt_creazione) VALUES "
 				+ "('Agent/101', 'Alice', 'alice@im.local', NOW()), ('Agent/102', 'Bob', '', NOW())");
 		Calendar mid = Calendar.getInstance();
@@ -53,7 +59,8 @@ class RealtimeTest extends WebTestBase {
 				{ "x", "q-support", "Agent/102", "ADDMEMBER", "" }, { "x", "NONE", "Agent/102", "PAUSEALL", "LUNCH" },
 				{ "c3", "q-sales", "NONE", "ENTERQUEUE", "" }, { "c3", "q-sales", "NONE", "ABANDON", "" },
 				{ "c1", "q-sales", "NONE", "ENTERQUEUE", "5551234" }, { "c1", "q-sales", "Agent/101", "CONNECT", "" },
-				{ "c1", "q-sales", "Agent/101", "HOLD", "" }, { "c2", "q-support", "NONE", "ENTERQUEUE", "5559876" } };
+				{ "c1", "q-sales", "Agent/101", "HOLD", "" }, { "c2", "q-support", "NONE", "ENTERQUEUE", "5559876" },
+				{ "c4", "q-secret", "NONE", "ENTERQUEUE", "5550000" } };
 		for (int i = 0; i < rows.length; i++) {
 			sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2) VALUES ('P001', "
 					+ (t + i) + ", '" + rows[i][0] + "', '" + rows[i][1] + "', '" + rows[i][2] + "', '" + rows[i][3] + "', '"
@@ -79,7 +86,7 @@ class RealtimeTest extends WebTestBase {
 		assertTrue(p.contains("Sales, <span class='rt_unknownQ'>Support</span>"));
 		assertTrue(p.contains("qm_vnc.do?TPF_XPAR1=Agent%2F101") && p.contains("xmpp:alice@im.local"));
 		// status: the rows read, translated labels
-		assertTrue(p.contains("queue_log rows read") && p.matches("(?s).*rows read</td>\\s*<td[^>]*>10</td>.*"));
+		assertTrue(p.contains("queue_log rows read") && p.matches("(?s).*rows read</td>\\s*<td[^>]*>11</td>.*"));
 		assertTrue(p.contains("qm_do_export.do?DO_name=RealTimeDO&amp;DO_table=RtLiveCalls&amp;DO_format=csv"));
 
 		String csv = get("/qm_do_export.do?DO_name=RealTimeDO&DO_table=RtLiveCalls&DO_format=csv");
@@ -97,11 +104,40 @@ class RealtimeTest extends WebTestBase {
 		logon("demoadmin", "demo");
 		get("/qm_realtime_live.do");
 		String p = get("/dbtest_cache.do");
-		assertTrue(p.contains("Rows cached: 10") && p.contains("Partitions: 1"), p);
+		assertTrue(p.contains("Rows cached: 11") && p.contains("Partitions: 1"), p);
 		String json = get("/dbtest_cache.do?presentialist");
 		assertTrue(json.startsWith("{\"P001\":") && json.contains("\"caller\":\"5559876\""), json);
 		p = get("/dbtest_cache.do?cleanup");
 		assertTrue(p.contains("Rows cached: 0") && p.contains("Partitions: 0") && p.contains("Queries cached: 0"), p);
+	}
+
+	@Test
+	void selectedHiddenQueueStaysHidden() throws Exception {
+		logon("demoadmin", "demo");
+		String p = get("/qm_realtime_live.do?CODA_queuesIn=q-secret");
+		assertTrue(p.contains("id=\"vmeter\"") && !p.contains("5550000"), p);
+	}
+
+	@Test
+	void agentActionsReachTheConfiguredConsole() throws Exception {
+		Path cfg = Paths.get("src/main/webapp/WEB-INF/configuration.properties");
+		String original = Files.readString(cfg, StandardCharsets.UTF_8);
+		try {
+			Files.writeString(cfg, original.replace("platform.pbx=CLASSIC", "platform.pbx=JSONAPI\nplatform.jsonapi.url=" + base
+					+ "/pbx-standin/json\nplatform.jsonapi.enabled=REMOVEMEMBER,PAUSE"), StandardCharsets.UTF_8);
+			PropsCache.getInstance().reset();
+			get("/pbx-standin/requests?clear");
+			logon("demoadmin", "demo");
+			assertTrue(get("/qm_realtime_live.do").contains("javascript:removeMember('101','101','q-sales%3Aq-support','')"));
+			String run = "/qm_popup_agentactions_run.do?POPUP_agentcode=101&POPUP_extension=101&POPUP_func=";
+			assertTrue(get(run + "R&POPUP_queue=q-sales:q-support").contains("id=\"popupResult\">The command was sent"));
+			assertTrue(get(run + "T&POPUP_text=hi").contains("does not support"));
+			String r = get("/pbx-standin/requests");
+			assertTrue(r.contains("REMOVEMEMBER") && r.contains("\\\"queueId\\\":\\\"q-support\\\"") && !r.contains("SENDTEXT"), r);
+		} finally {
+			Files.writeString(cfg, original, StandardCharsets.UTF_8);
+			PropsCache.getInstance().reset();
+		}
 	}
 
 	@Test

@@ -177,9 +177,8 @@ class JsonServicesTest extends WebTestBase {
 	void reportBlocksOfTheRealtimeDataObject() throws Exception {
 		long t = System.currentTimeMillis() / 1000L - 60;
 		sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES "
-				+ "('P005', " + t + ", 'rt.1', 'q-sales', 'NONE', 'ENTERQUEUE', '', '555-0000', '1')");
-		logon("demoadmin", "demo");
-		get("/qm_realtime_live.do?CODA_file=sql:P005");
+				+ "('P001', " + t + ", 'rt.1', 'q-sales', 'NONE', 'ENTERQUEUE', '', '555-0000', '1')");
+		logon("demoadmin", "demo"); // the realtime page is not opened: the data object analyses queue_log itself
 		String views = "{\"queryTag\":\"x\",\"dataBlockViews\":["
 				+ "{\"dataBlockViewId\":\"A\",\"doName\":\"RealTimeDO\",\"dispatchName\":\"RtLiveCalls\",\"recordsPerPage\":5,"
 				+ "\"parameters\":\"VIEWCOLS=caller,callid\",\"reactGraphRecipe\":{\"chartTypes\":[\"BAR\"]}},"
@@ -194,5 +193,11 @@ class JsonServicesTest extends WebTestBase {
 		assertEquals(1, r.get("graphDataBlocks").size());
 		JsonNode b = r.get("dataBlocks").get(1).get("table").get("data").get(0);
 		assertTrue(b.get("error").asText().startsWith("Dispatch Error"), b.toString());
+
+		// every view the wallboard page offers is served
+		String cfg = get("/qm_wab2.do").replaceAll("(?s).*<pre id=\"rt3Cfg\">(.*?)</pre>.*", "$1");
+		JsonNode offered = M.readTree(cfg.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")).get("dataBlockViews");
+		String all = post("/svc/GetDataBlocks", "parameters", "{\"queryTag\":\"x\",\"dataBlockViews\":" + offered + "}");
+		assertTrue(all.contains("555-0000") && !all.contains("Dispatch Error"), all);
 	}
 }

@@ -136,11 +136,14 @@ public class AgawTest extends WebTestBase {
 		String[][] ql = { { "-1500", "", "NONE", "agent/101", "AGENTLOGIN", "101" }, { "-1200", "c1", "q-sales", "NONE", "ENTERQUEUE", "" },
 				{ "-1190", "c1", "q-sales", "agent/101", "CONNECT", "10" }, { "-1000", "c1", "q-sales", "agent/101", "COMPLETECALLER", "10" },
 				{ "-900", "c2", "q-sales", "NONE", "ENTERQUEUE", "" }, { "-880", "c2", "q-sales", "agent/101", "CONNECT", "20" },
-				{ "-700", "c2", "q-sales", "agent/101", "COMPLETEAGENT", "20" }, { "-60", "c3", "q-sales", "NONE", "ENTERQUEUE", "" } };
+				{ "-700", "c2", "q-sales", "agent/101", "COMPLETEAGENT", "20" }, { "-60", "c3", "q-sales", "NONE", "ENTERQUEUE", "" },
+				{ "-990", "c1", "q-sales", "agent/101", "CALLSTATUS", "SALE" }, // a sale, and a 300 s pause that is not billable
+				{ "-600", "", "NONE", "agent/101", "PAUSEALL", "LUNCH" }, { "-300", "", "NONE", "agent/101", "UNPAUSEALL", "" } };
 		for (String[] r : ql) {
 			sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1) VALUES ('P001', " + (now + Integer.parseInt(r[0]))
 					+ ", '" + r[1] + "', '" + r[2] + "', '" + r[3] + "', '" + r[4] + "', '" + r[5] + "')");
 		}
+		sql("INSERT INTO call_status (status_code, is_contact, is_sale) VALUES ('SALE', 1, 1)");
 		sql("INSERT INTO agaw_alarms (queue_id, n_calls_visible, n_calls_alarm, q_n_calls_visible, q_n_calls_alarm) VALUES (1, 1, '>1', 1, '>=1')");
 		QueueRunner qr = new QueueRunner();
 		qr.loadProperties(); // the agaw.* settings of runnerRefusesItsKey
@@ -149,7 +152,8 @@ public class AgawTest extends WebTestBase {
 		String id = scalar("SELECT MAX(id_run) FROM agaw_runs WHERE queue = 'q-sales'");
 		assertEquals("C|2|2|1|r|0", scalar("SELECT CONCAT_WS('|', run_status, n_calls_taken, n_agents, q_n_wait, q_n_wait_alarm, n_calls_ongoing) FROM agaw_runs WHERE id_run = " + id));
 		assertEquals("O", scalar("SELECT run_status FROM agaw_runs WHERE id_run = 7"), "the older run is closed");
-		assertEquals("agent/101|2|185|r|h|on", scalar("SELECT CONCAT_WS('|', agente, n_calls, acl, n_calls_alarm, acl_alarm, logon_status) FROM agaw_dati WHERE agente = 'agent/101' AND id_run = " + id));
+		// one sale in 1500 s logged on less the 300 s pause: 3 sales per hour
+		assertEquals("agent/101|2|185|r|h|on|3", scalar("SELECT CONCAT_WS('|', agente, n_calls, acl, n_calls_alarm, acl_alarm, logon_status, sph) FROM agaw_dati WHERE agente = 'agent/101' AND id_run = " + id));
 		assertEquals("agent/102|0||off", scalar("SELECT CONCAT_WS('|', agente, n_calls, n_calls_alarm, logon_status) FROM agaw_dati WHERE agente = 'agent/102' AND id_run = " + id));
 	}
 

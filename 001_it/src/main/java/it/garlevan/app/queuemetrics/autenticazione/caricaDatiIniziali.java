@@ -23,7 +23,8 @@ import javax.servlet.http.HttpServletRequest;
  * 3 vnc_url, 4 xmpp_address, 5 default_server, 6 id_agente, 7 location, 8 group_by,
  * 9 supervised_by (SQL_AGENTI, which the realtime analysis loads too);
  * <li>DATI_pause_codes: 0 pcode, 1 pcode_desc, 2 is_payable;
- * <li>DATI_call_status: 0 status_code, 1 status_descr, 2 status_type.
+ * <li>DATI_call_status: 0 status_code, 1 status_descr, 2 is_contact, 3 is_sale, 4 is_ringed (1 or 0),
+ * 5 status_type.
  * </ul>
  */
 public class caricaDatiIniziali extends AbstractTransactionClass {
@@ -50,6 +51,7 @@ public class caricaDatiIniziali extends AbstractTransactionClass {
 
 		oC.putLt("DATI_agenti", SQL.selectLt(conn, SQL_AGENTI));
 		oC.putLt("DATI_pause_codes", SQL.selectLt(conn, "SELECT pcode, pcode_desc, is_payable FROM pause_codes ORDER BY pcode"));
-		oC.putLt("DATI_call_status", SQL.selectLt(conn, "SELECT status_code, status_descr, status_type FROM call_status ORDER BY status_code"));
+		oC.putLt("DATI_call_status", SQL.selectLt(conn, "SELECT status_code, status_descr, is_contact, is_sale, is_ringed, status_type "
+				+ "FROM call_status ORDER BY status_code"));
 	}
 }

@@ -9,6 +9,8 @@ import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonH
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler.QlogRow;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.intern.Interner;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.sessions.AgentPause;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.sessions.Pauses;
 import it.garlevan.app.queuemetrics.asterisk.logs.logCodeLib;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
@@ -47,12 +49,14 @@ import javax.servlet.http.HttpSession;
  * calls that ended. It leaves in the context:
  * <ul>
  * <li>REALTIME_calls: the live calls (columns C_*);</li>
- * <li>REALTIME_callbackAgents: the agents logged on (columns A_*);</li>
+ * <li>REALTIME_callbackAgents: the agents logged on (columns A_*; A_PAUSES holds the Pauses the
+ * agent has finished in the session);</li>
  * <li>REALTIME_queueStats: one row per queue (columns S_*); REALTIME_status: label key, value;</li>
  * <li>REALTIME_ltQueues: the queues (name, code, id, direction, visibility key, members);
  * DATI_agenti: the agents, as caricaDatiIniziali loads them;</li>
  * <li>CODA_ltOK (only with AGAW_keep_ltOK = 1), CODA_ltKO, CODA_ltAgenti: the calls answered,
- * the calls lost and the agent sessions that ended in the period;</li>
+ * the calls lost and the agent sessions that ended in the period (CODA_ltAgenti: agent, logon,
+ * logoff, extension, column 9 the session's Pauses);</li>
  * <li>AGAW_dataDa, AGAW_dataA (epoch seconds), REALTIME_dataOra, REALTIME_reload_time,
  * REALTIME_includedCodeName.</li>
  * </ul>
@@ -88,6 +92,7 @@ public class realtime implements TpfProcessorInterface
 		int logon, pauseSince = 0;
 		boolean byLogin = false;
 		Set<String> queues = new LinkedHashSet<String>();
+		Pauses pauses = new Pauses();
 	}
 
 	@Override
@@ -263,6 +268,7 @@ public class realtime implements TpfProcessorInterface
 				case "UNPAUSE":
 				case "UNPAUSEALL":
 					if (a != null) {
+						if (a.pauseSince > 0) a.pauses.add(new AgentPause(a.pauseSince, r.timeId, a.pauseCode));
 						a.pauseSince = 0;
 						a.pauseCode = "";
 					}
@@ -315,6 +321,7 @@ public class realtime implements TpfProcessorInterface
 			ltCbAgents.putS(n, A_PAUSECODE, a.pauseCode);
 			ltCbAgents.putI(n, A_PAUSESINCE, a.pauseSince);
 			ltCbAgents.putS(n, A_QUEUES, U.join(new ArrayList<String>(a.queues), ":"));
+			ltCbAgents.putObject(n, A_PAUSES, a.pauses);
 			ltCbAgents.putS(n, A_NAME, agentName(a.agent, ltAgents));
 			ltCbAgents.putS(n, A_LOGON_TXT, hms.format(new Date(a.logon * 1000L)));
 			ltCbAgents.putS(n, A_PAUSE_TXT, (a.pauseSince > 0) ? dtl.getHMSduration(now - a.pauseSince) : "");
@@ -412,8 +419,8 @@ public class realtime implements TpfProcessorInterface
 	/** Whether rows of this queue are analysed; queues seen that are not configured are noted. */
 	private static boolean wanted(String queue, Set<String> selected, LTable ltQueues, Set<String> hiddenCodes, Set<String> unconfigured) {
 		String q = queue.toLowerCase();
-		if (!selected.isEmpty()) return selected.contains(q);
 		if (hiddenCodes.contains(q)) return false;
+		if (!selected.isEmpty()) return selected.contains(q);
 		for (int i = 0; i < ltQueues.numRows(); i++) {
 			if (logCodeLib.isQueueCodeIn(queue, ltQueues.getS(i, 1))) return true;
 		}
@@ -441,11 +448,13 @@ public class realtime implements TpfProcessorInterface
 
 	private static void logoff(Map<String, LiveAgent> agents, LiveAgent a, int tst, LTable ltAgenti) {
 		agents.remove(a.agent.toLowerCase());
+		if (a.pauseSince > 0) a.pauses.add(new AgentPause(a.pauseSince, tst, a.pauseCode));
 		int n = ltAgenti.numRows();
 		ltAgenti.putS(n, 0, a.agent);
 		ltAgenti.putI(n, 1, a.logon);
 		ltAgenti.putI(n, 2, tst);
 		ltAgenti.putS(n, 3, a.ext);
+		ltAgenti.putObject(n, 9, a.pauses);
 	}
 
 	private static String queueName(String code, LTable ltQueues) {

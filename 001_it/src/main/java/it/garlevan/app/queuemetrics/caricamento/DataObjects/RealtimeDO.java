@@ -2,6 +2,7 @@ package it.garlevan.app.queuemetrics.caricamento.DataObjects;
 
 import static it.garlevan.app.queuemetrics.liveData.realtime.*;
 
+import it.garlevan.app.queuemetrics.liveData.realtime;
 import it.garlevan.app.queuemetrics.smartTableDecorators.IconLib;
 import it.garlevan.app.queuemetrics.smartTableDecorators.realtime.RealtimeToReportDecor;
 import it.garlevan.app.queuemetrics.smartTableDecorators.realtime.agentActionsDecor;
@@ -24,14 +25,23 @@ import java.util.Set;
 
 /**
  * The live tables of the realtime page, from what the realtime analysis (liveData.realtime) left
- * in the context: RtLiveQueues, RtLiveCalls, RtLiveAgents, RtLIveStatus and RtAgentsRaw.
+ * in the context: RtLiveQueues, RtLiveCalls, RtLiveAgents, RtLIveStatus and RtAgentsRaw. Given a
+ * query and a connection (report blocks), it runs the analysis itself once, before the first
+ * table, so the tables come from queue_log at the time of the request.
  */
 public class RealtimeDO extends BasicDO {
+
+	private boolean analysed = false;
 
 	private static final String DIR_IMAGE = "<img src='../img/icons_silk/#DIR#.png' class='silk' title='#DIR#'>";
 
 	@Override
 	public SmartTable dispatch(String tableName, String params) throws TechException {
+		if (query != null && conn != null && !analysed) {
+			// the query was built from the context the analysis reads (CODA_queuesIn, CODA_file)
+			new realtime().analizza(oC, oDec, oU, oP, conn);
+			analysed = true;
+		}
 		if ("RtLiveQueues".equals(tableName)) {
 			return rtLiveQueues();
 		} else if ("RtLiveCalls".equals(tableName)) {

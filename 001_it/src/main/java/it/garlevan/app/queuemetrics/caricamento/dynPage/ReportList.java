@@ -1,7 +1,5 @@
 package it.garlevan.app.queuemetrics.caricamento.dynPage;
 
-import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.exceptions.TechException;
 
@@ -11,22 +9,19 @@ import java.util.List;
 import java.util.stream.Stream;
 
 /**
- * The reports a user can run: the custom blocks (qm_customblocks) whose visibility key the user
- * holds, each made by the data object CustomBlkDO with the block's name as its method.
+ * The reports a user can run: the tables of the realtime data object (RealTimeDO, as DOFactory
+ * names it), each titled and dispatched by its table name. Custom blocks are not offered, as no
+ * data object of the build runs them.
  */
 public class ReportList {
 
-	public static final String CUSTOM_BLOCKS_DO = "CustomBlkDO";
+	public static final String REALTIME_DO = "RealTimeDO";
+	public static final String[] REALTIME_TABLES = { "RtLiveQueues", "RtLiveCalls", "RtLiveAgents", "RtLIveStatus", "RtAgentsRaw" };
 
 	public static List<QmReport> getAllReports(Connection conn, LUser user) throws TechException {
-		LTable lt = SQL.selectLt(conn,
-				"SELECT cb_name, cb_descr, visibility_key FROM qm_customblocks ORDER BY cb_name");
 		List<QmReport> out = new ArrayList<>();
-		for (int i = 0; i < lt.numRows(); i++) {
-			if (user.hasKey(lt.getS(i, 2))) {
-				String title = lt.getS(i, 1).isEmpty() ? lt.getS(i, 0) : lt.getS(i, 1);
-				out.add(new QmReport(title, CUSTOM_BLOCKS_DO, lt.getS(i, 0), null));
-			}
+		for (String t : REALTIME_TABLES) {
+			out.add(new QmReport(t, REALTIME_DO, t, null));
 		}
 		return out;
 	}
