@@ -3,7 +3,7 @@
    refuses. */
 package standin.sso;
 
-import it.garlevan.tpf.common.containers.LErrors;
+import it.garlevan.tpf.transaction.servlets.TpfDispatcher;
 
 import java.io.IOException;
 
@@ -19,9 +19,7 @@ public class SsoStandIn extends HttpServlet {
 
 	@Override
 	protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		LErrors err = new LErrors();
-		err.setError("Single sign-on refused: no sign-in service answers on this server.");
-		req.getSession().setAttribute("TPF_ERRORI", err);
+		TpfDispatcher.setError(req.getSession(), "Single sign-on refused: no sign-in service answers on this server.");
 		req.getRequestDispatcher("/qm_start.do").forward(req, resp);
 	}
 }

@@ -21,10 +21,8 @@ import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.containers.LUser;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Calendar;
@@ -103,7 +101,7 @@ class RealtimeTest extends WebTestBase {
 	void cachePageCountsCleansAndDownloadsJson() throws Exception {
 		logon("rtonly", "pw");
 		assertTrue(get("/dbtest_cache.do?cleanup").contains("USR_DIAGNOSTICS"));
-		http = java.net.http.HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build();
+		http = newSession();
 		logon("demoadmin", "demo");
 		get("/qm_realtime_live.do");
 		String p = get("/dbtest_cache.do");
@@ -123,11 +121,10 @@ class RealtimeTest extends WebTestBase {
 
 	@Test
 	void agentActionsReachTheConfiguredConsole() throws Exception {
-		Path cfg = Paths.get("src/main/webapp/WEB-INF/configuration.properties");
-		String original = Files.readString(cfg, StandardCharsets.UTF_8);
-		try {
-			Files.writeString(cfg, original.replace("platform.pbx=CLASSIC", "platform.pbx=JSONAPI\nplatform.jsonapi.url=" + base
-					+ "/pbx-standin/json\nplatform.jsonapi.enabled=REMOVEMEMBER,PAUSE"), StandardCharsets.UTF_8);
+		Path cfg = Path.of("src/main/webapp/WEB-INF/configuration.properties");
+		keepingConfig(() -> {
+			Files.writeString(cfg, Files.readString(cfg).replace("platform.pbx=CLASSIC", "platform.pbx=JSONAPI\nplatform.jsonapi.url=" + base
+					+ "/pbx-standin/json\nplatform.jsonapi.enabled=REMOVEMEMBER,PAUSE"));
 			PropsCache.getInstance().reset();
 			get("/pbx-standin/requests?clear");
 			logon("demoadmin", "demo");
@@ -137,10 +134,7 @@ class RealtimeTest extends WebTestBase {
 			assertTrue(get(run + "T&POPUP_text=hi").contains("does not support"));
 			String r = get("/pbx-standin/requests");
 			assertTrue(r.contains("REMOVEMEMBER") && r.contains("\\\"queueId\\\":\\\"q-support\\\"") && !r.contains("SENDTEXT"), r);
-		} finally {
-			Files.writeString(cfg, original, StandardCharsets.UTF_8);
-			PropsCache.getInstance().reset();
-		}
+		});
 	}
 
 	@Test
@@ -182,7 +176,7 @@ class RealtimeTest extends WebTestBase {
 		assertTrue(post("/tpf", "TPF_VERBO", "qm_popup_callactions_run", "TPF_XPAR1", "", "POPUP_transfer_extension", "300")
 				.contains("does not support"));
 
-		http = java.net.http.HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build();
+		http = newSession();
 		logon("rtonly", "pw");
 		p = get("/qm_popup_callactions.do?POPUP_func=H&POPUP_callId=c1&POPUP_agentcode=Agent/101&POPUP_extension=SIP/201");
 		assertTrue(p.contains("id=\"popupRefused\"") && !p.contains("POPUP_callId"), p);

@@ -2,6 +2,7 @@ package it.garlevan.app.queuemetrics;
 
 import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.AliasCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.intern.Interner;
@@ -14,6 +15,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -36,8 +39,29 @@ public abstract class WebTestBase {
 			"jdbc:mysql://127.0.0.1:3306/qm_test?user=qm&password=qm");
 	protected static Server server;
 	protected static String base;
-	protected HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
-			.followRedirects(HttpClient.Redirect.NORMAL).build();
+	protected HttpClient http = newSession();
+
+	/** A browser with no cookie yet: a new session. */
+	protected static HttpClient newSession() {
+		return HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+	}
+
+	/** What a test does while it may change the app's configuration.properties. */
+	protected interface Body {
+		void run() throws Exception;
+	}
+
+	/** Runs body, then puts configuration.properties back as it was and empties its cache. */
+	protected static void keepingConfig(Body body) throws Exception {
+		Path cfg = Path.of("src/main/webapp/WEB-INF/configuration.properties");
+		String original = Files.readString(cfg);
+		try {
+			body.run();
+		} finally {
+			Files.writeString(cfg, original);
+			PropsCache.getInstance().reset();
+		}
+	}
 
 	/** An empty database, with no table at all; the RAM caches of the old one are emptied too. */
 	protected static void emptyDatabase() throws Exception {

@@ -2,14 +2,8 @@ package ch.garlevan.app.queuemetrics.synchronizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
-
 import it.garlevan.app.queuemetrics.WebTestBase;
 
-import java.net.CookieManager;
-import java.net.http.HttpClient;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -120,9 +114,7 @@ class SynchronizerTest extends WebTestBase {
 
 	@Test
 	void commitStoresPenaltyAndWrapupAndLogsTheFileWrites() throws Exception {
-		Path cfg = Path.of("src/main/webapp/WEB-INF/configuration.properties");
-		String original = Files.readString(cfg);
-		try {
+		keepingConfig(() -> {
 			logon("demoadmin", "demo");
 			String pbx = "{\"pbx_id\":\"pbx1\",\"ami_host\":\"10.0.0.1\",\"ami_port\":\"5038\",\"ami_user\":\"u\",\"ami_pass\":\"p\"}";
 			JsonNode set = compare(billing("", 0, 0, false), billing(pbx, 15, 1, false), "CR_UPD_DEL").get("actionSet");
@@ -133,10 +125,7 @@ class SynchronizerTest extends WebTestBase {
 			assertEquals("2", one("SELECT COUNT(*) FROM arch_syslog WHERE arg1 LIKE 'cluster.%'"));
 			JsonNode again = compare(billing(pbx, 15, 1, false), billing(pbx, 15, 1, true), "CR_UPD_DEL").get("actionSet");
 			assertEquals("", kinds(again.get("updateInstructions")));
-		} finally {
-			Files.writeString(cfg, original);
-			PropsCache.getInstance().reset();
-		}
+		});
 	}
 
 	@Test
@@ -145,7 +134,7 @@ class SynchronizerTest extends WebTestBase {
 		JsonNode bad = JSON.readTree(post(COMPARE, "configurationInput", "{\"oldCfg\": [nonsense"));
 		assertEquals("INVALID_SYNC_INPUT", bad.get("status").asText());
 
-		http = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+		http = newSession();
 		logon("nosync", "pw");
 		String app = cfg(agent("Agent/101", "Alice"), "");
 		assertEquals("NO_SESSION", compare(app, app, "CR_UPD_DEL").get("status").asText());

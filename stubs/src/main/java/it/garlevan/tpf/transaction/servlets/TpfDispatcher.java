@@ -89,12 +89,7 @@ public class TpfDispatcher extends HttpServlet {
 		}
 		String key = verbs.getProperty(verb + ".key", "");
 		if (lu.userLoggedOn() ? !lu.hasKey(key) : !"true".equals(verbs.getProperty(verb + ".open"))) {
-			if (lu.userLoggedOn()) {
-				LDecoder dec = (LDecoder) ses.getAttribute("TPF_DECODER");
-				LErrors err = new LErrors();
-				err.setError((dec != null ? dec.k("tpf_key_refused") : "tpf_key_refused") + " " + key);
-				ses.setAttribute("TPF_ERRORI", err);
-			}
+			if (lu.userLoggedOn()) setError(ses, k(ses, "tpf_key_refused") + " " + key);
 			req.getRequestDispatcher("/qm_start.do").forward(req, resp);
 			return;
 		}
@@ -117,10 +112,7 @@ public class TpfDispatcher extends HttpServlet {
 			view = view(verb, ctx.getS("SYS_DESTINAZIONE"));
 		} catch (UserException ue) {
 			logger.info("Verb {}: {}", verb, ue.getMessage());
-			LErrors err = new LErrors();
-			LDecoder dec = (LDecoder) ses.getAttribute("TPF_DECODER");
-			err.setError(ue.isTranslationKey() && dec != null ? dec.k(ue.getMessage()) : ue.getMessage());
-			ses.setAttribute("TPF_ERRORI", err);
+			setError(ses, ue.isTranslationKey() ? k(ses, ue.getMessage()) : ue.getMessage());
 			view = view(verb, ctx.getS("SYS_DESTINAZIONE"));
 		} catch (Exception e) {
 			logger.error("Verb " + verb + " failed", e);
@@ -148,6 +140,19 @@ public class TpfDispatcher extends HttpServlet {
 		String drv = (String) sc.getAttribute("JDBC_DRIVER");
 		if (drv != null && drv.length() > 0) Class.forName(drv);
 		return DriverManager.getConnection((String) sc.getAttribute("JDBC_URL"));
+	}
+
+	/** The message the next view shows (TPF_ERRORI). */
+	public static void setError(HttpSession ses, String text) {
+		LErrors err = new LErrors();
+		err.setError(text);
+		ses.setAttribute("TPF_ERRORI", err);
+	}
+
+	/** The session's text of a translation key, or the key while the session has no decoder. */
+	private static String k(HttpSession ses, String key) {
+		LDecoder dec = (LDecoder) ses.getAttribute("TPF_DECODER");
+		return (dec == null) ? key : dec.k(key);
 	}
 
 	private String view(String verb, String dest) {
