@@ -24,13 +24,12 @@
 <% } %>
 </table>
 <% if (report) {
-     // The report's queues, each once (viewReport leaves the rows of repeated queues empty): queue figures of the run.
+     // The report's queues, each once: queue figures of the run.
      LTable q = oC.getLt("AGAW_queue_ltDat"); %>
 <table id="agawQueueData">
   <tr><th><%= oD.k("agaw_queue") %></th><th>n_calls_taken</th><th>n_agents</th><th>n_calls_lost</th><th>n_calls_ongoing</th><th>q_n_wait</th>
     <th>q_max_wait_sec</th><th>q_acl</th><th>q_cph</th><th>q_sph</th><th>q_qcph</th><th>q_conv_p</th><th>q_qconv_p</th><th>q_wrap</th><th>q_avgwait</th></tr>
-<%   for (int i = 0; i < q.numRows(); i++) {
-       if (q.getS(i, 0).length() == 0) continue; %>
+<%   for (int i = 0; i < q.numRows(); i++) { %>
   <tr><td><%= Str.safeHtml(q.getS(i, 0)) %></td>
 <%     for (int c = 23; c <= 26; c++) { %><td><%= Str.safeHtml(q.getS(i, c)) %></td><% } %>
 <%     for (int c = 27; c <= 45; c += 2) { %><td><%= cl.getAlarm(Str.safeHtml(q.getS(i, c)), q.getS(i, c + 1)) %></td><% } %></tr>

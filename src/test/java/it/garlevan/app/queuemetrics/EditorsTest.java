@@ -81,6 +81,10 @@ class EditorsTest extends WebTestBase {
 				"TABUSERS_password_confirm", "pw", "TABUSERS_abilitato", "1");
 		assertTrue(user.contains("<tr><td>USRADMIN</td><td>Edits users and classes</td></tr>"), user);
 		assertEquals("pw", one("SELECT password FROM arch_users WHERE login = 'jdoe'"));
+		edit("qm_cfg2_users_edit", one("SELECT user_id FROM arch_users WHERE login = 'jdoe'"));
+		assertTrue(edit("qm_cfg2_users_edit", "S", "TABUSERS_login", "demoadmin").contains("The login &#39;demoadmin&#39; is already present."));
+		edit("qm_cfg2_users_edit", "S", "TABUSERS_login", "jdoe", "TABUSERS_real_name", "John");
+		assertEquals("John", one("SELECT real_name FROM arch_users WHERE login = 'jdoe'"));
 
 		edit("qm_cfg2_queues_edit", "N");
 		String bad = edit("qm_cfg2_queues_edit", "S", "TABCODE_POSSIBILI_nome_coda", "Sales",
@@ -95,11 +99,23 @@ class EditorsTest extends WebTestBase {
 	}
 
 	@Test
+	void exportShowsOnlyItsReportCronJobs() throws Exception {
+		logon("demoadmin", "demo");
+		sql("INSERT INTO export_reports (id, name) VALUES (1, 'Daily'), (2, 'Weekly')");
+		sql("INSERT INTO cron_jobs (cron_id, job_type, job_id) VALUES (10, 'REPORTS', 1), (11, 'BACKUP', 2)");
+		get("/qm_cfg2_reports_export_list.do");
+		String p = edit("qm_cfg2_reports_export_edit", "2");
+		assertTrue(p.contains("<table id=\"cronJobs\"><tr><th>cron_id</th><th>job_id</th></tr>\n</table>"), p);
+		assertTrue(edit("qm_cfg2_reports_export_edit", "1").contains("<tr><td>10</td><td>1</td></tr>"));
+	}
+
+	@Test
 	void propertyEditorsSaveAndRefuse() throws Exception {
 		String original = Files.readString(CFG, StandardCharsets.UTF_8);
 		try {
 			logon("demoadmin", "demo");
-			assertTrue(edit("qm_props_editor", "S", "ED_text", original + "bad line\n").contains("Invalid line"));
+			String refused = edit("qm_props_editor", "S", "ED_text", original + "my.key=1\nbad line\n");
+			assertTrue(refused.contains("Invalid line") && refused.contains("my.key=1"), "the text typed stays in the editor");
 			assertFalse(Files.readString(CFG).contains("bad line"));
 			edit("qm_props_editor", "S", "ED_text", original + "pwd.minAllowedLevel=1\n");
 			assertTrue(Files.readString(CFG).endsWith("pwd.minAllowedLevel=1\n"));

@@ -23,6 +23,7 @@ import it.garlevan.app.queuemetrics.smartTableDecorators.GroupingDecor;
 import it.garlevan.app.queuemetrics.smartTableDecorators.ScreenpopUrlDecor;
 import it.garlevan.app.queuemetrics.smartTableDecorators.agentiDecor;
 import it.garlevan.app.queuemetrics.smartTableDecorators.popupOkKoDetailDecor;
+import it.garlevan.app.queuemetrics.smartTableDecorators.realtime.RealtimeToReportDecor;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.containers.LTable;
@@ -90,6 +91,7 @@ class LibraryTest extends WebTestBase {
 		Query fromRecipe = Query.buildQueryFromParameters(Query.buildParametersFromQuery(r.query), p);
 		assertEquals("", fromRecipe.queryId);
 		assertEquals("", fromRecipe.tag);
+		assertEquals(List.of(""), Query.buildQueryFromRecipe("q=&report=3", p).query.queues);
 		assertThrows(IllegalArgumentException.class, () -> Query.buildQueryFromRecipe("q=x", p));
 		assertThrows(IllegalArgumentException.class, () -> Query.buildQueryFromRecipe("report=1&color=red", p));
 	}
@@ -167,7 +169,7 @@ class LibraryTest extends WebTestBase {
 		ag.putS(0, 0, "Agent/101");
 		ag.putS(0, 1, "Alice");
 		String cell = new agentiDecor(ag).withLink().decorate(t, 0, 6, "9%");
-		assertTrue(cell.contains("href=\"javascript:agentTimeline('Agent/101')\" data-ac=\"Agent/101\">"), cell);
+		assertTrue(cell.contains("href=\"javascript:agentTimeline('Agent\\u002f101')\" data-ac=\"Agent/101\">"), cell);
 		assertTrue(cell.contains("Alice</a>"), cell);
 		t.putS(0, 1, "<b>Total</b>");
 		assertFalse(new agentiDecor(ag).withLink().decorate(t, 0, 1, "9%").contains("agentTimeline"));
@@ -176,6 +178,23 @@ class LibraryTest extends WebTestBase {
 		assertTrue(new popupOkKoDetailDecor().decorate(t, 0, 3, "1%").contains("timeline('?')"));
 		assertTrue(new GroupingDecor("AgentsDO.byQueue", 2).decorate(t, 0, 2, "1%")
 				.contains("groupBy('AgentsDO.byQueue', '^\\\\s*$')"));
+		// values from call data stay inside the script string and the attribute
+		t.putS(0, 9, "a'b\"<x>");
+		assertTrue(new GroupingDecor("AgentsDO.byQueue", 9).decorate(t, 0, 9, "1%")
+				.contains("groupBy('AgentsDO.byQueue', 'a\\u0027b\\u0022\\u003cx\\u003e')"));
+		cell = new agentiDecor(ag).withLink().decorate(t, 0, 9, "9%");
+		assertTrue(cell.contains("agentTimeline('a\\u0027b\\u0022\\u003cx\\u003e')\" data-ac=\"a&#39;b&quot;&lt;x&gt;\">"), cell);
+
+		// a row whose queue is not known links with no queue, not the one of the row before
+		LTable qi = new LTable();
+		qi.putS(0, 0, "Sales");
+		qi.putS(0, 1, "q-sales");
+		qi.putS(0, 2, "7");
+		RealtimeToReportDecor rep = new RealtimeToReportDecor().addQueueListInfo(qi, 8, "").filterByColumn("CODA_input", 8);
+		rep.setDecoder(new LDecoder(((WebAppContext) server.getHandler()).getServletContext(), ""));
+		assertTrue(rep.decorate(t, 0, 8, "4%").contains("throwaway.do?CODA_input=7'"));
+		t.putS(1, 8, "q-gone");
+		assertTrue(rep.decorate(t, 1, 8, "4%").contains("throwaway.do?'"));
 
 		LTable g = new LTable();
 		g.putS(0, 0, "O'Neil & \"Co\" <x>");

@@ -13,6 +13,7 @@ import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonH
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.app.queuemetrics.liveData.actions.PAgentCode;
 import it.garlevan.app.queuemetrics.liveData.actions.PExtension;
+import it.garlevan.app.queuemetrics.liveData.actions.POutcome;
 import it.garlevan.app.queuemetrics.liveData.actions.PPause;
 import it.garlevan.app.queuemetrics.liveData.actions.PQueue;
 import it.garlevan.app.queuemetrics.liveData.actions.PServer;
@@ -158,12 +159,17 @@ class RealtimeTest extends WebTestBase {
 			PBXConsole mirta = PlatformFactory.getPbxConsole(u, pm, c, PlatformFactory.Page.GENERIC);
 			mirta.addMember(new PExtension("SIP/201"), new PServer(""), new PAgentCode("101"), List.of(new PQueue("q-sales")));
 			mirta.pause(new PExtension("SIP/201"), new PServer(""), new PAgentCode("101"), new PPause("LUNCH"));
+			mirta.unpause(new PExtension("SIP/201"), new PServer(""), new PAgentCode("101"));
+			mirta.callOutcome(new PServer(""), new PUnqId("c1"), new POutcome("SALE"));
 
 		}
 		String r = get("/pbx-standin/requests");
 		assertTrue(r.contains("\"path\":\"/json\"") && r.contains("\\\"action\\\":\\\"SOFTHANGUP\\\"") && r.contains("\\\"callId\\\":\\\"c1\\\""), r);
 		assertTrue(r.contains("{\"key\":\"k1\",\"reqtype\":\"QUEUE\",\"action\":\"add\",\"id\":\"q-sales\",\"extension\":\"101\"}"), r);
 		assertTrue(r.contains("\"reqtype\":\"AGENT\",\"action\":\"pause\",\"queue\":\"q-sales\",\"extension\":\"101\",\"pausereason\":\"LUNCH\""), r);
+		assertFalse(r.contains("{\"key\":\"k1\"}"), "no request without parameters");
+		assertTrue(r.contains("\"event\":\"UNPAUSEALL\",\"extension\":\"101\",\"id\":\"q-sales\""), r);
+		assertTrue(r.contains("\"event\":\"CALLSTATUS\",\"extension\":\"\",\"id\":\"NONE\",\"uniqid\":\"c1\",\"data1\":\"SALE\""), r);
 	}
 
 	@Test

@@ -144,6 +144,8 @@ class JsonServicesTest extends WebTestBase {
 		assertTrue(page.contains("&quot;wallboardName&quot;:&quot;Floor (1)&quot;"), page);
 		assertTrue(page.contains("&quot;code&quot;:&quot;CL01&quot;") && page.contains("&quot;kioskUser&quot;:&quot;robot&quot;"));
 		assertTrue(get("/qm_wab2.do?WB_wallboardId=-1").contains("F+ Supervisor"));
+		String kiosk = get("/qm_wab2.do?WB_wallboardMode=0&AUTH_logon=robot&AUTH_password=p%26ss%2B1%23&CODA_queuesIn=q1%20q2");
+		assertTrue(kiosk.contains("qm_wab2.do?user=robot&amp;pass=p%26ss%2B1%23&amp;queues=q1+q2&amp;wallboardId=-1"), kiosk);
 	}
 
 	@Test

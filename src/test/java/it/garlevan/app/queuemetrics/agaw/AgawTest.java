@@ -54,6 +54,13 @@ public class AgawTest extends WebTestBase {
 		assertTrue(d.contains("<td>q_conv_p</td><td>25</td>"), d);
 		String r = post("/tpf", "TPF_VERBO", "qm_agaw_report", "TPF_XPAR1", "supervisor");
 		assertTrue(r.contains("<tr><td>q-sales</td>\n<td>5</td><td>2</td><td>1</td><td>2</td>"), "the queue figures");
+		// a queue that only the second agent has, after the shared one: listed with no gap row
+		sql("INSERT INTO code_possibili (id_coda, nome_coda, composizione_coda, agenti_membri) VALUES (2, 'Tech', 'q-tech', 'agent/102')");
+		sql("INSERT INTO agaw_runs (id_run, run_status, tst_start, tst_complete, queue) VALUES (9, 'C', NOW(), NOW(), 'q-tech')");
+		r = post("/tpf", "TPF_VERBO", "qm_agaw_report", "TPF_XPAR1", "supervisor");
+		sql("DELETE FROM agaw_runs WHERE id_run = 9");
+		sql("DELETE FROM code_possibili WHERE id_coda = 2");
+		assertTrue(r.contains("<tr><td>q-tech</td>") && !r.contains("<tr><td></td>"), r);
 	}
 
 	@Test

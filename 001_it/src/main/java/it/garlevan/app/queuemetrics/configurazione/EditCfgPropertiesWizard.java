@@ -126,7 +126,7 @@ public class EditCfgPropertiesWizard implements TpfProcessorInterface {
 					String oldVal = k.getCurrentVal();
 					String newVal= getContextKeyValue(k,cx);
 					
-					if (oldVal.compareToIgnoreCase(newVal)!=0) {
+					if (oldVal.compareTo(newVal)!=0) {
 						cfg.updateFile(0, key, newVal, fileLockHash);
 						fileLockHash = cfg.getFileHash();
 					}

@@ -79,15 +79,19 @@ public class editCfgProperties implements TpfProcessorInterface {
 				}				
 			}
 			
-			log.logCfgPropsSet(conn, "File replaced", "");
+			if (error.length() == 0) {
+				log.logCfgPropsSet(conn, "File replaced", "");
+			}
 			
 		} else {
 			log.logCfgPropsViewed(conn);
 		}
 		
-		// Now process what we need to see
+		// Now process what we need to see: the file, or the submitted text if it was not saved
 		try {
-			contents = TextFile.loadFileAsLargeString(fil.getCanonicalPath());
+			if (error.length() == 0) {
+				contents = TextFile.loadFileAsLargeString(fil.getCanonicalPath());
+			}
 			if (!fil.canWrite()) {
 				error = dec.k("cfgprops_not_editable");
 				editable = 0;

@@ -59,9 +59,10 @@ public class ButtonGridSmartTableDecor extends GridSmartTableDecor {
 
 	/**
 	 * Encodes a value as the content of a quoted JavaScript string literal,
-	 * keeping only ASCII letters and digits as they are.
+	 * keeping only ASCII letters and digits as they are; it can stand inside an HTML attribute and
+	 * a javascript: link too.
 	 */
-	private static String jsStringContent(String s) {
+	public static String jsStringContent(String s) {
 		// A null value becomes an empty JS string.
 		if (s == null) {
 			return "";

@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.smartTableDecorators;
 
+import it.garlevan.app.queuemetrics.gridSmartTableDecorators.ButtonGridSmartTableDecor;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -23,7 +24,7 @@ public class GroupingDecor implements TpfCellDecoratorInterface {
 	@Override
     public String decorate(LTable t, int row, int col, String width) throws TechException {
 
-		String stKey = t.getS(row, keyColumnIndex);
+		String stKey = ButtonGridSmartTableDecor.jsStringContent(t.getS(row, keyColumnIndex));
 
 		if ( stKey.equalsIgnoreCase("") ) {
 			stKey = "^\\\\s*$";

@@ -1,6 +1,7 @@
 package it.garlevan.app.queuemetrics.smartTableDecorators;
 
 import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.app.queuemetrics.gridSmartTableDecorators.ButtonGridSmartTableDecor;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -31,8 +32,8 @@ public class agentiDecor implements TpfCellDecoratorInterface {
 		if ( boLink && ! ag.startsWith("<b>") ) {
 			//-- wrap with a link to perform some action
 			stAgente = Str.str(
-					"<a class=\"qm-openpopup\" href=\"javascript:agentTimeline('", ag,
-					"')\" data-ac=\"", ag,
+					"<a class=\"qm-openpopup\" href=\"javascript:agentTimeline('", ButtonGridSmartTableDecor.jsStringContent(ag),
+					"')\" data-ac=\"", Str.safeHtml(ag),
 					"\">", stAgente, "</a>");
 		}
 

@@ -140,8 +140,8 @@ public class FacadeMaster implements TpfProcessorInterface {
 			ExtendedLogOn oAut = new ExtendedLogOn(conn, minAutPwdLvl,
 					autPwdLvl);
 
-			logger.error(oAut.autenticaUser(stUser, stPwd).toString());
 			oU = (AgentLUser) oAut.autenticaUser(stUser, stPwd);
+			logger.debug(oU.toString());
 
 			d2 = System.currentTimeMillis();
 

@@ -149,7 +149,7 @@ public class QueueRunner {
 		int purged = reader.killExistingIncompleteRuns();
 		
 		if( purged > 0 ){
-			LOG.warn("Killed " + purged + " incomplete runs in " + (now - start) + " ms" );
+			LOG.warn("Killed " + purged + " incomplete runs in " + (System.currentTimeMillis() - start) + " ms" );
 		}
 		
 		int nRunOK = 1; // useful to disable processing in case of errors

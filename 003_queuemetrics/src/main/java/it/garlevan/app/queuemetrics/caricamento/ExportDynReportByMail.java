@@ -58,8 +58,10 @@ public class ExportDynReportByMail extends ExportDynReportTo {
 				ReportsExportHelper.sendReportByEMail(ctx, conn, props, decod, logw,
 						outputData, exporter.getContentType(),"Report."+exporter.getDefaultExtension());
 			} catch(Throwable t) {
-				// Any mail failure is only logged, so direct print rendering still follows.
+				// A mail failure is logged and recorded in the error text; direct print rendering
+				// still follows.
 				logger.error("Export failed",t);
+				errorFound+=t.toString();
 			}
 			renderToDirectPrint(ctx);
 		}

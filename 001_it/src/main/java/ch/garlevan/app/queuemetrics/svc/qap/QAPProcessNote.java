@@ -60,10 +60,9 @@ public class QAPProcessNote extends JsonSvcV2_InSessionSvc<QAPProcessNote.QAPPro
 
       // If we have the operation, set the new status
       if (input.operation.length() > 0) {
-        // The status is set before notifyTaskStatus so the notification carries the new value;
-        // with an empty operation no notification is sent.
+        // The notification of the new status is sent once the task is saved; with an empty
+        // operation no notification is sent.
         task.setTaskStatus(getNewTaskStatus(input.operation));
-        task.notifyTaskStatus(this.getConnection(), this.getLContext(), this.getUser());
       }
 
       // An empty message or notes field means "keep the stored value", so a client cannot clear
@@ -79,13 +78,16 @@ public class QAPProcessNote extends JsonSvcV2_InSessionSvc<QAPProcessNote.QAPPro
 
       // ...and save the task
       task.saveTask(this.getConnection(), this.getUser());
+      if (input.operation.length() > 0) {
+        task.notifyTaskStatus(this.getConnection(), this.getLContext(), this.getUser());
+      }
 
     } catch (Exception ex) {
 
       // Any exception from load, notify or save ends up here; the caller always gets a reply
       // object, never an exception.
       String msg = getDecoder().k("qap_process_note_error");
-      logger.error(msg);
+      logger.error(msg, ex);
       risposta.setup(OutputReply.Status.ERROR, 0, msg);
     }
     return risposta;

@@ -92,10 +92,10 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
 		} catch (Exception e) {
 			String eS = e.toString();
 			logger.error(U.stringifyException(e));
-			// On failure the response is still built from whatever the context holds.
-			// populateResponse sets status OK, and the exception text goes only into message.
+			// On failure the response is still built from whatever the context holds, with
+			// status ERROR and the exception text as its message.
 			resp = populateResponse(getLContext());
-			resp.message = eS;
+			resp.setup(OutputReply.Status.ERROR, 0, eS);
 		}
 
 		return resp;
@@ -205,8 +205,8 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
         }else if(parm.contains("_sec")){
             String[] dur = parm.split("\\:");
             String key = dur[0].replaceFirst("ses_","").replaceFirst("web_","").replaceFirst("pho_","").replaceFirst("oth_","").replaceFirst("_sec","");
-            // "ses_abc_sec: 45" gives key "abc" and dur "45". Expects name:value form.
-            String sec = dur[1].trim();
+            // "ses_abc_sec: 45" gives key "abc" and dur "45"; with no value the dur is "".
+            String sec = (dur.length > 1) ? dur[1].trim() : "";
             if(map.containsKey(key)){
                 map.get(key).dur = sec;
             }
@@ -227,7 +227,7 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
             if(agent[0].contains("fail_"))
                 type += "_fail";
 
-            map.put(agent[0].replaceFirst("ses_","").replaceFirst("web_","").replaceFirst("pho_","").replaceFirst("oth_","").replaceFirst("fail_",""), GroupSession.build(agent[1].trim(),r.getS(0),"","",type));
+            map.put(agent[0].replaceFirst("ses_","").replaceFirst("web_","").replaceFirst("pho_","").replaceFirst("oth_","").replaceFirst("fail_",""), GroupSession.build((agent.length > 1) ? agent[1].trim() : "",r.getS(0),"","",type));
         }
     }
 
@@ -299,8 +299,9 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
 		}
 		
 		/**
-		 * Equal timestamps compare as 0 except for the three pairs below. Collections.sort is
-		 * stable, so other ties keep their insertion order.
+		 * Equal timestamps compare as 0 except for the three pairs below, which come first in
+		 * either order of comparison. Collections.sort is stable, so other ties keep their
+		 * insertion order.
 		 */
 		public int compareTo(CallEvent o) {	
 			if(timestamp.equals(o.timestamp)){
@@ -310,6 +311,10 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
 					return -1;
 				if(this.type.equals("evt_enter_queue") && o.type.equals("evt_ringnoanswer") && timestamp.equals(o.timestamp))
 					return -1;
+				if(o.type.equals("evt_enter_queue") && (this.type.equals("evt_connect") || this.type.equals("evt_ringnoanswer")))
+					return 1;
+				if(o.type.equals("evt_teams_end_session") && this.type.equals("evt_complete_agent"))
+					return 1;
 				
 				
 				return 0;

@@ -84,10 +84,10 @@ public class TpfLoadPageRt3 implements TpfProcessorInterface {
         rt3e.mode = "RT3";
         rt3e.kioskMode = ctxj.defined("WB_wallboardMode");
         if (rt3e.kioskMode) {
-            rt3e.urlToRestartKiosk = "qm_wab2.do?user="+ctxj.getS("AUTH_logon")+
-                                        "&pass="+ctxj.getS("AUTH_password")+
-                                        "&queues="+ctxj.getS("CODA_queuesIn")+
-                                        "&wallboardId="+ctxj.getS("WB_wallboardId");
+            rt3e.urlToRestartKiosk = "qm_wab2.do?user="+Str.urlencode(ctxj.getS("AUTH_logon"))+
+                                        "&pass="+Str.urlencode(ctxj.getS("AUTH_password"))+
+                                        "&queues="+Str.urlencode(ctxj.getS("CODA_queuesIn"))+
+                                        "&wallboardId="+Str.urlencode(ctxj.getS("WB_wallboardId"));
         }
         rt3e.setupUser(user);
         

@@ -79,14 +79,14 @@ public class viewReport implements TpfProcessorInterface {
 		// Ricava coda * nel modo giusto
 		LTable ltQ = new LTable();
 		// Keeps only the first row for each value of column 0 and drops later rows with the same
-		// value. Kept rows stay at their original index j.
+		// value. Kept rows are written one after the other, with no gap.
 		ArrayList fatti = new ArrayList();
 		for (int j=0; j<ltRes.numRows(); j++) {
 			String a = ltRes.getS(j,0);
 			if (!fatti.contains(a)) {
 				fatti.add(a);
 				for (int h = 0; h<ltRes.nCols(); h++) {
-					ltQ.putS(j, h, ltRes.getS(j, h));
+					ltQ.putS(fatti.size() - 1, h, ltRes.getS(j, h));
 				}
 			}
 		}

@@ -23,14 +23,13 @@ public class runQueryFromPool {
     
     /**
      * Never throws, since any Throwable is caught. The result starts with "[OK] " plus the scalar
-     * value, or with "[ERR] " plus the exception text.
+     * value, or with "[ERR] " plus the exception text. The connection goes back to the pool
+     * either way.
      */
     public String getResults(String dbPool, String sql) {
         String rv = "";
-        try {
-            Connection conn = getConnection(dbPool);
+        try (Connection conn = getConnection(dbPool)) {
             rv += "[OK] " + SQL.selectScalare(conn, sql);
-            conn.close();
         } catch (Throwable ex) {
             rv += "[ERR] " + U.stringifyException(ex); 
         }

@@ -359,7 +359,7 @@ public class SavedQuery {
             ql.editUrl = Str.str("javascript:startTransaction('qm_query_load','e", 
                     Integer.toString(id),"')");
             ql.deleteUrl = Str.str("javascript:modalDeleteLink(", Integer.toString(id), ", ", 
-                    StringEncoder.asJavascriptParm().process(sname),")");
+                    sname,")");
         } else {
             // Non-editors get only a details link, which opens the same 'e'+id target. Their edit
             // and delete links stay empty and are not rendered.

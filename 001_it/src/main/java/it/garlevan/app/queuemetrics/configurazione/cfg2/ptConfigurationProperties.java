@@ -18,6 +18,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Date;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -246,7 +248,7 @@ public class ptConfigurationProperties extends PagedTransactor {
         for (String line : lines) {
             // Every active assignment of the key, with whitespace around it allowed, is turned
             // into a comment, so "  foo = 1" becomes "# foo=1" and old values stay in the file.
-            line = line.replaceAll("^\\s*" + key + "\\s*=\\s*", "# " + key + "=");
+            line = line.replaceAll("^\\s*" + Pattern.quote(key) + "\\s*=\\s*", Matcher.quoteReplacement("# " + key + "="));
             sb.append(line).append("\n");
         }
 

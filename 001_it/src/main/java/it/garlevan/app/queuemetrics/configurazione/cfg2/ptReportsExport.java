@@ -99,12 +99,12 @@ public class ptReportsExport extends CacheAwarePagedTransactor implements TpfPro
     // Guarded because with no rows the cron query would end at "job_id = " with no value.
     if (lt.numRows()>0)
     {
-      String st = "SELECT cron_id, job_id FROM cron_jobs WHERE job_type = \"REPORTS\" AND job_id = ";
+      String st = "SELECT cron_id, job_id FROM cron_jobs WHERE job_type = \"REPORTS\" AND ( job_id = ";
       String all ="";
       for(int n=0; n< lt.numRows(); n++) {
 
-        // Builds one OR chain across all rows. Example: ids 5 and 7 give "job_id = 5 OR job_id =
-        // 7".
+        // Builds one OR chain across all rows, in parentheses so that the job type applies to
+        // each id. Example: ids 5 and 7 give "( job_id = 5 OR job_id = 7 )".
         if(n==0)
           all=lt.getS(n,0);
         else
@@ -117,7 +117,7 @@ public class ptReportsExport extends CacheAwarePagedTransactor implements TpfPro
             lt.putS(n, 4, "-1");
         }
       }
-      LTable lr = SQL.selectLt(pt_conn, st + all );
+      LTable lr = SQL.selectLt(pt_conn, st + all + " )" );
       // The cron jobs matching the listed exports are stored in the context under
       // export_jobs_with_cronjobs.
       pt_oC.putLt("export_jobs_with_cronjobs", lr);  

@@ -141,15 +141,12 @@ public class ptUsers extends CacheAwarePagedTransactor implements TpfProcessorIn
     // The fields are compared after trimming, so two empty fields match and pass.
     if (!sPassword.equals(sConfirm)) throw new UserException("The Password and Confirm Password field do not match");
     
-    // The login is checked for duplicates only when a record is created, not on edits.
-    if ( userId == 0) 
-    {
-      int nNumRecord = U.cint( SQL.selectScalare(pt_conn,
-        "SELECT COUNT(*) "+
-        "    FROM arch_users  " +
-        "  WHERE login = '"+SQL.quoteString(sLogin)+"'" ) );
-      if ( nNumRecord > 0 ) throw new UserException( "The login '"+sLogin+"' is already present. " );
-    }
+    // The login must not belong to another user, whether the record is created or edited.
+    int nNumRecord = U.cint( SQL.selectScalare(pt_conn,
+      "SELECT COUNT(*) "+
+      "    FROM arch_users  " +
+      "  WHERE login = '"+SQL.quoteString(sLogin)+"' AND user_id <> " + userId ) );
+    if ( nNumRecord > 0 ) throw new UserException( "The login '"+sLogin+"' is already present. " );
     
     String sChiaviUtente = pt_oC.getS("TABUSERS_chiavi_utente").trim();
     // CR and LF become spaces, so keys typed on separate lines, "a\r\nb", are stored as "a  b".

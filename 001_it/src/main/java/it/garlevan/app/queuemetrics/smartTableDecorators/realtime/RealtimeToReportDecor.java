@@ -19,11 +19,6 @@ public class RealtimeToReportDecor extends InternationalizedDecor {
 
     private final Map<String,Integer> filterByColumn = new HashMap<String, Integer>();
     private final Map<String,String> filterByValue = new HashMap<String, String>();
-    /**
-     * A single coder instance serves every decorate call, and each call adds its items to it
-     * before encoding.
-     */
-    private final DirectLinkCoder dlcCoda = new DirectLinkCoder();
     boolean checkByQueueVisibility = false;
     private LTable queueInfo = null;
     private String defaultQueueId = "";
@@ -104,6 +99,8 @@ public class RealtimeToReportDecor extends InternationalizedDecor {
                 (enableByValueCol != -1 && enableByValueDisVal.compareTo( lt.getS(row, enableByValueCol) ) == 0 )
                 ){
         } else {
+            // Each cell gets its own coder, so no parameter of an earlier row stays in the link.
+            DirectLinkCoder dlcCoda = new DirectLinkCoder();
             // Iter 1: mi riempie tutti i parametri che trova
             for (String sKeys : this.filterByColumn.keySet()){
                 // Parameters are visited in HashMap key order, which is unspecified.

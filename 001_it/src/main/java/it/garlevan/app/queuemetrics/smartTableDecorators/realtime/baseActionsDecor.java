@@ -172,10 +172,11 @@ public class baseActionsDecor extends InternationalizedDecor {
             }
         }
 
-        // The builder already holds the opening markup, so the list is always closed and used,
-        // even when no action was rendered.
+        // The builder already holds the opening markup, so the list and both divs are always
+        // closed and used, even when no action was rendered.
         if (sb.length() != 0) {
             sb.append("</ul>");
+            sb.append("</div>");
             sb.append("</div>");
             actionList = sb.toString();
         }

@@ -142,8 +142,6 @@ public class MirtaConsole extends BasicPbxConsole {
             throw new TechException("Error parsing list of queues on which agent is logged on during pause command");
         }
 
-        mirtaClient.runQuery();
-
         for (String queue : queues) {
             mirtaClient
                     .addParm("reqtype", "AGENT")
@@ -176,6 +174,7 @@ public class MirtaConsole extends BasicPbxConsole {
                     .addParm("queue", queue)
                     .addParm("extension", agentCode.getId());
             mirtaClient.runQuery();
+            writeQlogEvent(s, uniqueIdManager(), new PQueue(queue) , agentCode, "UNPAUSEALL", "", "", "");
         }
     }
 
@@ -382,7 +381,7 @@ public class MirtaConsole extends BasicPbxConsole {
                 .addParm("action", "log")
                 .addParm("event", event)
                 .addParm("extension", myAgentChannel)
-                .addParm("number", queueNone().getQueueId())
+                .addParm("id", queueNone().getQueueId())
                 .addParm("uniqid", uniqId.getId())
                 .addParm("data1", data1)
                 .addParm("data2", data2)

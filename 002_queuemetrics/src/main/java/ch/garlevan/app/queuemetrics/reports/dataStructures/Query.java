@@ -327,10 +327,9 @@ public class Query implements Serializable {
         String dtP = "";
 
         for (String cmd : commands) {
-            // A pair with no value, such as "agent=", splits to one element, and args[1] throws
-            // ArrayIndexOutOfBoundsException. A raw "=" inside a value cuts the value short; it
-            // must arrive as %3D.
-            String[] args = cmd.split("=");
+            // A pair with no value, such as "agent=", gives an empty value. A raw "=" inside a
+            // value cuts the value short; it must arrive as %3D.
+            String[] args = cmd.split("=", -1);
             String key = args[0];
             String value = Esc.urldecode(args[1]);
 

@@ -192,6 +192,8 @@ public class SAgentAction extends SAction {
             result = SQL.selectLt(con, query);
         } catch (TechException e){
             logger.error("Error while looking for the agent to update in the db. " + e.toString() + " \n" + agent.toString() );
+            // Without the lookup its update protection is unknown, so the agent is left as it is.
+            return;
         }
 
 

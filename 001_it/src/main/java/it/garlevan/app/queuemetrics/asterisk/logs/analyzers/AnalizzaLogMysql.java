@@ -267,7 +267,9 @@ public class AnalizzaLogMysql extends AnalizzaLog {
         super.tstInizio = t1h;
         super.tstFine = t2;
         
-        super.loadLogInfo_fromRows(qsh.fetchData(stPartition, stPreset, t1, t2, super.parserSettings, conn), lRichiesta);
+        List rows = qsh.fetchData(stPartition, stPreset, t1, t2, super.parserSettings, conn);
+        nRigheLette = rows.size();
+        super.loadLogInfo_fromRows(rows, lRichiesta);
 
         super.tstInizio = tstIn;
         super.tstFine = tstOut;
