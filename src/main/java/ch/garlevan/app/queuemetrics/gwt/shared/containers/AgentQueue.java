@@ -71,11 +71,11 @@ public class AgentQueue {
      * Ids that differ only in case collapse into one entry. A null set throws.
      */
     public static Set<String> gwtLcSet(Set<String> s) {
-        Set<String> s2 = new HashSet<String>();
-        for (String _s : s) {
-            s2.add(gwtLcId(_s));
+        Set<String> lowerCased = new HashSet<String>();
+        for (String id : s) {
+            lowerCased.add(gwtLcId(id));
         }
-        return s2;
+        return lowerCased;
     }
 
     /**
