@@ -21,8 +21,8 @@ public class SysAdminInfoBoxGenerator extends GenericInfoBoxGenerator {
         // storage info only for MySQL-based log technologies
         int technology = AnalizzaLogCodeFactory.getLogTechnology(this.oC);
         if (this.oU.hasKey("USR_MYSQL")
-                && (technology == 2
-                || technology == 3
+                && (technology == AnalizzaLogCodeFactory.TECH_SQL
+                || technology == AnalizzaLogCodeFactory.TECH_CLUSTER
         )) {
             ib.addLink(new InfoBoxLink(oDec.k("home_sysadmin_mysql_storage"),
                     InfoBoxLinkType.QMVERB,
