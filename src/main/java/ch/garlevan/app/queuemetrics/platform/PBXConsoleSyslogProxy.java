@@ -138,14 +138,14 @@ public class PBXConsoleSyslogProxy implements PBXConsole {
         log(Action.CALL_TRANSFER, srv, uniqueId, "To:" + destination, agentPart(code));
     }
 
-    public void inboundMonitor(PBXConsole.SpyMode type, PExtension to, PServer srv, PAgentCode code, PExtension destinaion, PExtension ourExtension, PUnqId ourId, PQueue queue, String fname, PUnqId spiedUniqueId) throws UserException, TechException {
-        cons.inboundMonitor(type, to, srv, code, destinaion, ourExtension, ourId, queue, fname, spiedUniqueId);
-        log(Action.MON_CALL_INBOUND, srv, spiedUniqueId, "On:" + extensionPart(destinaion), "Mode:" + type + " Q:" + queue);
+    public void inboundMonitor(PBXConsole.SpyMode type, PExtension to, PServer srv, PAgentCode code, PExtension destination, PExtension ourExtension, PUnqId ourId, PQueue queue, String fname, PUnqId spiedUniqueId) throws UserException, TechException {
+        cons.inboundMonitor(type, to, srv, code, destination, ourExtension, ourId, queue, fname, spiedUniqueId);
+        log(Action.MON_CALL_INBOUND, srv, spiedUniqueId, "On:" + extensionPart(destination), "Mode:" + type + " Q:" + queue);
     }
 
-    public void outboundMonitor(PBXConsole.SpyMode type, PExtension to, PServer srv, PAgentCode code, PExtension destinaion, PExtension ourExtension, PUnqId ourId, PQueue queue, String fname, PUnqId spiedUniqueId) throws UserException, TechException {
-        cons.outboundMonitor(type, to, srv, code, destinaion, ourExtension, ourId, queue, fname, spiedUniqueId);
-        log(Action.MON_CALL_OUTBOUND, srv, spiedUniqueId, "On:" + extensionPart(destinaion), "Mode:" + type + " Q:" + queue);
+    public void outboundMonitor(PBXConsole.SpyMode type, PExtension to, PServer srv, PAgentCode code, PExtension destination, PExtension ourExtension, PUnqId ourId, PQueue queue, String fname, PUnqId spiedUniqueId) throws UserException, TechException {
+        cons.outboundMonitor(type, to, srv, code, destination, ourExtension, ourId, queue, fname, spiedUniqueId);
+        log(Action.MON_CALL_OUTBOUND, srv, spiedUniqueId, "On:" + extensionPart(destination), "Mode:" + type + " Q:" + queue);
     }
 
     public void writeInfoVar(PServer server, PUnqId spiedUniqueId, PQueue queue, PVarName varName, PVarValue varValue) throws UserException, TechException {
@@ -160,12 +160,12 @@ public class PBXConsoleSyslogProxy implements PBXConsole {
      * be null.
      */
     private void log(Action act, PServer srv, String arg1, String arg2, String arg3) {
-        String lStr = Str.str(
+        String info = Str.str(
                 cons.getTypeOf().name(), " ",
                 srv.getServerId().isEmpty() ? "-" : srv.toString(), " ",
                 page == PlatformFactory.Page.GENERIC ? "-" : page.name());
         // The event code depends on the page, through Action.asCode.
-        syslog.logPlatform(this.conn, act.asCode(page), arg1, arg2, arg3, lStr.trim());
+        syslog.logPlatform(this.conn, act.asCode(page), arg1, arg2, arg3, info.trim());
     }
 
 
