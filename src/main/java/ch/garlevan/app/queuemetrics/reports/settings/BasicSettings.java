@@ -579,7 +579,7 @@ public class BasicSettings {
 			// the same user. Cached lists are handed out as stored.
 			if (alias_cache != null){
 				if (alias_cache.containsKey(qname)){
-					eqname = (List<String>)alias_cache.get(qname);				
+					eqname = alias_cache.get(qname);				
 				} else {
 					eqname = espansioneWildcardNomeCoda( conn, qname, u );
 					alias_cache.put( qname, eqname);
@@ -589,7 +589,7 @@ public class BasicSettings {
 			}
 			
 			for (int qq=0; qq<eqname.size(); qq++){
-				h.increment((String)eqname.get(qq));
+				h.increment(eqname.get(qq));
 			}
 		}
 		
@@ -655,8 +655,7 @@ public class BasicSettings {
 	
 	private int getUnixTimeStamp(Date d) {
 		// Milliseconds to whole seconds, truncating: 1700000000999 ms gives 1700000000.
-		long ts = d.getTime() / 1000;
-		return (int)ts;
+		return (int) (d.getTime() / 1000);
 	}	
 	
 	public int getFinalTimestampOrNow(){
