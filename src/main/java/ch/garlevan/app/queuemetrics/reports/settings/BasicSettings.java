@@ -184,8 +184,8 @@ public class BasicSettings {
      * The English locale keeps lowercasing independent of the default locale; the split is on '|',
      * as in splitToSet.
      */
-    public static Set<String> splitToSetLowercased(String commaSeparated) {
-        return splitToSet(Str.s(commaSeparated).toLowerCase(Locale.ENGLISH));
+    public static Set<String> splitToSetLowercased(String pipeSeparated) {
+        return splitToSet(Str.s(pipeSeparated).toLowerCase(Locale.ENGLISH));
     }
     
     
@@ -227,13 +227,13 @@ public class BasicSettings {
             if (agents_location == null) {
                 agents_location = new HashSet<>();
             }
-            ArrayList<String> locs = new AgentFilter().getAgentsByLocationSql( conn, agents_location_id );
+            ArrayList<String> located_agents = new AgentFilter().getAgentsByLocationSql( conn, agents_location_id );
 
-            if(locs.isEmpty()) {
+            if(located_agents.isEmpty()) {
                 throw new UserException("err_super_noagents", true );
             }
 
-            for(String agent: locs) {
+            for(String agent: located_agents) {
                 agents_location.add(agent);
             }
         }
@@ -447,9 +447,9 @@ public class BasicSettings {
         if(a == null ) return b;
         else if(b == null) return a;
         else {
-            Set<String> cope = new HashSet<>(a);
-            cope.retainAll(b);
-            return cope;
+            Set<String> copy = new HashSet<>(a);
+            copy.retainAll(b);
+            return copy;
         }
     }
     
