@@ -47,7 +47,7 @@ public class QAPProcessNote extends JsonSvcV2_InSessionSvc<QAPProcessNote.QAPPro
 
   public Object processRequest() throws TechException {
 
-    QAPProcessNoteInput input = (QAPProcessNoteInput) this.getInput();
+    QAPProcessNoteInput input = this.getInput();
     QAPProcessNoteResponse risposta = new QAPProcessNoteResponse();
 
     try {

@@ -39,7 +39,7 @@ public class SaveReportSchema extends JsonSvcV2_InSessionSvc<SaveReportSchema.Sa
     public Object processRequest() throws TechException {
 
         return saveReportSchema(
-                (SaveReportSchemaInput) getInput(),
+                getInput(),
                 getConnection(),
                 getUser(),
                 getProps(),
