@@ -210,23 +210,23 @@ public class TpfLoadPageQAP implements TpfProcessorInterface {
    * separate dialer console.
    */
   private void setupPlatformFeatures(QAPSystemSettings qap, LUser user, LProperties config, Connection conn) throws TechException {
-    PBXConsole h = PlatformFactory.getPbxConsole(user, config, conn, PlatformFactory.Page.AGENT);
-    qap.platform_feature_ADDFEATURECODE = h.isEnabled(Platform.PbxFeature.ADDFEATURECODE);
-    qap.platform_feature_ADDMEMBER = h.isEnabled(Platform.PbxFeature.ADDMEMBER);
-    qap.platform_feature_AGENTLOGIN = h.isEnabled(Platform.PbxFeature.AGENTLOGIN);
-    qap.platform_feature_AGENTLOGOUT = h.isEnabled(Platform.PbxFeature.AGENTLOGOUT);
-    qap.platform_feature_CALLOUTCOME = h.isEnabled(Platform.PbxFeature.CALLOUTCOME);
-    qap.platform_feature_CUSTOMDIAL = h.isEnabled(Platform.PbxFeature.CUSTOMDIAL);
-    qap.platform_feature_PAUSE = h.isEnabled(Platform.PbxFeature.PAUSE);
-    qap.platform_feature_REMOVEFEATURECODE = h.isEnabled(Platform.PbxFeature.REMOVEFEATURECODE);
-    qap.platform_feature_REMOVEMEMBER = h.isEnabled(Platform.PbxFeature.REMOVEMEMBER);
-    qap.platform_feature_SENDTEXT = h.isEnabled(Platform.PbxFeature.SENDTEXT);
-    qap.platform_feature_SOFTHANGUP = h.isEnabled(Platform.PbxFeature.SOFTHANGUP);
-    qap.platform_feature_SPY_INBOUND = h.isEnabled(Platform.PbxFeature.SPY_INBOUND);
-    qap.platform_feature_SPY_OUTBOUND = h.isEnabled(Platform.PbxFeature.SPY_OUTBOUND);
-    qap.platform_feature_TRANSFER = h.isEnabled(Platform.PbxFeature.TRANSFER);
-    qap.platform_feature_UNPAUSE = h.isEnabled(Platform.PbxFeature.UNPAUSE);
-    qap.platform_feature_WRITE_INFO_VAR = h.isEnabled(Platform.PbxFeature.WRITE_INFO_VAR);
+    PBXConsole pbx = PlatformFactory.getPbxConsole(user, config, conn, PlatformFactory.Page.AGENT);
+    qap.platform_feature_ADDFEATURECODE = pbx.isEnabled(Platform.PbxFeature.ADDFEATURECODE);
+    qap.platform_feature_ADDMEMBER = pbx.isEnabled(Platform.PbxFeature.ADDMEMBER);
+    qap.platform_feature_AGENTLOGIN = pbx.isEnabled(Platform.PbxFeature.AGENTLOGIN);
+    qap.platform_feature_AGENTLOGOUT = pbx.isEnabled(Platform.PbxFeature.AGENTLOGOUT);
+    qap.platform_feature_CALLOUTCOME = pbx.isEnabled(Platform.PbxFeature.CALLOUTCOME);
+    qap.platform_feature_CUSTOMDIAL = pbx.isEnabled(Platform.PbxFeature.CUSTOMDIAL);
+    qap.platform_feature_PAUSE = pbx.isEnabled(Platform.PbxFeature.PAUSE);
+    qap.platform_feature_REMOVEFEATURECODE = pbx.isEnabled(Platform.PbxFeature.REMOVEFEATURECODE);
+    qap.platform_feature_REMOVEMEMBER = pbx.isEnabled(Platform.PbxFeature.REMOVEMEMBER);
+    qap.platform_feature_SENDTEXT = pbx.isEnabled(Platform.PbxFeature.SENDTEXT);
+    qap.platform_feature_SOFTHANGUP = pbx.isEnabled(Platform.PbxFeature.SOFTHANGUP);
+    qap.platform_feature_SPY_INBOUND = pbx.isEnabled(Platform.PbxFeature.SPY_INBOUND);
+    qap.platform_feature_SPY_OUTBOUND = pbx.isEnabled(Platform.PbxFeature.SPY_OUTBOUND);
+    qap.platform_feature_TRANSFER = pbx.isEnabled(Platform.PbxFeature.TRANSFER);
+    qap.platform_feature_UNPAUSE = pbx.isEnabled(Platform.PbxFeature.UNPAUSE);
+    qap.platform_feature_WRITE_INFO_VAR = pbx.isEnabled(Platform.PbxFeature.WRITE_INFO_VAR);
 
     qap.platform_dialer_SCHEDULE_RECALLS = PlatformFactory.getDialerConsole(user, config, conn)
       .isEnabled(Platform.DialerFeature.SCHEDULE_RECALLS);
