@@ -129,10 +129,10 @@ public class GetDataBlocks extends JsonSvcV2_InSessionSvc<GetDataBlocks.GetDataB
 		if (rgr == null) {
 			return false;
 		}
-		List<?> ss = rgr.chartTypes;
-		if (ss == null)
+		List<?> chartTypes = rgr.chartTypes;
+		if (chartTypes == null)
 			return false;
-		if (ss.size() <= 0)
+		if (chartTypes.size() <= 0)
 			return false;	
 		return true;
 	}
@@ -176,8 +176,7 @@ public class GetDataBlocks extends JsonSvcV2_InSessionSvc<GetDataBlocks.GetDataB
 			// in the request still render.
 			st = devo.dispatch(dispatchName, parameters);
 		} catch (Exception e) {
-			JsTable jst = CustomBlkDO.errorTable("Dispatch Error: " + e.getMessage(), getDecoder()).renderJsTable();
-			return jst;
+			return CustomBlkDO.errorTable("Dispatch Error: " + e.getMessage(), getDecoder()).renderJsTable();
 		}
 		if (st == null) {
 			logger.error("Invalid table when processing " + doName + "." + dispatchName);
