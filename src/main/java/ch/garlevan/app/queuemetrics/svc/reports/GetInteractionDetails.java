@@ -50,11 +50,11 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
 		LTimer timer = new LTimer();
 		timer.label("Processing request");
 		
-		GetInteractionDetailsInput gdbi = this.getInput();
+		GetInteractionDetailsInput input = this.getInput();
 		getLContext().eliminaPrefisso("POPUP_");
 		// POPUP_uniqueFind and POPUP_row are the inputs for the transaction classes run below.
 		// Results are read back from the same context.
-		getLContext().putS("POPUP_uniqueFind", gdbi.interactionId); // = DATI_uniqueFind
+		getLContext().putS("POPUP_uniqueFind", input.interactionId); // = DATI_uniqueFind
 		getLContext().putI("POPUP_row", -1); // questo significa "Cercami"
 		
 		new GetInteractionDetailsResponse().setup(OutputReply.Status.ERROR, 0);
@@ -67,7 +67,7 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
 			List<Class<? extends it.garlevan.tpf.transaction.AbstractTransactionClass>> classes = null;				
 			// A null interactionId throws here and is handled by the catch below. Any id not
 			// starting with "OK" takes the KO chain.
-			if (gdbi.interactionId.startsWith("OK")) {
+			if (input.interactionId.startsWith("OK")) {
 				classes =
 						Arrays.asList(	caricaDatiIniziali.class,
 										trovaRigaPopup.class,
@@ -446,11 +446,11 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
 	}
 	
 	/**
-	 * load chooses between two tables in which the same letter can mean different events, for
+	 * lost chooses between two tables in which the same letter can mean different events, for
 	 * example A and T. An unknown code gives "".
 	 */
-	private String getEventTypeFromDisconnectionCode(boolean load,String discCode){
-		if(load){
+	private String getEventTypeFromDisconnectionCode(boolean lost,String discCode){
+		if(lost){
 			switch (discCode){
                 case "A":
                     return "evt_abandon";
