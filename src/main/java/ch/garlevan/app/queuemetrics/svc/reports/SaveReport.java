@@ -55,25 +55,24 @@ public class SaveReport extends JsonSvcV2_InSessionSvc<SaveReport.SaveReportInpu
 		boolean isNew = U.cint(sri.report.getReportId()) <= 0;
 		List<Page> pg = sri.pages;
 		List<DataBlockView> dbv = sri.dataBlockViews;
-		Query qry = sri.query;
 		// The query is stored as part of the report rather than as a separate item.
-		r.setQuery(qry);
+		r.setQuery(sri.query);
 		
 		
 		try {
 			// The single report, its pages and its block views are committed together in one call.
-			ReportsStorage.ManyReports or = new ReportsStorage.ManyReports();
+			ReportsStorage.ManyReports reportToCommit = new ReportsStorage.ManyReports();
 			
-			ArrayList<Report> rr = new ArrayList<Report>();
-			rr.add(r);
+			ArrayList<Report> reports = new ArrayList<Report>();
+			reports.add(r);
 			
-			or.reports = rr;
-			or.pages = pg;
-			or.dataBlockViews = dbv;
+			reportToCommit.reports = reports;
+			reportToCommit.pages = pg;
+			reportToCommit.dataBlockViews = dbv;
 			
 			ReportsStorage
 				.build(getConnection(), getUser(), getProps(), getLContext())
-				.intelligentCommit(or);
+				.intelligentCommit(reportToCommit);
 		
 			// Logged only after intelligentCommit returns without throwing, so a failed save
 			// leaves no created or saved entry.
