@@ -44,8 +44,7 @@ public class ExportReportSchema extends BaseJsonDoService {
         ExportReportSchemaResponse out = new ExportReportSchemaResponse();
         try {
             ReportsStorage.ManyReports reports = svc.fetchCompleteReportById(U.cint(reportId));
-            ReportSchema reportSchema = ReportSchema.buildFromManyReports(reports);
-            out.schema = reportSchema;
+            out.schema = ReportSchema.buildFromManyReports(reports);
             out.setup(OutputReply.Status.OK, 0);
         } catch (TechException e) {
             out.setup(OutputReply.Status.ERROR, 0);
