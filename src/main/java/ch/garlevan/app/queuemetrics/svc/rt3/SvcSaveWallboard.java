@@ -14,7 +14,6 @@ import it.garlevan.tpf.common.exceptions.TechException;
 import it.garlevan.tpf.transaction.db.json.GarlevanJsonSerializer;
 
 import java.sql.Connection;
-import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,8 +38,7 @@ public class SvcSaveWallboard extends BaseJsonService {
     public static Object saveWallboard(Rt3Wallboard b, LContext oC, LUser oU, Connection conn)
             throws TechException {
         int id = b.wallboardId;
-        String title = b.wallboardId > 0 ? b.wallboardName : improveTitle(b.wallboardName, 1, conn);
-        b.wallboardName = title;
+        b.wallboardName = b.wallboardId > 0 ? b.wallboardName : improveTitle(b.wallboardName, 1, conn);
 
         SqlHelper sh = new SqlHelper()
                 .setTable("rt3_wallboards")
@@ -51,17 +49,17 @@ public class SvcSaveWallboard extends BaseJsonService {
                 .addField("seckey", b.secKey)
                 .addField("is_public", b.isPublic ? 1 : 0)
                 .addField("as_json", GarlevanJsonSerializer.toJson(b));
-        int _id = 0;
+        int savedId = 0;
         try {
-            _id = sh.commitWithOptilock(conn, b.optilock);
+            savedId = sh.commitWithOptilock(conn, b.optilock);
         } catch (OptiLockException e) {
             throw new TechException("OptiLock violation: wallboard " + id);
         }
-        oC.putI("SAVEDQ_lastsaved", (int) 0);
+        oC.putI("SAVEDQ_lastsaved", 0);
         CommitResponse o = new CommitResponse();
-        o.wallboardId = _id;
+        o.wallboardId = savedId;
         o.optilock = SQL.selectScalare(conn, "SELECT sys_optilock " +
-                " FROM rt3_wallboards WHERE wallboard_id = " + _id);
+                " FROM rt3_wallboards WHERE wallboard_id = " + savedId);
         return o;
     }
 
@@ -70,7 +68,7 @@ public class SvcSaveWallboard extends BaseJsonService {
         String actualTitle = s;
         String sql = "select title from rt3_wallboards";
         try {
-            for (LRow titleRow : (List<LRow>) (List) SQL.selectLtt(conn, sql).rows()) {
+            for (LRow titleRow : SQL.selectLtt(conn, sql).rows()) {
                 if (actualTitle.equals(titleRow.getS("title"))) {
                     if (actualTitle.contains("(" + (level - 1) + ")")) {
                         actualTitle = improveTitle(actualTitle.replace("(" + (level - 1) + ")",
