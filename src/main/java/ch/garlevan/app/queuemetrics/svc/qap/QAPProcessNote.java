@@ -99,11 +99,11 @@ public class QAPProcessNote extends JsonSvcV2_InSessionSvc<QAPProcessNote.QAPPro
    */
   private int getNewTaskStatus(String operation) {
     // Matching ignores case, so "P" and "p" both give 1.
-    if (operation.compareToIgnoreCase("p") == 0) return 1;
-    if (operation.compareToIgnoreCase("d") == 0) return 2;
-    if (operation.compareToIgnoreCase("r") == 0) return 3;
-    if (operation.compareToIgnoreCase("j") == 0) return 4;
-    return 2;
+    if (operation.compareToIgnoreCase("p") == 0) return BasicTask.STATUS_IN_PROGRESS;
+    if (operation.compareToIgnoreCase("d") == 0) return BasicTask.STATUS_DONE;
+    if (operation.compareToIgnoreCase("r") == 0) return BasicTask.STATUS_READ;
+    if (operation.compareToIgnoreCase("j") == 0) return BasicTask.STATUS_REJECTED;
+    return BasicTask.STATUS_DONE;
   }
 
 
