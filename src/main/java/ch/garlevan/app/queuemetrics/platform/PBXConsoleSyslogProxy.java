@@ -203,7 +203,6 @@ public class PBXConsoleSyslogProxy implements PBXConsole {
             return "Ext:" + to.getId();
         }
     }
-    // @todo abstract out
 
     protected static String queuesString(List<PQueue> queues) {
         // Removes every "/UNKNOWN" substring from the list's printed form. For example,
