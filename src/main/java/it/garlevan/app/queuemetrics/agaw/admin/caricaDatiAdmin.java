@@ -94,11 +94,10 @@ public class caricaDatiAdmin implements TpfProcessorInterface {
 		ltPie.putI(2, 1, 3);
 		ltPie.putI(2, 2, ltSL.getI(0, 1) + ltSL.getI(1, 1));
 
-		BasicChart bobo = new FlotPieChart();
-		bobo.setSize(250, 100);
+		BasicChart chart = new FlotPieChart();
+		chart.setSize(250, 100);
 
-		bobo.setDataTable(ltPie, 0, 2, 1);
-		String checkPie = bobo.getHtml();
-		ctx.putS("AGAW_pie", checkPie);
+		chart.setDataTable(ltPie, 0, 2, 1);
+		ctx.putS("AGAW_pie", chart.getHtml());
 	}
 }
