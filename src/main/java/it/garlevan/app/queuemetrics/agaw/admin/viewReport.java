@@ -72,8 +72,7 @@ public class viewReport implements TpfProcessorInterface {
 			reader.setAgent(ag);
 			reader.fetchCompleteQueuesPerAgent();
 			reader.fetchDataForAllQueues();
-			LTable lt = reader.getResults();
-			ltRes.concat(lt);
+			ltRes.concat(reader.getResults());
 		}
 		
 		// Ricava coda * nel modo giusto
@@ -82,9 +81,9 @@ public class viewReport implements TpfProcessorInterface {
 		// value. Kept rows are written one after the other, with no gap.
 		ArrayList fatti = new ArrayList();
 		for (int j=0; j<ltRes.numRows(); j++) {
-			String a = ltRes.getS(j,0);
-			if (!fatti.contains(a)) {
-				fatti.add(a);
+			String queue = ltRes.getS(j,0);
+			if (!fatti.contains(queue)) {
+				fatti.add(queue);
 				for (int h = 0; h<ltRes.nCols(); h++) {
 					ltQ.putS(fatti.size() - 1, h, ltRes.getS(j, h));
 				}
