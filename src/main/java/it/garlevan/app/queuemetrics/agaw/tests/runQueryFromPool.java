@@ -14,11 +14,9 @@ import javax.sql.DataSource;
 public class runQueryFromPool {
     
     private Connection getConnection(String dbPool) throws NamingException, SQLException, TechException {
-        Connection conn = null;
         // dbPool is relative to java:comp/env: for "x", the lookup name is "java:comp/env/x".
         DataSource ds = (DataSource) new InitialContext().lookup("java:comp/env/" + dbPool);
-        conn = ds.getConnection();
-        return conn;
+        return ds.getConnection();
     }
     
     /**
