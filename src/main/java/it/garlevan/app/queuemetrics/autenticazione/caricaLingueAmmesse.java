@@ -63,27 +63,26 @@ import org.slf4j.LoggerFactory;
             for(int i=0; i<elenco.size(); i++)
             {
                 String fileCompleto = elenco.get(i);
-                String devo = getLocaleFromFile(fileCompleto);
+                String locale = getLocaleFromFile(fileCompleto);
 		// The bundle is loaded before the sentinel check, so every listed file is read. One
 		// unreadable file throws TechException and stops the whole page.
-		String devoName = getAttribute(fileCompleto, "00-LanguageName");
-                if (!devo.equals(NO_LOCALE_FOUND)) {
+		String languageName = getAttribute(fileCompleto, "00-LanguageName");
+                if (!locale.equals(NO_LOCALE_FOUND)) {
                     int riga = codelist.numRows();
-                    codelist.putS(riga,0,devo);
-                    codelist.putS(riga,1,devoName);
+                    codelist.putS(riga,0,locale);
+                    codelist.putS(riga,1,languageName);
                 }                                                
             }
             
             ctx.putLt("LANG_languages", codelist);
             
-            String myLang = dcd.getLocale().toString();
-            ctx.putS("AUTH_language", myLang);
+            ctx.putS("AUTH_language", dcd.getLocale().toString());
             ctx.putS("AUTH_sso_html", SsoFactory.getHomepageHtml(dcd, props, request));
 	}
 
 	private String getLocaleFromFile(String file)
 	{
-	    String devo = NO_LOCALE_FOUND;
+	    String locale = NO_LOCALE_FOUND;
 	    // Needs two word chars, an underscore, two word chars, then '.', '\' or '/'. Example:
 	    // "lang_it_IT.properties" gives "it_IT". The greedy .+ makes the last such match win.
 	    String pattern1 = ".+(\\w{2}_\\w{2})[\\.\\x5C\\x2f].*";
@@ -91,24 +90,24 @@ import org.slf4j.LoggerFactory;
 	    java.util.regex.Matcher mat1 = pat1.matcher(file);
 	    if (mat1.matches())
 	    {
-		devo = mat1.group(1);
+		locale = mat1.group(1);
 	    }
-	    return devo;
+	    return locale;
 	} // of  getLocaleFromFile
 
 	private String getAttribute(String file, String attribute) throws TechException
 	{
-		String devo = "";
+		String value = "";
 		ResourceBundle rb = loadBundleForLocale(file);
 		try {
-			devo = rb.getString(attribute);
+			value = rb.getString(attribute);
 		} catch (MissingResourceException e) {
 			// Without a 00-LanguageName entry, the locale code, or the sentinel, is shown as the
 			// name.
-			devo = getLocaleFromFile(file);
+			value = getLocaleFromFile(file);
 		}
 		rb = null;
-		return devo;
+		return value;
 	}
 
 	/**
