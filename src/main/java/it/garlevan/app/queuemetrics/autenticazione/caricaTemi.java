@@ -126,7 +126,7 @@ public class caricaTemi implements TpfProcessorInterface  {
 
 		/** Load theme from file */
 		static public Theme loadFromFile(String fullPath) throws TechException {
-			return (Theme) GarlevanJsonSerializer.fromJson( TextFile.loadFileAsLargeString(fullPath), Theme.class );
+			return GarlevanJsonSerializer.fromJson( TextFile.loadFileAsLargeString(fullPath), Theme.class );
 		}
 	}
 }
