@@ -266,13 +266,13 @@ public class SavedQuery {
         throws TechException
     {
         // Recupera le query per l'utente e stampa la tabella
-        List<SavedQuery> sql = QueriesPersister.loadLinksFor(lu, con);
+        List<SavedQuery> queries = QueriesPersister.loadLinksFor(lu, con);
         
         StringBuilder sb = new StringBuilder();
         // The report section is rendered before the realtime one. Queries whose type matches
         // neither code never appear.
-        addReportType(sb, dec.k("fp_squery_report"), sql, TYPE_REPORT, lu);
-        addReportType(sb, dec.k("fp_squery_rt"), sql, TYPE_REALTIME, lu);
+        addReportType(sb, dec.k("fp_squery_report"), queries, TYPE_REPORT, lu);
+        addReportType(sb, dec.k("fp_squery_rt"), queries, TYPE_REALTIME, lu);
         
         return sb.toString();
     }
@@ -284,16 +284,16 @@ public class SavedQuery {
      * 
      * @param sb
      * @param rptTitle
-     * @param sql
+     * @param queries
      * @param reportTypeName
      * @param lu 
      */
     public static void addReportType( StringBuilder sb, 
-            String rptTitle, List<SavedQuery> sql, String reportTypeName, LUser lu )
+            String rptTitle, List<SavedQuery> queries, String reportTypeName, LUser lu )
     {
         // Filters the shared list by type; the input list is left unchanged.
         List<SavedQuery> lst = new ArrayList<>();
-        for (SavedQuery q : sql) {
+        for (SavedQuery q : queries) {
             if (q.reportType.equalsIgnoreCase( reportTypeName )) {
                 lst.add(q);
             }
