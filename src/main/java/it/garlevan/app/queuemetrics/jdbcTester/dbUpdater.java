@@ -285,9 +285,9 @@ public class dbUpdater {
 		return ltResults;
 	}
 
-	public void setJdbcUri(String S){
-		logger.info(S);
-		stJdbcUri = S;
+	public void setJdbcUri(String uri){
+		logger.info(uri);
+		stJdbcUri = uri;
 	}
 
 	/**
