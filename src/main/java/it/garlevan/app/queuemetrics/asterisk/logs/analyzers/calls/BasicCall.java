@@ -70,19 +70,19 @@ public class BasicCall extends InfoRecord implements Serializable, Cloneable {
     }
 
     /**
-     * Does nothing while tstEnter is 0. Otherwise l is the end time, and callLen is what remains
-     * after the wait. Example: tstEnter 100, waitLen 30, l 150 gives callLen 20. With l 120 the
+     * Does nothing while tstEnter is 0. Otherwise end is the end time, and callLen is what remains
+     * after the wait. Example: tstEnter 100, waitLen 30, end 150 gives callLen 20. With end 120 the
      * wait is cut to 20 and callLen becomes 0.
      */
-    public void setEnd(int l) {
+    public void setEnd(int end) {
         if (getTstEnter() > 0) {
-            setTstEnd(l);
+            setTstEnd(end);
 
-            if (getTstEnter() + getWaitLen() > l) {
+            if (getTstEnter() + getWaitLen() > end) {
                 setCallLen(0);
-                setWaitLen(l - getTstEnter());
+                setWaitLen(end - getTstEnter());
             } else {
-                setCallLen(l - (getTstEnter() + getWaitLen()));
+                setCallLen(end - (getTstEnter() + getWaitLen()));
             }
         }
     }
@@ -126,8 +126,7 @@ public class BasicCall extends InfoRecord implements Serializable, Cloneable {
         // A non-empty list is assumed to be an ArrayList, as queue() allocates. The empty list is
         // the shared immutable one, which is why it is skipped.
         if(!getCallEvents().isEmpty()) {
-            List<CallEvent> callEvents = getCallEvents();
-            ((ArrayList)callEvents).trimToSize();
+            ((ArrayList)getCallEvents()).trimToSize();
         }
     }
 
