@@ -400,17 +400,17 @@ public class InfoRecord implements Serializable, Cloneable {
     \***************************************************************/
     public Map<String, Integer> getSkills() {
         // List of all skills set
-        List<SkillEvent> l = getListOfSkills();
+        List<SkillEvent> skillEvents = getListOfSkills();
 
         // Immutable when empty.
-        if(l.isEmpty()) return Collections.emptyMap();
+        if(skillEvents.isEmpty()) return Collections.emptyMap();
 
         // Map of all skills set (unique)
         Map<String, Integer> skills = new TreeMap<String, Integer>();
 
         // Sorted by skill name. A repeated skill keeps its latest value. Example: A=2 then A=5
         // gives A=5.
-        for (SkillEvent se : l) {
+        for (SkillEvent se : skillEvents) {
             skills.put(se.getSkillRequested(), se.getSkillValue());
         }
 
