@@ -165,7 +165,7 @@ public class AnalizzaLogMysql extends AnalizzaLog {
 		// identica routine di AnalizzaLogFileAmc.
 		
 		// creo un nome di file temporaneo
-		String tmp = getTempFileName();
+		String tempFile = getTempFileName();
 		String sql = "";
 		try {
             // Riporto il tempo di questa finestra
@@ -203,13 +203,12 @@ public class AnalizzaLogMysql extends AnalizzaLog {
                         "  AND " , sqlPartition, " 1 ",
                         " ORDER BY ", tbl.stFieldTimeId, " ASC ");
 		        
-		        createTemporaryFile(tmp, sql, conn);
+		        createTemporaryFile(tempFile, sql, conn);
 		        
 		        // Abbasso il border a T1h per le prossime cose
-		        int t1hs = t1 - super.parserSettings.lookbackHotdesking;
 		        // The start is lowered so the parser keeps the lookback rows. It is restored after
 		        // parsing.
-		        super.tstInizio	= t1hs; 	// epoch - time zone, spostato sulla sinistra
+		        super.tstInizio	= t1h; 	// epoch - time zone, spostato sulla sinistra
 	        }
 
 	        String stCoda =	creaFiltroCode(
@@ -225,13 +224,13 @@ public class AnalizzaLogMysql extends AnalizzaLog {
 	                    sqlIncr());
 	        
 			// Riempie il file temporaneo partendo da una query SQL
-			createTemporaryFile(tmp, sql, conn);
+			createTemporaryFile(tempFile, sql, conn);
 	
 	        // spd_MysqlMs covers both queries and the file writes, but not the parse.
 	        long tStart_2 =	System.currentTimeMillis();
 	        
 			// Riporta il nome del file all'oggetto del parser
-			super.setFileLog(tmp);	
+			super.setFileLog(tempFile);	
 			// Carica il file temporaneo
  			super.loadLogInfo(lRichiesta);
  			
@@ -245,7 +244,7 @@ public class AnalizzaLogMysql extends AnalizzaLog {
 	        spd_MysqlRows			= nRigheLette;
 		} finally {
 			// The temp file is removed even if a query or the parse fails.
-			removeFile(tmp);
+			removeFile(tempFile);
 		}
 	}
 
@@ -308,7 +307,7 @@ public class AnalizzaLogMysql extends AnalizzaLog {
      */
 	public void loadAttivitaAgente_classic(String pstAgente, int timeFrame) throws TechException {
 		// creo un nome di file temporaneo
-		String tmp = getTempFileName();
+		String tempFile = getTempFileName();
 		String sqlPartition = getSqlPartition();
 
 		try {
@@ -338,7 +337,7 @@ public class AnalizzaLogMysql extends AnalizzaLog {
 	                    " ORDER BY " + tbl.stFieldTimeId + " ASC ";
 	            
 	            // Hotdesk rows go into the file ahead of the main rows, as in loadLogInfo_classic.
-	            createTemporaryFile(tmp, sql0, conn);
+	            createTemporaryFile(tempFile, sql0, conn);
 	        }
 	        
 	        // --- Fase 1: riempo il file temporaneo
@@ -352,7 +351,7 @@ public class AnalizzaLogMysql extends AnalizzaLog {
 	        // necessarie sin da aprincipio ed anche lui deve cacher
 	        // le righe che apre ma chiude piu' avanti.
 	        // Alcune verbs vengono escluse dall'elenco.
-			createTemporaryFile(tmp,
+			createTemporaryFile(tempFile,
 	                " SELECT " + 
 	                getSqlFields(	) +
 	                "   FROM " + tbl.stTable + "  WHERE " +
@@ -365,12 +364,12 @@ public class AnalizzaLogMysql extends AnalizzaLog {
 	                conn);
 
 			// Riporta il nome del file all'oggetto del parser
-			super.setFileLog(tmp);	
+			super.setFileLog(tempFile);	
 			// Carica il file temporaneo
 	 		super.loadAttivitaAgente(pstAgente, 100000000); /* DATO cablato */
 
 		} finally {
-			removeFile(tmp);
+			removeFile(tempFile);
 		}
 	}
 
@@ -381,12 +380,12 @@ public class AnalizzaLogMysql extends AnalizzaLog {
         // this path.
         long lTimeData  = (int) (System.currentTimeMillis() / 1000);
         long lTimeDin  = lTimeData -secMin;
-        List v = qsh.fetchData(stPartition, stPreset, (int) lTimeDin, (int) lTimeData, super.parserSettings, conn);
+        List rows = qsh.fetchData(stPartition, stPreset, (int) lTimeDin, (int) lTimeData, super.parserSettings, conn);
     
         super.setAgenteFiltro(pstAgente);
         // "*" makes the queue filter accept every queue, so only the agent filter applies.
         super.addCodaInclusa("*");    // prendi tutto
-        super.loadLogInfo_fromRows(v, 0);
+        super.loadLogInfo_fromRows(rows, 0);
 	}
 
 	// **************************************************
