@@ -260,7 +260,7 @@ public class FA {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < agents.numRows(); i++) {
 			if (agents.getI(i, 8) == groupId) {
-				out.add(agents.getS(i, 0).toLowerCase());
+				out.add(agents.getS(i, AG_CODE).toLowerCase());
 			}
 		}
 		return out;
