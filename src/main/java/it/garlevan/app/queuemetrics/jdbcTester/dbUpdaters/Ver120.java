@@ -38,10 +38,10 @@ public class Ver120 extends BasicUpdater {
 			+ "  `ultimo_logon` DATETIME NULL DEFAULT NULL,"
 			+ SYS_FIELDS
 			+ "  PRIMARY KEY (`user_id`)");
-		sql("INSERT INTO arch_classes (id_classe, nome_classe, des_classe, chiavi, sys_dt_creazione) VALUES (?, ?, ?, ?, NOW())", 1, "ADMIN", "Administrators", "USER AGENT VISITOR USRADMIN USR_QUEUE USR_AGENT USR_SYSLOG USR_MYSQL USR_DIAGNOSTICS EDIT_CFG REALTIME RTLIVE");
+		sql("INSERT INTO arch_classes (id_classe, nome_classe, des_classe, chiavi, sys_dt_creazione) VALUES (?, ?, ?, ?, NOW())", ADMIN_CLASS_ID, "ADMIN", "Administrators", "USER AGENT VISITOR USRADMIN USR_QUEUE USR_AGENT USR_SYSLOG USR_MYSQL USR_DIAGNOSTICS EDIT_CFG REALTIME RTLIVE");
 		// The agents' class: the synchronizer gives new agents' users class 4.
 		sql("INSERT INTO arch_classes (id_classe, nome_classe, des_classe, chiavi, sys_dt_creazione) VALUES (?, ?, ?, ?, NOW())", 4, "AGENTS", "Agents", "AGENT");
-		sql("INSERT INTO arch_users (login, password, real_name, abilitato, classe, sys_dt_creazione) VALUES (?, ?, ?, ?, ?, NOW())", "demoadmin", "demo", "Demo administrator", 1, 1);
+		sql("INSERT INTO arch_users (login, password, real_name, abilitato, classe, sys_dt_creazione) VALUES (?, ?, ?, ?, ?, NOW())", "demoadmin", "demo", "Demo administrator", 1, ADMIN_CLASS_ID);
 		createTable("arch_syslog",
 			  "  `id_syslog` INT NOT NULL AUTO_INCREMENT,"
 			+ "  `tst_entry` DATETIME NOT NULL,"
