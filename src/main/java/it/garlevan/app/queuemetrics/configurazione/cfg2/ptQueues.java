@@ -315,19 +315,19 @@ public class ptQueues extends CacheAwarePagedTransactor implements TpfProcessorI
      */
     private String checkAgentsValidity(String ag) throws TechException {
       ArrayList<String> allGt = U.split(ag, "|");
-      String nHim = "";
+      String unknownAgents = "";
       for (int n=0; n<allGt.size(); n++) {
-        String gt = (String) allGt.get(n);
+        String gt = allGt.get(n);
         String chk = "SELECT COUNT(*) FROM agenti_noti WHERE nome_agente='" + SQL.quoteString(gt) + "'";
         int res = SQL.selectInt(pt_conn,chk);
         if (res == 0) {
-          nHim = nHim + gt + "|";
+          unknownAgents = unknownAgents + gt + "|";
         }
       }
       // Drops the trailing pipe added after the last unknown agent.
-      if (nHim.length() != 0) 
-        nHim = nHim.substring(0,nHim.length()-1);
-      return nHim;
+      if (unknownAgents.length() != 0) 
+        unknownAgents = unknownAgents.substring(0,unknownAgents.length()-1);
+      return unknownAgents;
     }
 
 
