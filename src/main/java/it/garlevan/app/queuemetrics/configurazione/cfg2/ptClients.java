@@ -183,7 +183,7 @@ public class ptClients extends CacheAwarePagedTransactor implements TpfProcessor
 
     /** Nothing to do after cloning */
     @Override
-    public void PTRecordJustCloned(int id, int cloneid) throws TechException {
+    public void PTRecordJustCloned(int cloneId, int id) throws TechException {
     }
 
     /** This client is in use ? */

@@ -385,7 +385,7 @@ public class ptQueues extends CacheAwarePagedTransactor implements TpfProcessorI
       this.fixNewRecordName("nome_coda");
     }
   
-    public void PTRecordJustCloned(int id, int id2) throws TechException {
+    public void PTRecordJustCloned(int cloneId, int id) throws TechException {
     }
 
 

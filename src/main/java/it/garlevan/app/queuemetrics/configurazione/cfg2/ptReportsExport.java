@@ -162,9 +162,9 @@ public void PTImproveLoadedRecord(int id) throws TechException, UserException {
   }
 
   
-  public void PTRecordJustCloned(int id, int id2) throws TechException {
+  public void PTRecordJustCloned(int cloneId, int id) throws TechException {
     // Chiamo la routine di default
-    super.PTRecordJustCloned(id, id2);
+    super.PTRecordJustCloned(cloneId, id);
   }
 
   
