@@ -107,7 +107,7 @@ public class ptBroadcastMsg extends CacheAwarePagedTransactor implements TpfProc
 	/**
 	 * Override SQL for generic list (could be paged)
 	 */
-	public void PTSelectListSql(String cWhereClause, String cOrderBy) throws TechException
+	public void PTSelectListSql(String cSelectType, String cQueryText) throws TechException
 	{
 		PTSetPagedQuery("No restriction ",
 				 " BM.id_msg, UNIX_TIMESTAMP(BM.tst_msg), BM.testo_msg, BM.by_queue, BM.by_id_supervisor,  BM.by_id_location, " + 
@@ -148,7 +148,7 @@ public class ptBroadcastMsg extends CacheAwarePagedTransactor implements TpfProc
     if (pt_oC.getS("TABBROADCAST_MSG_tst_msg").length() == 0) pt_oC.putS("TABBROADCAST_MSG_tst_msg", U.gtDataOdierna("yyyy-MM-dd HH:mm:ss"));
   }
   
-  public void PTImproveLoadedRecord(int nCompletePagedCounter) throws TechException, UserException
+  public void PTImproveLoadedRecord(int nCodiceRecord) throws TechException, UserException
 	{
     // Record loaded, muovi il valore di CHECK in modo che sia coerente con cio' che vogliamo mostrare
     if (pt_oC.getI("TABBROADCAST_MSG_by_id_supervisor") > 0) {
