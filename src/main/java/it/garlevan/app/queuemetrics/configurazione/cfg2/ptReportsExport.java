@@ -111,9 +111,9 @@ public class ptReportsExport extends CacheAwarePagedTransactor implements TpfPro
           all += " OR job_id = " + lt.getS(n,0);
         
         // Se il report non e' presente, metto a -1   
-        String st2 = "SELECT item_id FROM qm_reports WHERE item_id = " + SQL.qq(lt.getS(n,4));
+        String stReport = "SELECT item_id FROM qm_reports WHERE item_id = " + SQL.qq(lt.getS(n,4));
         // A report_id with no match in qm_reports is replaced by -1 in the list.
-        if(SQL.selectLt(pt_conn, st2).numRows()==0)  {          
+        if(SQL.selectLt(pt_conn, stReport).numRows()==0)  {          
             lt.putS(n, 4, "-1");
         }
       }
@@ -124,8 +124,8 @@ public class ptReportsExport extends CacheAwarePagedTransactor implements TpfPro
     }
 
     // Every row is decoded, including those set to -1 above.
-    for (int n : (List<Integer>) (List) lt.range()) {
-      DecodedNameAndPeriod dat = this.loadReportInfo(lt.getI(n, 4));
+    for (int n : lt.range()) {
+      DecodedQueuesAndPeriod dat = this.loadReportInfo(lt.getI(n, 4));
       lt.putS(n, 2, dat.period);
       lt.putS(n, 3, dat.queues);
     }
@@ -180,10 +180,10 @@ public void PTImproveLoadedRecord(int id) throws TechException, UserException {
     return ReportsExportHelper.populateAvailableExportPeriodSelector(oDecode);
   }
   
-  private DecodedNameAndPeriod loadReportInfo(int id) throws TechException {
+  private DecodedQueuesAndPeriod loadReportInfo(int id) throws TechException {
     ReportsStorage rs = ReportsStorage.build(pt_conn, pt_oU, pt_props, pt_oC);
     List<Report> ls = rs.loadReportById(id);
-    DecodedNameAndPeriod dat = new DecodedNameAndPeriod();
+    DecodedQueuesAndPeriod dat = new DecodedQueuesAndPeriod();
     dat.reportId = id;
     // The period and queues are decoded only when exactly one report matches. Zero or several
     // matches show "?".
@@ -209,7 +209,7 @@ public void PTImproveLoadedRecord(int id) throws TechException, UserException {
   /**
    * Holds the decoded period and queue names for one row of the export list.
    */
-  private static class DecodedNameAndPeriod {
+  private static class DecodedQueuesAndPeriod {
     int reportId = 0;
     String queues = "";
     String period = "";
