@@ -72,29 +72,29 @@ public class ptSkills extends CacheAwarePagedTransactor implements TpfProcessorI
   
   public void PTSelectListSql(String tipoSelect, String sPar) throws TechException
   {
-    String sSelection3 = "skill_id, sk_code, sk_descr, sk_sort_weight, key_visible";
+    String sFields = "skill_id, sk_code, sk_descr, sk_sort_weight, key_visible";
     String sSrcTables = "FROM skills  ";
-    String sSelection2 = "ORDER BY sk_code ASC";
+    String sOrderBy = "ORDER BY sk_code ASC";
   
     // The filter applies only when tipoSelect is "WithQuery" (in any case) and sPar is non-empty,
     // so sPar must not be null then. Otherwise the whole table is listed, sorted by code.
     if (tipoSelect.equalsIgnoreCase("WithQuery") && sPar.length() > 0)
     {
-      String sPar2 = SQL.quoteString(sPar);
+      String sParQuoted = SQL.quoteString(sPar);
   
       // The same term is matched as a substring on all four columns. The label passed below shows
       // the term as typed, not its quoted form.
       sSrcTables = " FROM skills   " + 
-          "WHERE ( sk_code like '%" + sPar2 + "%'  " +
-                 "OR sk_descr like '%" + sPar2 + "%'  " +
-                 "OR sk_sort_weight like '%" + sPar2 + "%'  " +
-                 "OR key_visible like '%" + sPar2 + "%' " +
+          "WHERE ( sk_code like '%" + sParQuoted + "%'  " +
+                 "OR sk_descr like '%" + sParQuoted + "%'  " +
+                 "OR sk_sort_weight like '%" + sParQuoted + "%'  " +
+                 "OR key_visible like '%" + sParQuoted + "%' " +
                  ")";
-      PTSetPagedQuery("Restriction: " + sPar, sSelection3, sSrcTables, sSelection2);
+      PTSetPagedQuery("Restriction: " + sPar, sFields, sSrcTables, sOrderBy);
     }
     else
     {
-      PTSetPagedQuery("", sSelection3, sSrcTables, sSelection2);
+      PTSetPagedQuery("", sFields, sSrcTables, sOrderBy);
     }
   }
 

@@ -92,32 +92,32 @@ public class ptUsers extends CacheAwarePagedTransactor implements TpfProcessorIn
   
   public void PTSelectListSql(String tipoSelect, String sPar) throws TechException
   {
-    String sSelection3 = "U.user_id, U.login, U.real_name, U.abilitato, U.classe, U.chiavi_utente, C.nome_classe, U.masterkey, U.email";
+    String sFields = "U.user_id, U.login, U.real_name, U.abilitato, U.classe, U.chiavi_utente, C.nome_classe, U.masterkey, U.email";
     // Both branches add U.classe = C.id_classe. Without it, each user would pair with every class.
     // Users whose class is missing from arch_classes are not listed.
     String sSrcTables = "FROM arch_users AS U, arch_classes AS C  ";
-    String sSelection2 = "ORDER BY U.login ASC";
+    String sOrderBy = "ORDER BY U.login ASC";
   
     if (tipoSelect.equalsIgnoreCase("WithQuery") && sPar.length() > 0)
     {
-      String sPar2 = SQL.quoteString(sPar);
+      String sParQuoted = SQL.quoteString(sPar);
   
       sSrcTables = sSrcTables + 
           " WHERE U.classe = C.id_classe " +
-          " AND ( U.login         like '%" + sPar2 + "%' " +
-          "    OR U.real_name     like '%" + sPar2 + "%' " + 
-          "    OR C.nome_classe   like '%" + sPar2 + "%' " + 
-          "    OR C.des_classe    like '%" + sPar2 + "%' " + 
-          "    OR C.chiavi        like '%" + sPar2 + "%' " + 
-          "    OR U.chiavi_utente like '%" + sPar2 + "%' " +
-          "    OR U.email         like '%" + sPar2 + "%' " +
+          " AND ( U.login         like '%" + sParQuoted + "%' " +
+          "    OR U.real_name     like '%" + sParQuoted + "%' " + 
+          "    OR C.nome_classe   like '%" + sParQuoted + "%' " + 
+          "    OR C.des_classe    like '%" + sParQuoted + "%' " + 
+          "    OR C.chiavi        like '%" + sParQuoted + "%' " + 
+          "    OR U.chiavi_utente like '%" + sParQuoted + "%' " +
+          "    OR U.email         like '%" + sParQuoted + "%' " +
           "     )";
-      PTSetPagedQuery("Restriction: " + sPar, sSelection3, sSrcTables, sSelection2);
+      PTSetPagedQuery("Restriction: " + sPar, sFields, sSrcTables, sOrderBy);
     }
     else
     {
       sSrcTables = sSrcTables + " WHERE U.classe = C.id_classe ";
-      PTSetPagedQuery("", sSelection3, sSrcTables, sSelection2);
+      PTSetPagedQuery("", sFields, sSrcTables, sOrderBy);
     }
   }
   
