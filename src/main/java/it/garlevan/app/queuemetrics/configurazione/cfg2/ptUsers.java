@@ -194,16 +194,16 @@ public class ptUsers extends CacheAwarePagedTransactor implements TpfProcessorIn
     pt_oC.putS("TABUSERS_password_new", "");
     pt_oC.putS("TABUSERS_password_confirm", "");    
     String jsonKeys = "{}";
-    String queuesAndKeys = "{}";
+    String classesAndKeys = "{}";
     // When no servlet context was passed in, both key fields stay "{}".
     if(this.context != null)
     {
       // Any failure is logged and the editor still opens. A value not yet read stays "{}", so
-      // jsonKeys may be loaded while queuesAndKeys is not.
+      // jsonKeys may be loaded while classesAndKeys is not.
       try 
       {
         jsonKeys = SecKeyConfigParser.getSecurityKeyConfigurationFile(this.context, this.pt_oDec);
-        queuesAndKeys = SecKeyConfigParser.getClassesSecurityKeys(this.pt_conn);
+        classesAndKeys = SecKeyConfigParser.getClassesSecurityKeys(this.pt_conn);
       }
       catch(Throwable th) 
       {
@@ -212,7 +212,7 @@ public class ptUsers extends CacheAwarePagedTransactor implements TpfProcessorIn
     }
     
     pt_oC.putS("TABUSERS_keyConfig", jsonKeys);
-    pt_oC.putS("TABUSERS_keyClasses", queuesAndKeys);
+    pt_oC.putS("TABUSERS_keyClasses", classesAndKeys);
     
   }
   
