@@ -18,7 +18,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.sql.Connection;
 import java.util.Date;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
@@ -144,8 +143,7 @@ public class editCfgProperties implements TpfProcessorInterface {
 	}
 	
 	private boolean matches(Pattern p, String s) {
-		Matcher m = p.matcher(s);
-		return m.matches();
+		return p.matcher(s).matches();
 	}
 	
 	private String checkFileValidity(LDecoder dec, String input) {

@@ -244,8 +244,7 @@ public class ptClients extends CacheAwarePagedTransactor implements TpfProcessor
     
     /** Get the next available code */
     public static String getNextUnusedClientCode(Connection conn) throws TechException {
-        String ret = Clients.getNextUnusedCode(conn, "qm_clients", "K");
-        return ret;
+        return Clients.getNextUnusedCode(conn, "qm_clients", "K");
     }
 
 }

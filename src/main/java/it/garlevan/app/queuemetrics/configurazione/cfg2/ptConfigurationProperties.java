@@ -273,8 +273,7 @@ public class ptConfigurationProperties extends PagedTransactor {
     /** Calcolo un check "globale" per l'optilock */
     public int getFileHash() throws TechException {
         String body = slurpFile();
-        int chash = hash(body);
-        return chash;
+        return hash(body);
     }
 
     /** Load the properties in the system */
