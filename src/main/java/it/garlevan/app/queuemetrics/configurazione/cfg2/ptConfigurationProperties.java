@@ -74,11 +74,11 @@ public class ptConfigurationProperties extends PagedTransactor {
 
         // Built after PTSetup because the prefix and primary key come from it; with prefix CFG
         // this gives CFG_id, CFG_key, CFG_val and CFG_sys_optilock.
-        String C = this.getTablePrefix();
-        LABEL_id = C + "_" + getPkField();
-        LABEL_key = C + "_" + "key";
-        LABEL_val = C + "_" + "val";
-        LABEL_optilock = C + "_" + "sys_optilock";
+        String prefix = this.getTablePrefix();
+        LABEL_id = prefix + "_" + getPkField();
+        LABEL_key = prefix + "_" + "key";
+        LABEL_val = prefix + "_" + "val";
+        LABEL_optilock = prefix + "_" + "sys_optilock";
     }
 
     /** Processa il verbo. Implementazioni specifiche di derivate possono ridefinire questo metodo */
