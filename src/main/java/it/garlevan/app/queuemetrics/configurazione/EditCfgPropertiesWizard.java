@@ -100,8 +100,8 @@ public class EditCfgPropertiesWizard implements TpfProcessorInterface {
 	private void checkSubmittedValues(ConfKeyConfig config, LContext cx) throws TechException {
 		
 		for (ConfKeyCategory cat: config.getCategories()) {
-			for (Object feat: cat.getFeatures()) {
-				for (ConfKey k: ((ConfKeyFeature) feat).getKeys()) {
+			for (ConfKeyFeature feat: cat.getFeatures()) {
+				for (ConfKey k: feat.getKeys()) {
 					if (!checkValue (k, getContextKeyValue(k,cx)) ) {
 						throw new TechException("Invalid value for key "+k.getName());
 					}
@@ -119,8 +119,8 @@ public class EditCfgPropertiesWizard implements TpfProcessorInterface {
 		int fileLockHash = cx.getI("CONFIG_CONFIGOPTILOCK");
 		
 		for (ConfKeyCategory cat: config.getCategories()) {
-			for (Object feat: cat.getFeatures()) {
-				for (ConfKey k: ((ConfKeyFeature) feat).getKeys()) {
+			for (ConfKeyFeature feat: cat.getFeatures()) {
+				for (ConfKey k: feat.getKeys()) {
 					// Check if the value changed
 					String key = k.getName();
 					String oldVal = k.getCurrentVal();
