@@ -10,7 +10,6 @@ import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LProperties;
-import it.garlevan.tpf.common.containers.LRow;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.containers.LTitledTable;
 import it.garlevan.tpf.common.containers.LUser;
@@ -72,7 +71,7 @@ public class ReactReportsExportHelper {
 			int reportId = t.getI(0, 2);
 			LTitledTable tt = SQL.selectLtt(conn, "select parameters from qm_reports where item_id = "+SQL.qq(reportId));
 			if (tt.rows().size()>0) {
-				String qs = ((LRow) tt.rows().get(0)).getS("parameters");
+				String qs = tt.rows().get(0).getS("parameters");
 				queryList.add(Query.buildQueryFromParameters(qs, prop));
 			}			
 
