@@ -63,9 +63,9 @@ public class rssBroadcastMessages implements TpfProcessorInterface
 			
 			try
 			{
-				int nMinPasswordLevel = U.cint(oProp.getS("pwd.defaultLevel", Integer.toString(1)));
-				int nMaxPasswordLevel = U.cint(oProp.getS("pwd.minAllowedLevel", Integer.toString(1)));
-				ExtendedLogOn oLon = new ExtendedLogOn(oConn, nMaxPasswordLevel, nMinPasswordLevel);
+				int nDefaultPasswordLevel = U.cint(oProp.getS("pwd.defaultLevel", Integer.toString(1)));
+				int nMinAllowedPasswordLevel = U.cint(oProp.getS("pwd.minAllowedLevel", Integer.toString(1)));
+				ExtendedLogOn oLon = new ExtendedLogOn(oConn, nMinAllowedPasswordLevel, nDefaultPasswordLevel);
 				
 				// Get the user and AgentReader instances
 				AgentLUser oU_l = (AgentLUser) oLon.autenticaUser(cUserId, "", false, false);
@@ -115,8 +115,7 @@ public class rssBroadcastMessages implements TpfProcessorInterface
 	public int getTimestamp(Date oDate)
 	{
 		Long lMillis = oDate.getTime();
-		int nNow = (int)(lMillis/1000);
-		return nNow;
+		return (int)(lMillis/1000);
 	}
 	
 	
