@@ -390,12 +390,12 @@ public class QmFlipMenu
     else if (stSection.equalsIgnoreCase("P"))
     {
       final String AUTHLOC="PAYROLL";
-      String [] [] quant;
+      String [] [] choices;
       // The fourth payroll entry depends on the current page: "EP" shows the pause editor, and any
       // other page shows the session editor.
       if (li.getS("MENU_main").equalsIgnoreCase("EP") )
       {
-        quant=new String [][]{ 
+        choices=new String [][]{ 
               {AUTHLOC,dec.k("prl_menu_search"),"qm_payroll_search.do","SR"}, 
               {AUTHLOC,dec.k("prl_menu_sesslist"),"qm_payroll_report_calc_view.do","SL"}, 
               {AUTHLOC,dec.k("prl_menu_sessdetail"),"qm_payroll_session_detail.do","SD"}, 
@@ -404,14 +404,14 @@ public class QmFlipMenu
       }
       else
       {
-        quant=new String [][]{ 
+        choices=new String [][]{ 
               {AUTHLOC,dec.k("prl_menu_search"),"qm_payroll_search.do","SR"}, 
               {AUTHLOC,dec.k("prl_menu_sesslist"),"qm_payroll_report_calc_view.do","SL"}, 
               {AUTHLOC,dec.k("prl_menu_sessdetail"),"qm_payroll_session_detail.do","SD"}, 
               {AUTHLOC,dec.k("prl_menu_editsess"),"qm_payroll_edit_session_view.do","ES"} 
         };
       }
-      fm.addDescendingMenu(user,quant);
+      fm.addDescendingMenu(user,choices);
     }
     else if (stSection.equalsIgnoreCase("3P"))
     {
@@ -424,12 +424,12 @@ public class QmFlipMenu
     }
     else if (stSection.equalsIgnoreCase("TK"))
     {
-      String [] [] quant;
+      String [] [] choices;
       // Without TASKS_REP only the task list and detail are offered. With it, the report pages
       // lead, and the task entries are dropped while the report details page "TR" is current.
       if (!user.hasKey("TASKS_REP"))
       {
-        quant=new String [][]{ 
+        choices=new String [][]{ 
               {"TASKS",dec.k("tsk_menu_list"),"qm_tasks_list.do?E","TL"}, 
               {"TASKS",dec.k("tsk_menu_tdetail"),"qm_task_detail_view.do","TD"} 
         };
@@ -438,21 +438,21 @@ public class QmFlipMenu
       {
         if (li.getS("MENU_main").equalsIgnoreCase("TR"))
         {
-          quant=new String [][]{
+          choices=new String [][]{
                 {"TASKS_REP",dec.k("tsk_menu_reportpage"),"qm_tasks_search.do","TA"},
                 {"TASKS_REP",dec.k("tsk_menu_report_details"),"qm_tasks_report_details_view.do","TR"}
           };          
         }
         else
         {
-          quant=new String [][]{
+          choices=new String [][]{
                 {"TASKS_REP",dec.k("tsk_menu_reportpage"),"qm_tasks_search.do","TA"},
                 {"TASKS",dec.k("tsk_menu_list"),"qm_tasks_list.do?E","TL"},
                 {"TASKS",dec.k("tsk_menu_tdetail"),"qm_task_detail_view.do","TD"}
           };
         }
       }
-      fm.addDescendingMenu(user,quant);
+      fm.addDescendingMenu(user,choices);
     }
     else if (stSection.equalsIgnoreCase("PE"))
     {
