@@ -77,8 +77,8 @@ public class ptQueues extends CacheAwarePagedTransactor implements TpfProcessorI
         LProperties oProps
         ) throws TechException, UserException, OptiLockException {
            
-      LTable ltTmp = oCC.getLt("DATI_locations_agenti");
-      if (ltTmp.numRows() == 0) {
+      LTable ltLocations = oCC.getLt("DATI_locations_agenti");
+      if (ltLocations.numRows() == 0) {
         this.setupTabelleContesto(oConn, oCC);
       }
       this.PTSetEnvironment(oCC, oConn, oU1, oDecode, oProps);
