@@ -183,7 +183,7 @@ public class ptClients extends CacheAwarePagedTransactor implements TpfProcessor
 
     /** Nothing to do after cloning */
     @Override
-    public void PTRecordJustCloned(int id, int cloneid) throws TechException {
+    public void PTRecordJustCloned(int cloneId, int id) throws TechException {
     }
 
     /** This client is in use ? */
@@ -244,8 +244,7 @@ public class ptClients extends CacheAwarePagedTransactor implements TpfProcessor
     
     /** Get the next available code */
     public static String getNextUnusedClientCode(Connection conn) throws TechException {
-        String ret = Clients.getNextUnusedCode(conn, "qm_clients", "K");
-        return ret;
+        return Clients.getNextUnusedCode(conn, "qm_clients", "K");
     }
 
 }

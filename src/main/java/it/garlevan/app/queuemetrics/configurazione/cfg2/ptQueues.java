@@ -77,8 +77,8 @@ public class ptQueues extends CacheAwarePagedTransactor implements TpfProcessorI
         LProperties oProps
         ) throws TechException, UserException, OptiLockException {
            
-      LTable ltTmp = oCC.getLt("DATI_locations_agenti");
-      if (ltTmp.numRows() == 0) {
+      LTable ltLocations = oCC.getLt("DATI_locations_agenti");
+      if (ltLocations.numRows() == 0) {
         this.setupTabelleContesto(oConn, oCC);
       }
       this.PTSetEnvironment(oCC, oConn, oU1, oDecode, oProps);
@@ -315,19 +315,19 @@ public class ptQueues extends CacheAwarePagedTransactor implements TpfProcessorI
      */
     private String checkAgentsValidity(String ag) throws TechException {
       ArrayList<String> allGt = U.split(ag, "|");
-      String nHim = "";
+      String unknownAgents = "";
       for (int n=0; n<allGt.size(); n++) {
-        String gt = (String) allGt.get(n);
+        String gt = allGt.get(n);
         String chk = "SELECT COUNT(*) FROM agenti_noti WHERE nome_agente='" + SQL.quoteString(gt) + "'";
         int res = SQL.selectInt(pt_conn,chk);
         if (res == 0) {
-          nHim = nHim + gt + "|";
+          unknownAgents = unknownAgents + gt + "|";
         }
       }
       // Drops the trailing pipe added after the last unknown agent.
-      if (nHim.length() != 0) 
-        nHim = nHim.substring(0,nHim.length()-1);
-      return nHim;
+      if (unknownAgents.length() != 0) 
+        unknownAgents = unknownAgents.substring(0,unknownAgents.length()-1);
+      return unknownAgents;
     }
 
 
@@ -385,7 +385,7 @@ public class ptQueues extends CacheAwarePagedTransactor implements TpfProcessorI
       this.fixNewRecordName("nome_coda");
     }
   
-    public void PTRecordJustCloned(int id, int id2) throws TechException {
+    public void PTRecordJustCloned(int cloneId, int id) throws TechException {
     }
 
 
