@@ -19,12 +19,12 @@ public class ButtonGridSmartTableDecor extends GridSmartTableDecor {
 	}	
 	
 	/**
-	 * Rows whose enabledCol value equals the second argument get no button, despite the parameter
-	 * name. Returns this so it can be chained after the constructor.
+	 * Rows whose enabledCol value equals disabledValue get no button. Returns this so it can be
+	 * chained after the constructor.
 	 */
-	public ButtonGridSmartTableDecor setEnableCol(int enabledCol, int enabledValue) {
+	public ButtonGridSmartTableDecor setEnableCol(int enabledCol, int disabledValue) {
 		this.enabledCol=enabledCol;
-		this.disabledValue=enabledValue;
+		this.disabledValue=disabledValue;
 		return this;
 	}
 
