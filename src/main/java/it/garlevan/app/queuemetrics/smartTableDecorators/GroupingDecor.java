@@ -34,10 +34,8 @@ public class GroupingDecor implements TpfCellDecoratorInterface {
 				Str.str("<a class=\"uk-icon\" href=\"javascript:groupBy('", fullMethodName, "', '", stKey,
 						"')\" uk-icon=\"icon: expand; ratio: 1\" />");
 
-		String out = Str.str("  <td class='stData' style='width: ", width, ";' align=center> ",
+		return Str.str("  <td class='stData' style='width: ", width, ";' align=center> ",
 				htmlRender, " </td>");
-
-		return out;
 	}
 
 };
