@@ -193,8 +193,6 @@ public class ScreenpopUrlDecor extends InternationalizedDecor {
 	 * @return			Expanded URL
 	 */
 	public String expandDynamicTokens(String s, LTable t, int row ) {
-		String out = s;
-
 		DynamicUrlExpando dUrlEx = new DynamicUrlExpando();
 
 		AgentCodeTransformer actr = new AgentCodeTransformer();
@@ -235,9 +233,7 @@ public class ScreenpopUrlDecor extends InternationalizedDecor {
 			dUrlEx.addCallFtr( vari.getKey(), vari.getValue());
 		}
 
-		out = dUrlEx.expandUrl(s);
-
-		return out;
+		return dUrlEx.expandUrl(s);
 	}
 
 	private String getVal( LTable t, int row, int col ) {
