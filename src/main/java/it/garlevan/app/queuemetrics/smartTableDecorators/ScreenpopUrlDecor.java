@@ -51,7 +51,7 @@ public class ScreenpopUrlDecor extends InternationalizedDecor {
 	private int serverIdColumn = -1;
 	private int queueNameColumn = -1;
 	private int tstCallColumn = -1;
-	private int calledIdColumn = -1;
+	private int callerIdColumn = -1;
 	private int dnisColumn = -1;
 	private int outcomeColumn=-1;
 	private int ivrColumn = -1;
@@ -109,7 +109,7 @@ public class ScreenpopUrlDecor extends InternationalizedDecor {
 			serverIdColumn = 13;
 			queueNameColumn = 8;
 			tstCallColumn = 9;
-			calledIdColumn = 1;
+			callerIdColumn = 1;
 			actualUrlColumn = 11;
 			dnisColumn = 16;
 			outcomeColumn = 12;
@@ -126,7 +126,7 @@ public class ScreenpopUrlDecor extends InternationalizedDecor {
 			serverIdColumn = 12;
 			queueNameColumn = 6;
 			tstCallColumn = 7;
-			calledIdColumn = 1;
+			callerIdColumn = 1;
 			actualUrlColumn = 9;
 			dnisColumn = 15;
 			outcomeColumn = 10;
@@ -143,7 +143,7 @@ public class ScreenpopUrlDecor extends InternationalizedDecor {
 			serverIdColumn = -1;
 			queueNameColumn = 4;
 			tstCallColumn = 0;
-			calledIdColumn = 3;
+			callerIdColumn = 3;
 			actualUrlColumn = 5;
 			dnisColumn = 11;
 			outcomeColumn = 8;
@@ -215,7 +215,7 @@ public class ScreenpopUrlDecor extends InternationalizedDecor {
 		.addVar("U",this.getVal(t, row, uniqueIDColumn))
 		.addVar("Q",this.getVal(t, row, queueNameColumn))
 		.addVar("T",this.getVal(t, row, tstCallColumn))
-		.addVar("C",this.getVal(t, row, calledIdColumn))
+		.addVar("C",this.getVal(t, row, callerIdColumn))
 		.addVar("D",this.getVal(t, row, dnisColumn))
 		.addVar("O",this.getVal(t, row, outcomeColumn))
 		.addVar("P",this.getVal(t, row, posInQueColumn))
