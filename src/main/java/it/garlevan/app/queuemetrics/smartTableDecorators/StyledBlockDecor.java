@@ -31,7 +31,7 @@ public class StyledBlockDecor extends InternationalizedDecor {
 	}
 
 	@Override
-	public String decorate(LTable t, int row, int col, String weight) throws TechException {
+	public String decorate(LTable t, int row, int col, String width) throws TechException {
 
 		String st = Str.safeHtml(t.getS(row,col));
 
