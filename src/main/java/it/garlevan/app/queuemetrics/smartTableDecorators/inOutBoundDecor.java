@@ -23,12 +23,12 @@ public class inOutBoundDecor implements TpfCellDecoratorInterface {
 	@Override
 	public String decorate(LTable t, int row, int col, String width) throws TechException {
 
-		String qid=t.getS(row,col);
+		String stDir=t.getS(row,col);
 
 		String spacer="&nbsp;";
 
-		if ( qid.length()>1 ) {
-			spacer=U.subst(stImageBase,"#DIR#",Str.safeHtml(qid));
+		if ( stDir.length()>1 ) {
+			spacer=U.subst(stImageBase,"#DIR#",Str.safeHtml(stDir));
 		} else {
 			spacer=U.subst(stImageBase,"#DIR#","undefined");
 		}
