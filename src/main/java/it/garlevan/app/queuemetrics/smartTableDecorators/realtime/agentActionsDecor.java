@@ -46,16 +46,16 @@ public class agentActionsDecor extends baseActionsDecor {
 		 * up to the first slash, e.g. "SIP/201" gives "201", and all three are URL-encoded.
 		 */
 		public String renderAnchorTarget(LTable lt, int row, int col) {
-			StringBuffer arget = new StringBuffer();
-            String stTmp = lt.getS(row, col);
-            stTmp = purgeSlash(stTmp);
+			StringBuffer target = new StringBuffer();
+            String stAgent = lt.getS(row, col);
+            stAgent = purgeSlash(stAgent);
             String stExt = purgeSlash(lt.getS(row, agentExtensionCol));
             String pbxServerId = lt.getS(row, agentServerIdCol);
 
-			arget.append("href=\"").append("javascript:").append(jsFunction).append("('")
-					.append(Str.urlencode(stTmp)).append("','").append(Str.urlencode(stExt)).append("','")
+			target.append("href=\"").append("javascript:").append(jsFunction).append("('")
+					.append(Str.urlencode(stAgent)).append("','").append(Str.urlencode(stExt)).append("','")
 					.append(Str.urlencode(pbxServerId)).append("')").append("\"");
-			return arget.toString();
+			return target.toString();
 		}
 
 	}
@@ -80,9 +80,9 @@ public class agentActionsDecor extends baseActionsDecor {
 		 * argument, before the server id.
 		 */
 		public String renderAnchorTarget(LTable lt, int row, int col) {
-			StringBuffer arget = new StringBuffer();
-            String stTmp = lt.getS(row, col);
-			stTmp = purgeSlash(stTmp);
+			StringBuffer target = new StringBuffer();
+            String stAgent = lt.getS(row, col);
+			stAgent = purgeSlash(stAgent);
 			
 			String stExt = purgeSlash(lt.getS(row, agentExtensionCol));
 
@@ -90,10 +90,10 @@ public class agentActionsDecor extends baseActionsDecor {
 
 			String queueLoggedIn = lt.getS(row,queueLoggedInCol);
 
-			arget.append("href=\"").append("javascript:").append(jsFunction).append("('")
-					.append(Str.urlencode(stTmp)).append("','").append(Str.urlencode(stExt)).append("','")
+			target.append("href=\"").append("javascript:").append(jsFunction).append("('")
+					.append(Str.urlencode(stAgent)).append("','").append(Str.urlencode(stExt)).append("','")
 					.append(Str.urlencode(queueLoggedIn)).append("','").append(Str.urlencode(pbxServerId)).append("')").append("\"");
-			return arget.toString();
+			return target.toString();
 		}
 
 	}

@@ -62,11 +62,11 @@ public class baseActionsDecor extends InternationalizedDecor {
         public String renderAnchorTarget(LTable lt, int row, int col) {
             String stAgent = lt.getS(row, col);          // Estrae user
 
-            StringBuffer arget = new StringBuffer();
-            arget.append("href=\"").append(jsFunction).append("?").append("TPF_XPAR1")
+            StringBuffer target = new StringBuffer();
+            target.append("href=\"").append(jsFunction).append("?").append("TPF_XPAR1")
                     .append("=").append(Str.urlencode(stAgent)).append("\"");
-            arget.append(" target=\"_new\"");
-            return arget.toString();
+            target.append(" target=\"_new\"");
+            return target.toString();
         }
     }
     
@@ -77,10 +77,10 @@ public class baseActionsDecor extends InternationalizedDecor {
 
         public String renderAnchorTarget(LTable lt, int row, int col) {
             // The address is resolved against ltAgents, so init must have set it.
-            String stTmp = FA.decodificaIndirizzoIM(lt.getS(row, col), ltAgents);
-            StringBuilder arget = new StringBuilder();
-            arget.append("href=\"").append(jsFunction).append(baseActionsDecor.remover.process(stTmp)).append("\"");
-            return arget.toString();
+            String stAddress = FA.decodificaIndirizzoIM(lt.getS(row, col), ltAgents);
+            StringBuilder target = new StringBuilder();
+            target.append("href=\"").append(jsFunction).append(baseActionsDecor.remover.process(stAddress)).append("\"");
+            return target.toString();
         }
     }
 
