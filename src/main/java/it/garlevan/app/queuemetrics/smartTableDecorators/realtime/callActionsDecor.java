@@ -64,11 +64,11 @@ public class callActionsDecor extends baseActionsDecor {
         // No actions are added unless the user, the action list and both groups 0 and 1 are
         // present.
         if ((oU == null) || (actions == null)) { return ; }
-        if ((oU != null) && (actions != null) && (actions.get(0) != null) && (actions.get(1) != null)) {
-            if (oU.hasKey("MON_VNC")) { actions.get(0).add(new VNCActionInfo());  }
-            if (oU.hasKey("MON_IM"))  { actions.get(0).add(new IMActionInfo());   }
+        if ((oU != null) && (actions != null) && (actions.get(ACTIONINFO_SECTION_0) != null) && (actions.get(ACTIONINFO_SECTION_1) != null)) {
+            if (oU.hasKey("MON_VNC")) { actions.get(ACTIONINFO_SECTION_0).add(new VNCActionInfo());  }
+            if (oU.hasKey("MON_IM"))  { actions.get(ACTIONINFO_SECTION_0).add(new IMActionInfo());   }
             if (BasicDO.possoChiudereChiamate(oU, oC))  {
-                actions.get(1).add(new ActionInfo("openCallClosePopUp",
+                actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("openCallClosePopUp",
                                               "/img/icons_silk/cut_red.png",
                                               "rt_closecall", "rt_closecall_tt") {
                                               public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
@@ -82,7 +82,7 @@ public class callActionsDecor extends baseActionsDecor {
             );
             }                                       
             if (oU.hasKey("RT_HANGUPCALL")  && canSoftHangupCall) {
-                actions.get(1).add(new ActionInfo("softHangupCall",
+                actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("softHangupCall",
                                                   "/img/icons_silk/phone_delete.png",
                                                   "rt_hangupcall", "rt_hangupcall_tt") {
                     public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
@@ -110,7 +110,7 @@ public class callActionsDecor extends baseActionsDecor {
             
             if (oU.hasKey("RT_TRANSFERCALL") && canTransferCall) {
             
-                    actions.get(1).add(new ActionInfo("transferCall",
+                    actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("transferCall",
                                                     "/img/icons_silk/phone_go.png",
                                                     "rt_transfercall", "rt_transfercall_tt") {
                         public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
@@ -140,7 +140,7 @@ public class callActionsDecor extends baseActionsDecor {
             // Offered if the user has any listening key and the PBX can spy in at least one
             // direction; each row then checks its own direction.
             if ((oU.hasKey("MON_AUDIO") || oU.hasKey("MON_WHISPER")|| oU.hasKey("MON_BARGE")) && (canSpyInbound || canSpyOutbound)) {
-                actions.get(1).add(new ActionInfo("openPopUpListen",
+                actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("openPopUpListen",
                                                   "/img/icons_silk/telephone.png",
                                                   "rt_monitor", "rt_monitor_tt") {
                     public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
