@@ -1,5 +1,8 @@
 package it.garlevan.app.queuemetrics.smartTableDecorators.realtime;
 
+import static it.garlevan.app.queuemetrics.liveData.realtime.A_PAUSESINCE;
+import static it.garlevan.app.queuemetrics.liveData.realtime.C_AGENT;
+
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LTable;
@@ -15,7 +18,7 @@ public class agentStatusDecor implements TpfCellDecoratorInterface {
     public agentStatusDecor ( LTable ltCalls ) {
         this.ltCalls = ltCalls;
         // Reads the pause value from column 6 and skips the logged-on check.
-        this.curPauseTstCol = 6;
+        this.curPauseTstCol = A_PAUSESINCE;
         this.curLoggedOnTstCol = -1;
     }
 
@@ -44,7 +47,7 @@ public class agentStatusDecor implements TpfCellDecoratorInterface {
         // column 5 of the calls table. Both override grey, and green is left only when none apply.
         if (lt.getI(row, curPauseTstCol)> 0){
             stAlert = "icon_red.gif";
-        } else if (FA.valueExistsInColumn( ltCalls, 5, agentCode)){
+        } else if (FA.valueExistsInColumn( ltCalls, C_AGENT, agentCode)){
             stAlert = "icon_yellow.gif";
         }
         return "  <td class='stData' style='width: " + styleWidth + "; text-align: center;'><img src='../img/" + stAlert + "' width=8 height=15></td>\n";

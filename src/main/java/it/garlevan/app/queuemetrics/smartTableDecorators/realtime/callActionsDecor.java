@@ -1,5 +1,11 @@
 package it.garlevan.app.queuemetrics.smartTableDecorators.realtime;
 
+import static it.garlevan.app.queuemetrics.liveData.realtime.A_AGENT;
+import static it.garlevan.app.queuemetrics.liveData.realtime.A_CODE;
+import static it.garlevan.app.queuemetrics.liveData.realtime.C_CALLID;
+import static it.garlevan.app.queuemetrics.liveData.realtime.C_QUEUE;
+import static it.garlevan.app.queuemetrics.liveData.realtime.C_SERVER;
+
 import ch.garlevan.app.queuemetrics.platform.PBXConsole;
 import ch.garlevan.app.queuemetrics.platform.Platform;
 import ch.garlevan.app.queuemetrics.platform.PlatformFactory;
@@ -75,7 +81,7 @@ public class callActionsDecor extends baseActionsDecor {
                     StringBuffer sb = new StringBuffer();
                     // Column 12 is the server (the listen action reads it as such) and column 1
                     // goes in C_A. Both are URL-encoded before being put into the query string.
-                    sb.append("href=\"javascript:").append(jsFunction).append("('qm_close_call.do?C_S=").append(Str.urlencode(ltTable.getS(numRow, 12))).append("&C_A=").append(Str.urlencode(ltTable.getS(numRow, 1))).append("')\"");
+                    sb.append("href=\"javascript:").append(jsFunction).append("('qm_close_call.do?C_S=").append(Str.urlencode(ltTable.getS(numRow, C_SERVER))).append("&C_A=").append(Str.urlencode(ltTable.getS(numRow, C_CALLID))).append("')\"");
                     return sb.toString();
                 }
             }
@@ -89,13 +95,13 @@ public class callActionsDecor extends baseActionsDecor {
                         String sTermId = ltTable.getS(numRow, numCol);
                         // The call id is built from the same server and column 1 values that the
                         // close action sends.
-                        String sCallid = new QMUId(ltTable.getS(numRow, 12), ltTable.getS(numRow, 1)).getQMUId();
-                        String sAgentId = purgeSlash(FA.decodificaDaLTable(sTermId, calBackAgents, 1, 3, false));
+                        String sCallid = new QMUId(ltTable.getS(numRow, C_SERVER), ltTable.getS(numRow, C_CALLID)).getQMUId();
+                        String sAgentId = purgeSlash(FA.decodificaDaLTable(sTermId, calBackAgents, A_AGENT, A_CODE, false));
                         
                         StringBuffer sb = new StringBuffer();
                         // Only rows whose queue (column 0) is typed inbound get a link. Other rows
                         // return an empty string, so the anchor has no href.
-                        if (isInboundQueue(ltTable, numRow, 0)) {
+                        if (isInboundQueue(ltTable, numRow, C_QUEUE)) {
                         sb.append("href=\"javascript:").append(jsFunction).append("('")
                         .append(Str.urlencode(sTermId)).append("', '")
                         .append(Str.urlencode(sCallid)).append("', '")
@@ -115,13 +121,13 @@ public class callActionsDecor extends baseActionsDecor {
                                                     "rt_transfercall", "rt_transfercall_tt") {
                         public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
                             String sTermId = ltTable.getS(numRow, numCol);
-                            String sCallid = new QMUId(ltTable.getS(numRow, 12), ltTable.getS(numRow, 1)).getQMUId();
-                            String sAgentId = purgeSlash(FA.decodificaDaLTable(sTermId, calBackAgents, 1, 3, false));
+                            String sCallid = new QMUId(ltTable.getS(numRow, C_SERVER), ltTable.getS(numRow, C_CALLID)).getQMUId();
+                            String sAgentId = purgeSlash(FA.decodificaDaLTable(sTermId, calBackAgents, A_AGENT, A_CODE, false));
                             
                             StringBuffer sb = new StringBuffer();
                             // Same inbound-only rule as hang-up: outbound or unknown queues get no
                             // transfer link.
-                            if (isInboundQueue(ltTable, numRow, 0)) {
+                            if (isInboundQueue(ltTable, numRow, C_QUEUE)) {
                                 sb.append("href=\"javascript:").append(jsFunction).append("('")
                                 .append(Str.urlencode(sTermId)).append("', '")
                                 .append(Str.urlencode(sCallid)).append("', '")
@@ -144,9 +150,9 @@ public class callActionsDecor extends baseActionsDecor {
                                                   "/img/icons_silk/telephone.png",
                                                   "rt_monitor", "rt_monitor_tt") {
                     public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
-                        String sQname  = ltTable.getS(numRow, 0);
+                        String sQname  = ltTable.getS(numRow, C_QUEUE);
                         String sTermId = ltTable.getS(numRow, numCol);
-                        String sServer = ltTable.getS(numRow, 12);
+                        String sServer = ltTable.getS(numRow, C_SERVER);
                         // Only a type equal to "outbound" (any case) counts as outbound. Unknown
                         // or empty types are treated as inbound here.
                         boolean outbound = logCodeLib.trovaTipoCoda(sQname, lttQueues).equalsIgnoreCase("outbound");

@@ -1,5 +1,7 @@
 package it.garlevan.app.queuemetrics.smartTableDecorators.realtime;
 
+import static it.garlevan.app.queuemetrics.liveData.realtime.C_AGENT;
+
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.smartTableDecorators.IconLib;
 import it.garlevan.tpf.U;
@@ -32,7 +34,7 @@ public class mohAgentDecor extends InternationalizedDecor {
         String sTer = lt.getS(numRow, numCol);
         String mohIcon = "";
         
-        int agentRow = FA.valueExistsInColumnAtRow(rtCalls, 5, sTer);
+        int agentRow = FA.valueExistsInColumnAtRow(rtCalls, C_AGENT, sTer);
         if (agentRow != -1) {
             long mohSince = U.clng(rtCalls.getS(agentRow, mohSinceTimeCol));
             // A non-zero mohSince on the agent's call means the call is on hold right now.
