@@ -157,12 +157,12 @@ public class iconsDecor implements TpfCellDecoratorInterface {
      * Appends one row at index numRows(): columns 0 to 3 are icon, title, link and target, the
      * order decorate reads them back.
      */
-    private void addAzione(String icon, String title, String action, String chooser) {
+    private void addAzione(String icon, String title, String action, String target) {
         int k = ltAzioni.numRows();
         ltAzioni.putS(k, 0, icon);
         ltAzioni.putS(k, 1, title);
         ltAzioni.putS(k, 2, action);
-        ltAzioni.putS(k, 3, chooser);
+        ltAzioni.putS(k, 3, target);
     }
     
     
