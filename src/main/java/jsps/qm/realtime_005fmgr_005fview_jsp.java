@@ -197,7 +197,7 @@ public final class realtime_005fmgr_005fview_jsp extends org.apache.jasper.runti
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
     
     // The asset bundle markup is computed before the header and printed first inside <head>.
-    String startMyWebApp = AssetManager.basicBundle(session, application, request);
+    String bundle = AssetManager.basicBundle(session, application, request);
     out.write('\n');
 
 /*
@@ -234,7 +234,7 @@ public final class realtime_005fmgr_005fview_jsp extends org.apache.jasper.runti
       session.removeAttribute("TPF_ERRORI");
   }
 
-  HtmlGeneratorEx dBaseGen = new HtmlGeneratorEx( gobContesto, gobDecoder );
+  HtmlGeneratorEx html = new HtmlGeneratorEx( gobContesto, gobDecoder );
 
   // Layout preferences are built once per session on first use and reused after that.
   LayoutPrefsContainer layout = (LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
@@ -248,14 +248,14 @@ public final class realtime_005fmgr_005fview_jsp extends org.apache.jasper.runti
     String imgPath = webApp + "/img";
 
 
-    String sept    = "\n<div class=\"link_sx\">\n";
-    String dct     = "\n</div>\n\n";
+    String linkSxOpen = "\n<div class=\"link_sx\">\n";
+    String divClose   = "\n</div>\n\n";
 
     NoCache.getCurrentTheme(request, gobContesto);
 
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-out.print(startMyWebApp);
+out.print(bundle);
 out.write("\n\n  <script>\n      window.isProduction = ");
 // When the envMode property is unset, the default "production" makes this print true.
 out.print ( System.getProperty("envMode", "production").equals("production"));
@@ -440,7 +440,7 @@ out.print( Str.safeHtml(gobContesto.getS("REALTIME_includedCodeName")));
 out.write("\n<p>\n");
 // The second argument is whether the user holds the REALTIME key, which decides how the reload
 // button is generated.
-out.print( dBaseGen.button( gobDecoder.k("rt_reload_now"), lobjUser.hasKey("REALTIME"), "", "qm_realtime_live", ""));
+out.print( html.button( gobDecoder.k("rt_reload_now"), lobjUser.hasKey("REALTIME"), "", "qm_realtime_live", ""));
 out.write("\n<hr>\n");
 
 /*
