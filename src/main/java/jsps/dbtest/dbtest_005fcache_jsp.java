@@ -172,7 +172,7 @@ public final class dbtest_005fcache_jsp extends HttpJspBase
 
 start.initOggettiContesto(session,application,request.getHeader("Accept-Language"));
 
-final LContext lingua = (LContext) session.getAttribute( "TPF_CONTESTO" );
+final LContext contesto = (LContext) session.getAttribute( "TPF_CONTESTO" );
 final LDecoder decoder = (LDecoder) session.getAttribute( "TPF_DECODER" );
 final LUser utente = (LUser) session.getAttribute( "TPF_USER" );
 LErrors erroreFromSession = (LErrors) session.getAttribute("TPF_ERRORI");
@@ -184,7 +184,7 @@ if (erroreFromSession!=null) {
   session.removeAttribute("TPF_ERRORI");
 }
 
-final HtmlGeneratorEx html = new HtmlGeneratorEx(lingua, decoder);
+final HtmlGeneratorEx html = new HtmlGeneratorEx(contesto, decoder);
 
 LayoutPrefsContainer prefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
 if (prefs == null) {
@@ -197,7 +197,7 @@ java.lang.String imgPath = webApp + "/img";
 final java.lang.String linkSxOpen = "\n<div class=\"link_sx\">\n";
 final java.lang.String divClose = "\n</div>\n\n";
 
-NoCache.getCurrentTheme(request, lingua);
+NoCache.getCurrentTheme(request, contesto);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
       out.print(bundle);
@@ -218,9 +218,9 @@ if (utente.userLoggedOn()) {
       out.write("</title>\n  ");
 } 
       out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
-      out.print( NoCache.favicon(request, lingua) );
+      out.print( NoCache.favicon(request, contesto) );
       out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
-      out.print( lingua.getI("WEB_DisableBackHistory") );
+      out.print( contesto.getI("WEB_DisableBackHistory") );
       out.write(',');
       out.write(' ');
       out.write('"');
@@ -305,7 +305,7 @@ if( utente.userLoggedOn()) {
         
           if (utente.hasKey("TASKS")) {
             
-            if (lingua.getI("TASKS_toBeDone") > 0) {
+            if (contesto.getI("TASKS_toBeDone") > 0) {
             
             out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
             out.print( decoder.k("hdr_tasks") );
@@ -315,7 +315,7 @@ if( utente.userLoggedOn()) {
             out.print( decoder.k("hdr_tasks") );
             out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
 } 
-            String rssTaskLink = lingua.getS("RSS_TASKS");
+            String rssTaskLink = contesto.getS("RSS_TASKS");
             if (rssTaskLink.length() > 0) {
       
             out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
@@ -341,7 +341,7 @@ if( utente.userLoggedOn()) {
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
 }
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
-      out.println( QmFlipMenu.generateQmFlipMenu(lingua, utente, decoder).drawHtml(lingua) );
+      out.println( QmFlipMenu.generateQmFlipMenu(contesto, utente, decoder).drawHtml(contesto) );
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write("\n\n<div class=\"qm-form-body L-padding-32 L-column L-gap-24\">\n  <div class=\"L-row L-justify-spacebetween L-align-center\">\n    <h2 style=\"margin: 0;\">RAM caching</h2>\n    ");
@@ -353,7 +353,7 @@ Presentialist pres = Presentialist.getInstance();
 AliasCache aliasCache = AliasCache.getInstance();
 
 // Empty all RAM caches when the page is called with the "cleanup" parameter
-if (lingua.getS("TPF_XPAR1").equalsIgnoreCase("cleanup")) {
+if (contesto.getS("TPF_XPAR1").equalsIgnoreCase("cleanup")) {
   cacheStats.reset();
   sqlCache.reset();
   Interner.reset();
@@ -423,7 +423,7 @@ if (utente.userLoggedOn()) {
  
         out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - renderStart) + "ms -->");
 
-        if (lingua.defined("USER_SESSION_ABANDON")) {
+        if (contesto.defined("USER_SESSION_ABANDON")) {
           session.invalidate();
           out.println("<!-- Session abandon -->");
         }    
