@@ -1,5 +1,11 @@
 package it.garlevan.app.queuemetrics.smartTableDecorators.realtime;
 
+import static it.garlevan.app.queuemetrics.liveData.realtime.A_AGENT;
+import static it.garlevan.app.queuemetrics.liveData.realtime.A_CODE;
+import static it.garlevan.app.queuemetrics.liveData.realtime.C_CALLID;
+import static it.garlevan.app.queuemetrics.liveData.realtime.C_QUEUE;
+import static it.garlevan.app.queuemetrics.liveData.realtime.C_SERVER;
+
 import ch.garlevan.app.queuemetrics.platform.PBXConsole;
 import ch.garlevan.app.queuemetrics.platform.Platform;
 import ch.garlevan.app.queuemetrics.platform.PlatformFactory;
@@ -64,38 +70,38 @@ public class callActionsDecor extends baseActionsDecor {
         // No actions are added unless the user, the action list and both groups 0 and 1 are
         // present.
         if ((oU == null) || (actions == null)) { return ; }
-        if ((oU != null) && (actions != null) && (actions.get(0) != null) && (actions.get(1) != null)) {
-            if (oU.hasKey("MON_VNC")) { actions.get(0).add(new VNCActionInfo());  }
-            if (oU.hasKey("MON_IM"))  { actions.get(0).add(new IMActionInfo());   }
+        if ((oU != null) && (actions != null) && (actions.get(ACTIONINFO_SECTION_0) != null) && (actions.get(ACTIONINFO_SECTION_1) != null)) {
+            if (oU.hasKey("MON_VNC")) { actions.get(ACTIONINFO_SECTION_0).add(new VNCActionInfo());  }
+            if (oU.hasKey("MON_IM"))  { actions.get(ACTIONINFO_SECTION_0).add(new IMActionInfo());   }
             if (BasicDO.possoChiudereChiamate(oU, oC))  {
-                actions.get(1).add(new ActionInfo("openCallClosePopUp",
+                actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("openCallClosePopUp",
                                               "/img/icons_silk/cut_red.png",
                                               "rt_closecall", "rt_closecall_tt") {
                                               public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
                     StringBuffer sb = new StringBuffer();
                     // Column 12 is the server (the listen action reads it as such) and column 1
                     // goes in C_A. Both are URL-encoded before being put into the query string.
-                    sb.append("href=\"javascript:").append(jsFunction).append("('qm_close_call.do?C_S=").append(Str.urlencode(ltTable.getS(numRow, 12))).append("&C_A=").append(Str.urlencode(ltTable.getS(numRow, 1))).append("')\"");
+                    sb.append("href=\"javascript:").append(jsFunction).append("('qm_close_call.do?C_S=").append(Str.urlencode(ltTable.getS(numRow, C_SERVER))).append("&C_A=").append(Str.urlencode(ltTable.getS(numRow, C_CALLID))).append("')\"");
                     return sb.toString();
                 }
             }
             );
             }                                       
             if (oU.hasKey("RT_HANGUPCALL")  && canSoftHangupCall) {
-                actions.get(1).add(new ActionInfo("softHangupCall",
+                actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("softHangupCall",
                                                   "/img/icons_silk/phone_delete.png",
                                                   "rt_hangupcall", "rt_hangupcall_tt") {
                     public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
                         String sTermId = ltTable.getS(numRow, numCol);
                         // The call id is built from the same server and column 1 values that the
                         // close action sends.
-                        String sCallid = new QMUId(ltTable.getS(numRow, 12), ltTable.getS(numRow, 1)).getQMUId();
-                        String sAgentId = purgeSlash(FA.decodificaDaLTable(sTermId, calBackAgents, 1, 3, false));
+                        String sCallid = new QMUId(ltTable.getS(numRow, C_SERVER), ltTable.getS(numRow, C_CALLID)).getQMUId();
+                        String sAgentId = purgeSlash(FA.decodificaDaLTable(sTermId, calBackAgents, A_AGENT, A_CODE, false));
                         
                         StringBuffer sb = new StringBuffer();
                         // Only rows whose queue (column 0) is typed inbound get a link. Other rows
                         // return an empty string, so the anchor has no href.
-                        if (isInboundQueue(ltTable, numRow, 0)) {
+                        if (isInboundQueue(ltTable, numRow, C_QUEUE)) {
                         sb.append("href=\"javascript:").append(jsFunction).append("('")
                         .append(Str.urlencode(sTermId)).append("', '")
                         .append(Str.urlencode(sCallid)).append("', '")
@@ -110,18 +116,18 @@ public class callActionsDecor extends baseActionsDecor {
             
             if (oU.hasKey("RT_TRANSFERCALL") && canTransferCall) {
             
-                    actions.get(1).add(new ActionInfo("transferCall",
+                    actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("transferCall",
                                                     "/img/icons_silk/phone_go.png",
                                                     "rt_transfercall", "rt_transfercall_tt") {
                         public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
                             String sTermId = ltTable.getS(numRow, numCol);
-                            String sCallid = new QMUId(ltTable.getS(numRow, 12), ltTable.getS(numRow, 1)).getQMUId();
-                            String sAgentId = purgeSlash(FA.decodificaDaLTable(sTermId, calBackAgents, 1, 3, false));
+                            String sCallid = new QMUId(ltTable.getS(numRow, C_SERVER), ltTable.getS(numRow, C_CALLID)).getQMUId();
+                            String sAgentId = purgeSlash(FA.decodificaDaLTable(sTermId, calBackAgents, A_AGENT, A_CODE, false));
                             
                             StringBuffer sb = new StringBuffer();
                             // Same inbound-only rule as hang-up: outbound or unknown queues get no
                             // transfer link.
-                            if (isInboundQueue(ltTable, numRow, 0)) {
+                            if (isInboundQueue(ltTable, numRow, C_QUEUE)) {
                                 sb.append("href=\"javascript:").append(jsFunction).append("('")
                                 .append(Str.urlencode(sTermId)).append("', '")
                                 .append(Str.urlencode(sCallid)).append("', '")
@@ -140,13 +146,13 @@ public class callActionsDecor extends baseActionsDecor {
             // Offered if the user has any listening key and the PBX can spy in at least one
             // direction; each row then checks its own direction.
             if ((oU.hasKey("MON_AUDIO") || oU.hasKey("MON_WHISPER")|| oU.hasKey("MON_BARGE")) && (canSpyInbound || canSpyOutbound)) {
-                actions.get(1).add(new ActionInfo("openPopUpListen",
+                actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("openPopUpListen",
                                                   "/img/icons_silk/telephone.png",
                                                   "rt_monitor", "rt_monitor_tt") {
                     public String renderAnchorTarget(LTable ltTable, int numRow, int numCol) {
-                        String sQname  = ltTable.getS(numRow, 0);
+                        String sQname  = ltTable.getS(numRow, C_QUEUE);
                         String sTermId = ltTable.getS(numRow, numCol);
-                        String sServer = ltTable.getS(numRow, 12);
+                        String sServer = ltTable.getS(numRow, C_SERVER);
                         // Only a type equal to "outbound" (any case) counts as outbound. Unknown
                         // or empty types are treated as inbound here.
                         boolean outbound = logCodeLib.trovaTipoCoda(sQname, lttQueues).equalsIgnoreCase("outbound");
