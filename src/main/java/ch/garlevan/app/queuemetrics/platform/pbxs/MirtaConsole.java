@@ -166,7 +166,6 @@ public class MirtaConsole extends BasicPbxConsole {
             throw new TechException("Error parsing list of queues on which agent is logged on during pause command");
         }
 
-        String command = "";
         for (String queue : queues) {
             mirtaClient
                     .addParm("reqtype", "AGENT")
@@ -239,21 +238,21 @@ public class MirtaConsole extends BasicPbxConsole {
     }
 
     private void doSoftHangup(PServer server, PUnqId callId) throws TechException {
-        String originateWithIntercept = findChannelFromCallId(callId.getId());
+        String channel = findChannelFromCallId(callId.getId());
         mirtaClient
                 .addParm("reqtype", "HANGUP")
-                .addParm("channel", originateWithIntercept);
+                .addParm("channel", channel);
         mirtaClient.runQuery();
     }
 
 
     private void doTransfer(PServer server, PUnqId callId, String transferTo) throws TechException {
-        String originateWithIntercept = findChannelFromCallId(callId.getId());
+        String channel = findChannelFromCallId(callId.getId());
 
         mirtaClient
                 .addParm("reqtype", "TRANSFER")
                 .addParm("dest", transferTo)
-                .addParm("channel", originateWithIntercept);
+                .addParm("channel", channel);
         mirtaClient.runQuery();
     }
 
@@ -311,9 +310,9 @@ public class MirtaConsole extends BasicPbxConsole {
                 .addParm("queue", queueName)
                 .addParm("format", "json")
                 .runQuery();
-            Map<String,String> temp = GarlevanJsonSerializer.fromJson(json, Map.class);
-            if (temp != null) {
-                for (String key : temp.keySet()) {
+            Map<String,String> agentsConnected = GarlevanJsonSerializer.fromJson(json, Map.class);
+            if (agentsConnected != null) {
+                for (String key : agentsConnected.keySet()) {
                     if (key.equals(targetAgentCode)) {
                         ret.add(queueName);
                     }
@@ -330,8 +329,8 @@ public class MirtaConsole extends BasicPbxConsole {
      */
     private String makeAgent(PServer s, PAgentCode agentCode) {
         String tmpl = getPropS(s, "agent", "Agent/${num}");
-        String agent = PExtension.getChannelNumber(agentCode.getId());
-        return mkChannel(tmpl, agent);
+        String num = PExtension.getChannelNumber(agentCode.getId());
+        return mkChannel(tmpl, num);
     }
 
     private String mkChannel(String tmpl, String num) {
@@ -364,8 +363,7 @@ public class MirtaConsole extends BasicPbxConsole {
                 .addParm("data2", data2)
                 .addParm("data3", data3);
 
-        String ret = mirtaClient.runQuery();
-        return ret;
+        return mirtaClient.runQuery();
     }
 
     private String writeQlogEventWithNoQueue(PServer s, PUnqId uniqId, PAgentCode agent, String event, String data1, String data2, String data3) throws TechException {
@@ -387,8 +385,7 @@ public class MirtaConsole extends BasicPbxConsole {
                 .addParm("data2", data2)
                 .addParm("data3", data3);
 
-        String ret = mirtaClient.runQuery();
-        return ret;
+        return mirtaClient.runQuery();
 
     }
 
