@@ -142,8 +142,7 @@ public class Query implements Serializable {
         }
         // "".split(",") yields one empty string, so a missing QUEUES gives [""], not an empty
         // list. The copy into ArrayList is needed because Arrays.asList returns a fixed-size list.
-        List<String> tempQueue = Arrays.asList(rawQueues.split(","));
-        newQuery.setQueues(new ArrayList<String>(tempQueue));
+        newQuery.setQueues(new ArrayList<String>(Arrays.asList(rawQueues.split(","))));
 
         String filters = parameterMap.get("FILTERS");
         if (filters == null) {
