@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -119,9 +118,7 @@ public class ReactGraphRecipe implements Serializable {
 
         List<QmReport> qmReports;
         try {
-            Stream<QmReport> stream;
-            stream = ReportList.getAllReportsAsStream(connection, logged).filter(report -> report.getStDataObject().equals(v.getDoName()) && report.getStMethod().equals(v.dispatchName));
-            qmReports = stream.collect(Collectors.toList());
+            qmReports = ReportList.getAllReportsAsStream(connection, logged).filter(report -> report.getStDataObject().equals(v.getDoName()) && report.getStMethod().equals(v.dispatchName)).collect(Collectors.toList());
         } catch (Exception e) {
             qmReports = Collections.emptyList();
         }
