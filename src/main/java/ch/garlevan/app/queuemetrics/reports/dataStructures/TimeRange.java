@@ -150,20 +150,20 @@ public class TimeRange implements Serializable {
 			LocalDateTime nowLDT = LocalDateTime.ofInstant(now.toInstant(), ZoneId.systemDefault());
 			// Splits at the first "/" only, into the reference part and the rounding unit.
 			List<String> parts = Str.splitMax(formula, "/", 2);
-			String periodTs = parts.size() == 2 ? parts.get(1) : "";
+			String roundingPeriod = parts.size() == 2 ? parts.get(1) : "";
 			String refDate = parts.get(0);
 
 			String baseDateToken = "";
-			int plus = 0;
+			int amount = 0;
 			String period = "";
 
 			// Only a single non-digit unit is accepted: "now-10d" gives 10 and "d", but "now-1mo"
 			// does not match and then fails the "now" check.
-			Rxp toEng = Rxp.build(Pattern.compile("^(.+?)\\-(\\d+?)(\\D)$"));
-			if (toEng.matches(refDate)) {
-				baseDateToken = toEng.getGroup(1);
-				plus = toEng.getGroupI(2);
-				period = toEng.getGroup(3);
+			Rxp subtraction = Rxp.build(Pattern.compile("^(.+?)\\-(\\d+?)(\\D)$"));
+			if (subtraction.matches(refDate)) {
+				baseDateToken = subtraction.getGroup(1);
+				amount = subtraction.getGroupI(2);
+				period = subtraction.getGroup(3);
 			} else {
 				baseDateToken = refDate;
 			}
@@ -175,13 +175,13 @@ public class TimeRange implements Serializable {
 			// Subtraction comes before rounding, so "now-1d/d" rounds yesterday rather than today.
 			if (period.length() > 0) {
 				// here we have tokens like now - 1 day, 3 months, etc
-				nowLDT = applySubtractionParticle(nowLDT, period, plus);
+				nowLDT = applySubtractionParticle(nowLDT, period, amount);
 			}
-			if (periodTs.length() > 0) {
+			if (roundingPeriod.length() > 0) {
 				if (isFromDate) {
-					nowLDT = applyBeginningOfPeriodParticle(nowLDT, dateLanguage, periodTs);
+					nowLDT = applyBeginningOfPeriodParticle(nowLDT, dateLanguage, roundingPeriod);
 				} else {
-					nowLDT = applyEndOfPeriodParticle(nowLDT, dateLanguage, periodTs);
+					nowLDT = applyEndOfPeriodParticle(nowLDT, dateLanguage, roundingPeriod);
 				}
 			}
 			return Date.from(nowLDT.atZone(ZoneId.systemDefault()).toInstant());
@@ -308,8 +308,7 @@ public class TimeRange implements Serializable {
 	public String millisToAbsDate(String sMillis) {
 		long millis = U.clng(sMillis);
 		Date dt = new Date(millis);
-		String sDate = U.gtData(TimeFormat.DATA_MYSQL, dt);
-		return sDate;
+		return U.gtData(TimeFormat.DATA_MYSQL, dt);
 	}
 
 	public String inHumanReadableFormat(LDecoder dc) {
