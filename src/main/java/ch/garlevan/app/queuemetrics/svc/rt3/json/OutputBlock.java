@@ -13,13 +13,12 @@ public class OutputBlock extends JsTable {
      */
     public static OutputBlock fromLTitledTable(LTitledTable lt) {
         OutputBlock ob = new OutputBlock();
-        // Here rows holds the column count and columns the row count, so each source column is
-        // walked and each cell goes to row j under that column's name.
-        int rows = lt.nCols();
-        int columns = lt.numRows();
-        for(int i = 0; i < rows; i++) {
+        // Each source column is walked and each cell goes to row j under that column's name.
+        int columns = lt.nCols();
+        int rows = lt.numRows();
+        for(int i = 0; i < columns; i++) {
             String column = lt.getColumnName(i);
-            for(int j = 0 ; j < columns; j++) {
+            for(int j = 0 ; j < rows; j++) {
                 ob.putS(j, column, lt.getS(j, i));
             }
         }
@@ -32,12 +31,12 @@ public class OutputBlock extends JsTable {
      */
     public static OutputBlock fromLTable(LTable lt) {
         OutputBlock ob = new OutputBlock();
-        int rows = lt.nCols();
-        int columns = lt.numRows();
-        for(int i = 0; i < rows; i++) {
+        int columns = lt.nCols();
+        int rows = lt.numRows();
+        for(int i = 0; i < columns; i++) {
             // Columns are named by index, so the third column becomes "#2".
             String column = "#" + i;
-            for(int j = 0 ; j < columns; j++) {
+            for(int j = 0 ; j < rows; j++) {
                 ob.putS(j, column, lt.getS(j, i));
             }
         }
