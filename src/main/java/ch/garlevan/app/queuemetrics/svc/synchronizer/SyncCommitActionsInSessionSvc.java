@@ -15,8 +15,7 @@ public class SyncCommitActionsInSessionSvc extends JsonSvcV2_InSessionSvc<SyncAc
     @Override
     public String[] withSecurityKeys() {
         // Access requires these security keys, the same ones as the compare service.
-        String[] out = { "USRADMIN", "SYNCHRONIZER" };
-        return out;
+        return new String[] { "USRADMIN", "SYNCHRONIZER" };
     }
 
     public void setRequest(HttpServletRequest req) throws TpfException {
@@ -26,7 +25,7 @@ public class SyncCommitActionsInSessionSvc extends JsonSvcV2_InSessionSvc<SyncAc
 
     public Object processRequest() throws TechException {
 
-        SActionSet sas = ((SyncActionsInput) getInput()).actionSet;
+        SActionSet sas = getInput().actionSet;
         Committer comm = new Committer();
 
         // Resolved against the web application root. getRealPath can return null when the

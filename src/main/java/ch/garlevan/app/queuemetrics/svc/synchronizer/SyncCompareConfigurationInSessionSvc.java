@@ -26,8 +26,7 @@ public class SyncCompareConfigurationInSessionSvc extends JsonSvcV2_InSessionSvc
 
     @Override
     public String[] withSecurityKeys() {
-        String[] out = { "USRADMIN", "SYNCHRONIZER" };
-        return out;
+        return new String[] { "USRADMIN", "SYNCHRONIZER" };
     }
 
     public void setRequest(HttpServletRequest req) throws TpfException {
@@ -43,7 +42,7 @@ public class SyncCompareConfigurationInSessionSvc extends JsonSvcV2_InSessionSvc
     public Object processRequest() throws TechException {
         SyncCompareConfJsonResponse out = new SyncCompareConfJsonResponse();
 
-        SyncConfigurationInput scin = (SyncConfigurationInput) getInput();
+        SyncConfigurationInput scin = getInput();
 
         // oldCfg and newCfg are passed on as they are, even when null.
         if (scin != null) {
