@@ -42,8 +42,8 @@ public class SAgentAction extends SAction {
         this.mode = Mode.UPDATE;
     }
 
-    public SAgentAction(SAgent queue, Mode mode){
-        this.agent = queue;
+    public SAgentAction(SAgent agent, Mode mode){
+        this.agent = agent;
         this.mode = mode;
     }
 
@@ -137,7 +137,6 @@ public class SAgentAction extends SAction {
                 // This table exists only after the list run above has filled it in the context.
                 LTable users = ctx.getLt("TABUSERS__pt.ltable_list");
                 String aname = "";
-                String agentClass = "";
                 boolean userDoesntExist = true;
                 for (int r = 0; r < users.numRows(); r++){
                     String uname = users.getS(r,1);
@@ -281,7 +280,7 @@ public class SAgentAction extends SAction {
             try {
                 pt.doRunExternal(ctx, con, user, dec, LProperties.build(srvl));
 
-                LTable nel = ctx.getLt("TABAGENTI_NOTI__pt.ltable_list");
+                LTable page = ctx.getLt("TABAGENTI_NOTI__pt.ltable_list");
                 String agName = agent.getAgent_id();
 
                 // Walk the list page by page until the agent is found or the pages are over
@@ -290,10 +289,10 @@ public class SAgentAction extends SAction {
                 // reached. With no match, XPAR1 never becomes "DL:<id>", so the final run below is
                 // another list run and nothing is deleted.
                 while (!found){
-                    for (int r = 0; r < nel.numRows(); r++){
-                        if (agName.equalsIgnoreCase(nel.getS(r,1))){
+                    for (int r = 0; r < page.numRows(); r++){
+                        if (agName.equalsIgnoreCase(page.getS(r,1))){
                             found = true;
-                            int idDb = nel.getI(r,0);
+                            int idDb = page.getI(r,0);
                             // A delete is the list verb with XPAR1 "DL:" plus the id, e.g.
                             // "DL:42".
                             ctx.putS("TPF_XPAR1", "DL:" + idDb);
@@ -302,11 +301,11 @@ public class SAgentAction extends SAction {
                     }
                     // If the current page is below the total, e.g. page 1 of 3, it requests the
                     // next page with "N". The table must be re-read after each run.
-                    if (nel.getPaginaCorrenteQuery() < nel.getNPagineTotaliQuery() && !found){
+                    if (page.getPaginaCorrenteQuery() < page.getNPagineTotaliQuery() && !found){
                         ctx.putS("TPF_VERBO", "qm_cfg2_agents_list");
                         ctx.putS("TPF_XPAR1", "N");
                         pt.doRunExternal(ctx, con, user, dec, LProperties.build(srvl) );
-                        nel = ctx.getLt("TABAGENTI_NOTI__pt.ltable_list");
+                        page = ctx.getLt("TABAGENTI_NOTI__pt.ltable_list");
                     } else {
                         // We leave the loop by forcing found to true
                         found = true;
@@ -350,17 +349,17 @@ public class SAgentAction extends SAction {
      */
     private String getUserClassId(String className, Connection con){
         String query = "SELECT id_classe, nome_classe FROM arch_classes";
-        LTable users = null;
+        LTable classes = null;
         try{
-            users = SQL.selectLt(con, query);
+            classes = SQL.selectLt(con, query);
         } catch (TechException e){
             return className;
         }
 
-        for (int r = 0; r < users.numRows(); r++){
-            String name = users.getS(r,1);
+        for (int r = 0; r < classes.numRows(); r++){
+            String name = classes.getS(r,1);
             if (name.equalsIgnoreCase(className) ){
-                return users.getS(r,0);
+                return classes.getS(r,0);
             }
         }
         // If no match, return the entry which may have been already a number.
