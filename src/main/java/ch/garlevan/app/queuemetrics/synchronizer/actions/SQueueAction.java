@@ -193,7 +193,7 @@ public class SQueueAction extends SAction implements Serializable {
             try {
                 pt.doRunExternal(ctx, con, user, dec, LProperties.build(srvl) );
 
-                LTable nel = ctx.getLt("TABCODE_POSSIBILI__pt.ltable_list");
+                LTable page = ctx.getLt("TABCODE_POSSIBILI__pt.ltable_list");
                 String qName = queue.getQueue_name();
 
                 boolean found = false;
@@ -201,20 +201,20 @@ public class SQueueAction extends SAction implements Serializable {
                 // and the final run only lists again.
                 while (!found) {
                     // look for the queue to delete in the current page
-                    for (int r = 0; r < nel.numRows(); r++) {
+                    for (int r = 0; r < page.numRows(); r++) {
                         // The queue name match is case-sensitive.
-                        if (qName.equals(nel.getS(r, 1))) {
-                            int idDb = nel.getI(r, 0);
+                        if (qName.equals(page.getS(r, 1))) {
+                            int idDb = page.getI(r, 0);
                             ctx.putS("TPF_XPAR1", "DL:" + idDb);
                             found = true;
                             break;
                         }
                     }
-                    if (nel.getPaginaCorrenteQuery() < nel.getNPagineTotaliQuery() && !found) {
+                    if (page.getPaginaCorrenteQuery() < page.getNPagineTotaliQuery() && !found) {
                         ctx.putS("TPF_VERBO", "qm_cfg2_queues_list");
                         ctx.putS("TPF_XPAR1", "N");
                         pt.doRunExternal(ctx, con, user, dec, LProperties.build(srvl));
-                        nel = ctx.getLt("TABCODE_POSSIBILI__pt.ltable_list");
+                        page = ctx.getLt("TABCODE_POSSIBILI__pt.ltable_list");
                     } else {
                         // We leave the loop by forcing found to true
                         found = true;
