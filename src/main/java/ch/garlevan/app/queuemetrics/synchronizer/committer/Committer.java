@@ -103,12 +103,11 @@ public class Committer {
         // split takes a regex, so the pipe is escaped; an unescaped "|" would split between every
         // character.
         String []servers = pt_props.getS("cluster.servers").split("\\|");
-        String servername = "";
-        for(String serverTmp : servers){
-            String managerTmp = pt_props.getS("cluster." + serverTmp + ".manager");
+        for(String server : servers){
+            String manager = pt_props.getS("cluster." + server + ".manager");
             // Servers with no manager entry are skipped rather than written as empty values.
-            if(managerTmp.equals("")) {continue;} //the value does not exist so move to the next one.
-            saveToCfgProperties(pt_conn, pt_oC, pt_oU, pt_oDec, "cluster." + serverTmp + ".manager", managerTmp);
+            if(manager.equals("")) {continue;} //the value does not exist so move to the next one.
+            saveToCfgProperties(pt_conn, pt_oC, pt_oU, pt_oDec, "cluster." + server + ".manager", manager);
         }
     }
 
