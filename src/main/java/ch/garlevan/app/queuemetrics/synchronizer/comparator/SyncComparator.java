@@ -164,40 +164,37 @@ public class SyncComparator
 	 * @param defaultPassword password given to new users that have none; a random one is used if this is empty
 	 */
 	private static void addUserInfo(Connection qmcDbConn, SConfiguration configuration, String defaultUserClass, String defaultPassword) {
-		List<STenant> ten = new ArrayList<STenant>();
-		SConfiguration sc = null;
-		String agent_id = "";
 		// After normalization this loop sees the single merged tenant. Only agents without a QM
 		// user get defaults; existing users keep their class and password as read.
 		for (int i = 0; i < configuration.getTenants().size(); i++) {
 			List<SAgent> agents = configuration.getTenants().get(i).getAgents();
 			for (int j = 0; j < agents.size(); j++) {
-				SAgent tmpAgent = agents.get(j);
+				SAgent agent = agents.get(j);
 
 				//Check if the user exists in QM
-				boolean userExists = isUserExisting(qmcDbConn, tmpAgent);
+				boolean userExists = isUserExisting(qmcDbConn, agent);
 				//the not is because we have to check if it has to be created
-				tmpAgent.setUserToBeCreated(!userExists);
+				agent.setUserToBeCreated(!userExists);
 				
 				//If the user has to be created, then generate the credentials
-				if(tmpAgent.isUserToBeCreated()){
+				if(agent.isUserToBeCreated()){
 					
 					//If the user class is empty, substitute it with the default
-					if(tmpAgent.getUser_class().equals("")){
+					if(agent.getUser_class().equals("")){
 						// The default class is applied only to agents that are about to get a new
 						// user.
-						tmpAgent.setUser_class(defaultUserClass);
+						agent.setUser_class(defaultUserClass);
 					}
 					
 					//If the password is empty, substitute it with the default from properties
-					if(tmpAgent.getUser_password().equals("")){
+					if(agent.getUser_password().equals("")){
 						if(!defaultPassword.equals("")){
-							tmpAgent.setUser_password(defaultPassword);
+							agent.setUser_password(defaultPassword);
 						}
 						else{
 							// No password and no default is configured, so a 40-character random
 							// one is generated.
-							tmpAgent.setUser_password(U.getRandomString(40));
+							agent.setUser_password(U.getRandomString(40));
 						}
 					}
 				}
@@ -268,8 +265,8 @@ public class SyncComparator
 	 */
 	private static List<SAction> configurationCompare(SConfiguration a, SConfiguration b, SAction.Mode mode) {
 		List<SAction> retValue = new ArrayList<SAction>();
-		SPbx tmp_pbx_aux;
-		STenant tmp_tenant_aux;
+		SPbx matchedPbx;
+		STenant matchedTenant;
 		
 		//--------------------------------
 		// Reality check for pbx
@@ -293,17 +290,17 @@ public class SyncComparator
 				// This is a pbx which is in both. Do a deep check
 				int i = a.getPbx().indexOf(pbx);
 				// The matched reality PBX is passed on as the reference for the deeper compare.
-				tmp_pbx_aux = a.getPbx().get(i);
+				matchedPbx = a.getPbx().get(i);
 				
 				if ( mode == SAction.Mode.UPDATE ) {
-					if ( pbx.isDifferentFrom(tmp_pbx_aux)) {
+					if ( pbx.isDifferentFrom(matchedPbx)) {
 						// Also the PBX itself is different. Add an UPDATE
 						retValue.add(updatePbx(pbx));
 					}
 				}
 				
 				// Check if there is something to be added because of differences at this level
-				retValue.addAll(pbxCompare(tmp_pbx_aux, pbx, mode));
+				retValue.addAll(pbxCompare(matchedPbx, pbx, mode));
 			}
 		}
 		//--------------------------------
@@ -326,12 +323,12 @@ public class SyncComparator
 				int i = a.getTenants().indexOf(tenant);
 				// Tenants are only walked into, never updated. After normalization each side holds
 				// a single tenant with id "".
-				tmp_tenant_aux = a.getTenants().get(i);
+				matchedTenant = a.getTenants().get(i);
 				
 				// We never have to UPDATE A TENANT
 				
 				// Check the hierarchy inside the Tenant
-				retValue.addAll(tenantCompare(tmp_tenant_aux, tenant, mode));
+				retValue.addAll(tenantCompare(matchedTenant, tenant, mode));
 			}
 		}
 		
@@ -358,8 +355,8 @@ public class SyncComparator
 	 */
 	private static List<SAction> tenantCompare(STenant reality,	STenant source, SAction.Mode mode) {
 		List<SAction> retValue = new ArrayList<SAction>();
-		SAgent tmp_agent_aux;
-		SQueue tmp_queue_aux;
+		SAgent matchedAgent;
+		SQueue matchedQueue;
 		
 		
 		// In CREATE and UPDATE mode, source is the wanted configuration and reality the current
@@ -379,17 +376,17 @@ public class SyncComparator
 			} else {
 				// This is a agent which is in both. Do a deep check
 				int i = reality.getAgents().indexOf(agent);
-				tmp_agent_aux = reality.getAgents().get(i);
+				matchedAgent = reality.getAgents().get(i);
 				
 				if ( mode == SAction.Mode.UPDATE ) {
-					if ( agent.isDifferentFrom(tmp_agent_aux)) {
+					if ( agent.isDifferentFrom(matchedAgent)) {
 						// Also the agent itself is different. Add an UPDATE
 						retValue.add(updateAgent(agent));
 					}
 				}
 				
 				// Check if there is something to be added because of differences at this level
-				retValue.addAll(agentCompare(tmp_agent_aux, agent, mode));
+				retValue.addAll(agentCompare(matchedAgent, agent, mode));
 			}
 		}
 		
@@ -410,17 +407,17 @@ public class SyncComparator
 			} else {
 				// This is a queue which is in both. Do a deep check
 				int i = reality.getQueues().indexOf(queue);
-				tmp_queue_aux = reality.getQueues().get(i);
+				matchedQueue = reality.getQueues().get(i);
 				
 				if ( mode == SAction.Mode.UPDATE ) {
-					if ( queue.isDifferentFrom(tmp_queue_aux)) {
+					if ( queue.isDifferentFrom(matchedQueue)) {
 						// Also the queue itself is different. Add an UPDATE
 						retValue.add(updateQueue(queue));
 					}
 				}
 				
 				// Check if there is something to be added because of differences at this level
-				retValue.addAll(queueCompare(tmp_queue_aux, queue, mode));
+				retValue.addAll(queueCompare(matchedQueue, queue, mode));
 			}
 		}
 		
@@ -443,7 +440,7 @@ public class SyncComparator
 
 	private static List<SAction> queueCompare(SQueue reality, SQueue source, SAction.Mode mode) {
 		List<SAction> retValue = new ArrayList<SAction>();
-		SAgentOnQueue tmp_known_agent_aux;
+		SAgentOnQueue matchedKnownAgent;
 		
 		
 		// Known agents are matched by equals(). Attributes such as penalty are compared only
@@ -463,17 +460,17 @@ public class SyncComparator
 			} else {
 				// This is a agent which is in both. Do a deep check
 				int i = reality.getKnown_agents().indexOf(known_agent);
-				tmp_known_agent_aux = reality.getKnown_agents().get(i);
+				matchedKnownAgent = reality.getKnown_agents().get(i);
 				
 				if ( mode == SAction.Mode.UPDATE ) {
-					if ( known_agent.isDifferentFrom(tmp_known_agent_aux)) {
+					if ( known_agent.isDifferentFrom(matchedKnownAgent)) {
 						// Also the agent on queue itself is different. Add an UPDATE
 						retValue.add(updateAgentOnQueue(known_agent));
 					}
 				}
 				
 				// Check if there is something to be added because of differences at this level
-				retValue.addAll(agentOnQueueCompare(tmp_known_agent_aux, known_agent, mode));
+				retValue.addAll(agentOnQueueCompare(matchedKnownAgent, known_agent, mode));
 			}
 		}
 		
@@ -599,9 +596,9 @@ public class SyncComparator
 		action.setUniqueId(getActionUniqueId());
 		
 		List<SAction> children = new ArrayList<SAction>();
-		for ( SAgentOnQueue tmpO : queue.getKnown_agents() ) 
+		for ( SAgentOnQueue knownAgent : queue.getKnown_agents() ) 
 		{
-			children.add(createAgentOnQueue(tmpO));
+			children.add(createAgentOnQueue(knownAgent));
 		}
 		
 		action.setChildren( children );
@@ -616,9 +613,9 @@ public class SyncComparator
 		action.setUniqueId(getActionUniqueId());
 		
 		List<SAction> children = new ArrayList<SAction>();
-		for ( SAgentOnQueue tmpO : queue.getKnown_agents() ) 
+		for ( SAgentOnQueue knownAgent : queue.getKnown_agents() ) 
 		{
-			children.add(deleteAgentOnQueue(tmpO));
+			children.add(deleteAgentOnQueue(knownAgent));
 		}
 		
 		action.setChildren( children );
@@ -896,11 +893,11 @@ public class SyncComparator
 		t.setTenant_id("");
 		for (STenant curTen : c.getTenants()){
 			curTen.normalizeAgentsAndQueues();
-			for(SAgent tmpA : curTen.getAgents() ){
-				t.addAgent(tmpA);
+			for(SAgent agent : curTen.getAgents() ){
+				t.addAgent(agent);
 			}
-			for(SQueue tmpQ : curTen.getQueues() ){
-				t.addQueue(tmpQ);
+			for(SQueue queue : curTen.getQueues() ){
+				t.addQueue(queue);
 			}
 		}
 		// Exactly one tenant is installed, whatever the input held.
