@@ -92,21 +92,21 @@ public class JsonConsole extends BasicPbxConsole {
         boolean usePost = method.equalsIgnoreCase("POST");
         boolean useGet = method.equalsIgnoreCase("GET");
 
-        String destIp = getPropS(null, "url", "");
+        String destUrl = getPropS(null, "url", "");
         // The message is serialized once, before logging, so the verbose log shows the same body
         // that is sent.
         String destBody = FA.toJson(msg);
 
-        if (verbose) logger.error("Sending command to : " + destIp + " - Payload: " + destBody );
+        if (verbose) logger.error("Sending command to : " + destUrl + " - Payload: " + destBody );
         
         String result = "";
         // For both POST and GET the whole JSON document travels as one parameter named "cmd".
-        Map<String, String> post = new HashMap<String, String>();
-        post.put("cmd", destBody);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("cmd", destBody);
         if (usePost) {
-            result = U.httpPost(destIp, post);
+            result = U.httpPost(destUrl, params);
         } else if (useGet) {
-            result = U.httpGet(destIp, post);
+            result = U.httpGet(destUrl, params);
         } else {
             logger.error("Unknown HTTP method: " + method + " - Skipping request");
         }
