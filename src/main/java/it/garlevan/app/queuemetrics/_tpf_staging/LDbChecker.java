@@ -115,18 +115,18 @@ public abstract class LDbChecker<C> {
 			queryTimeMs += len;
 			
 			for(int f=0; f<ltt.numRows(); f++) {
-				String fld = ltt.getS(f, keyField);				
-				C oUser = asContainer(ltt, f);
+				String key = ltt.getS(f, keyField);				
+				C item = asContainer(ltt, f);
 				
 				// Rows whose key was not asked for are still cached.
-				toBeChecked.remove(fld);
-				knownItems.put(fld, oUser); // Save in cache
+				toBeChecked.remove(key);
+				knownItems.put(key, item); // Save in cache
 			}
 			
 			
 			// Warning the list toBeChecked currently contains ONLY who wasn't found.. so it's smart to add it as nil
-			for(String fwno : toBeChecked) {
-				knownItems.put(fwno, null); // Looked up, but not found
+			for(String missingKey : toBeChecked) {
+				knownItems.put(missingKey, null); // Looked up, but not found
 			}
 			
 		}
@@ -136,8 +136,7 @@ public abstract class LDbChecker<C> {
 		for(String key : keys) {
 			// Null means either not found in the database or asContainer returned null for the
 			// row.
-			C i = knownItems.get(key); // Add it to the list
-			ret.add(i);
+			ret.add(knownItems.get(key)); // Add it to the list
 		}
 		
 		return ret;
