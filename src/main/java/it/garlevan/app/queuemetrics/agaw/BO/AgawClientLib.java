@@ -128,8 +128,7 @@ public class AgawClientLib {
 		nf.setMaximumFractionDigits(n);
 		nf.setMinimumFractionDigits(n);
 
-		String ret = nf.format(myNumber);
-		return ret;
+		return nf.format(myNumber);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class AgawDetailedRunLog {
        String stContent = "";
        
        // #TST is in seconds since the epoch, the same unit tst expects.
-       long lTst = System.currentTimeMillis() / (long) 1000;
+       long lTst = System.currentTimeMillis() / 1000;
 
        stContent += "#TST:" + lTst + "\n";
        stContent += "# " + new Date().toString() + "\n";
