@@ -89,17 +89,17 @@ public class FacadeMaster implements TpfProcessorInterface {
 		long start = System.currentTimeMillis();
 
 		// Tasks
-		int nTaks = 0;
+		int nTasks = 0;
 
 		// Start and end pairs for each timed step. A step that is never reached leaves both at 0,
 		// so its time reads 0.
-		long b1 = 0, b2 = 0, d1 = 0, d2 = 0, e1 = 0, e2 = 0, f1 = 0, f2 = 0, g1 = 0, g2 = 0, h1 = 0, h2 = 0, i1 = 0, i2 = 0;
+		long propsStart = 0, propsEnd = 0, logonStart = 0, logonEnd = 0, settingsStart = 0, settingsEnd = 0, agentStart = 0, agentEnd = 0, tasksStart = 0, tasksEnd = 0, queuesStart = 0, queuesEnd = 0, broadcastsStart = 0, broadcastsEnd = 0;
 
-		b1 = System.currentTimeMillis();
+		propsStart = System.currentTimeMillis();
 		props = new LProperties();
 		props.setFilename("agaw.properties");
 		props.load(context);
-		b2 = System.currentTimeMillis();
+		propsEnd = System.currentTimeMillis();
 
 		// Stays empty on success. Any caught failure sets it, which selects the abend log line.
 		String error = "";
@@ -124,7 +124,7 @@ public class FacadeMaster implements TpfProcessorInterface {
 				throw new LogonException("Please log-on.");
 			}
 
-			d1 = System.currentTimeMillis();
+			logonStart = System.currentTimeMillis();
 			/* Ottengo i riferimenti alle proprietà dell'applicazione */
 			LProperties oProps = FA.props(context);
 
@@ -143,9 +143,9 @@ public class FacadeMaster implements TpfProcessorInterface {
 			oU = (AgentLUser) oAut.autenticaUser(stUser, stPwd);
 			logger.debug(oU.toString());
 
-			d2 = System.currentTimeMillis();
+			logonEnd = System.currentTimeMillis();
 
-			f1 = System.currentTimeMillis();
+			agentStart = System.currentTimeMillis();
 			String stSQLInfoAgente = "" +
 					"SELECT A.nome_agente, A.descr_agente, A.location, A.supervised_by, " +
 					"       L.loc_name, U.login, U.real_name " +
@@ -157,29 +157,29 @@ public class FacadeMaster implements TpfProcessorInterface {
 			
 			// The agent name is bound as a parameter, not concatenated into the SQL.
 			ltInfoAg = selectLtWithParam(conn, stSQLInfoAgente, stUser);
-			f2 = System.currentTimeMillis();
+			agentEnd = System.currentTimeMillis();
 
-			g1 = System.currentTimeMillis();
+			tasksStart = System.currentTimeMillis();
 			/** Conto il numero di tasks */
 			int iSupervisor = U.cint(oU.getUserId());
-			// Tasks are counted only for a positive user id; otherwise nTaks stays 0.
+			// Tasks are counted only for a positive user id; otherwise nTasks stays 0.
 			if (iSupervisor > 0) {
-				nTaks = TaskFactory.getNumberOfTasksToBeCompleted(conn,
+				nTasks = TaskFactory.getNumberOfTasksToBeCompleted(conn,
 						iSupervisor);
 
 			}
-			g2 = System.currentTimeMillis();
+			tasksEnd = System.currentTimeMillis();
 
 			// Client settings come from agaw.properties. Missing keys fall back to 10000 for the
 			// refresh rate and to empty strings for the others.
-			e1 = System.currentTimeMillis();
+			settingsStart = System.currentTimeMillis();
 			// Ok, additional data
 			oC.putS("AGAW_refreshrate", props.getS("client.refresh", "10000"));
 			oC.putS("AGAW_sparkurl", props.getS("client.sparkurl", ""));
 			oC.putS("AGAW_sparkuser", props.getS("client.sparkuser", ""));
-			e2 = System.currentTimeMillis();
+			settingsEnd = System.currentTimeMillis();
 
-			h1 = System.currentTimeMillis();
+			queuesStart = System.currentTimeMillis();
 			/**
 			 * Load queue data for the agent
 			 */
@@ -187,9 +187,9 @@ public class FacadeMaster implements TpfProcessorInterface {
 			agr.setAgent(stUser);
 			agr.fastLoadAllDataForAgent();
 			ltQueues = agr.getResults();
-			h2 = System.currentTimeMillis();
+			queuesEnd = System.currentTimeMillis();
 
-			i1 = System.currentTimeMillis();
+			broadcastsStart = System.currentTimeMillis();
 			/* Recupero i broadcast message */
 			BroadcastMessages bcm = new BroadcastMessages(conn);
 			// Uses the queue list loaded by agr above, so this must run after
@@ -197,7 +197,7 @@ public class FacadeMaster implements TpfProcessorInterface {
 			this.ltBroadc = bcm.fetchAgentData(agr.getLoadedQueueList(),
 					oU.getQMSupervisor(), oU.getQMLocation(),
 					U.cint(oU.getUserId()));
-			i2 = System.currentTimeMillis();
+			broadcastsEnd = System.currentTimeMillis();
 
 			/**
 			 * postFlight() serve per poter lanciare un manager di
@@ -239,7 +239,7 @@ public class FacadeMaster implements TpfProcessorInterface {
 		oC.putLt("AGAW_BROAD", ltBroadc);
 		oC.putLt("AGAW_ERROR", ltErrors);
 		oC.putLt("AGAW_AGENT", ltInfoAg);
-		oC.putI("AGAW_nTask", nTaks);
+		oC.putI("AGAW_nTask", nTasks);
 
 		/*
 		 * Scrivo il log con l'esito e i tempi
@@ -265,11 +265,11 @@ public class FacadeMaster implements TpfProcessorInterface {
 					+ " Q:" + ltQueues.numRows() + " B:" + ltBroadc.numRows()
 					+ " E:" + ltErrors.numRows() + " Took "
 					+ (System.currentTimeMillis() - start) + " ms Pr:"
-					+ (b2 - b1) + " Lo:" + (d2 - d1) + " Ut:" + (f2 - f1)
-					+ " Pe:" + (e2 - e1) + " Co:" + (h2 - h1) + " Br:"
-					+ (i2 - i1) + " Tk:" + (g2 - g1) + " = "
-					+ ((b2 - b1) + (d2 - d1) + (f2 - f1) + (e2 - e1)
-							+ (h2 - h1) + (i2 - i1) + (g2 - g1)) + "");
+					+ (propsEnd - propsStart) + " Lo:" + (logonEnd - logonStart) + " Ut:" + (agentEnd - agentStart)
+					+ " Pe:" + (settingsEnd - settingsStart) + " Co:" + (queuesEnd - queuesStart) + " Br:"
+					+ (broadcastsEnd - broadcastsStart) + " Tk:" + (tasksEnd - tasksStart) + " = "
+					+ ((propsEnd - propsStart) + (logonEnd - logonStart) + (agentEnd - agentStart) + (settingsEnd - settingsStart)
+							+ (queuesEnd - queuesStart) + (broadcastsEnd - broadcastsStart) + (tasksEnd - tasksStart)) + "");
 		}
 
 	} // End of dorun
