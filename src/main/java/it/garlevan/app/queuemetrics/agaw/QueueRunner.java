@@ -158,24 +158,24 @@ public class QueueRunner {
 		// in this pass. Runs left over from earlier executions are still closed afterwards.
 		for (int i = 0; i < ltOK.numRows() && nRunOK == 1; i++) {
 
-			String stObjString = ltOK.getS(i, 0);
+			String stQueue = ltOK.getS(i, 0);
 			int lookBack = ltOK.getI(i, 5);
 			
 			// Each run moves through querying, then inserting, then complete. A run whose report
 			// fails stays in querying state.
-			int run_id = reader.createRun_StatusQuerying( stObjString, 0, "" );
+			int run_id = reader.createRun_StatusQuerying( stQueue, 0, "" );
 			
 			DL.create( run_id );
 
 			// runRealtimeReport must succeed first. It fills the tables, tst_now and obCT that
 			// loadRealtimeData reads.
-			if ( !runRealtimeReport( stObjString, 0, lookBack, run_id ) ){
+			if ( !runRealtimeReport( stQueue, 0, lookBack, run_id ) ){
 				nRunOK = 0; // Something went bad, can't continue with the processing..
 			}else{
 
 				reader.updateRun_StatusInserting( loading_ms );
 				
-				loadRealtimeData( stObjString, reader, tst_now );
+				loadRealtimeData( stQueue, reader, tst_now );
 				
 				reader.updateRun_StatusComplete( insert_ms );
 			
@@ -187,9 +187,9 @@ public class QueueRunner {
 			}
 		}
 		
-		int kacq = reader.closeRunsCreatedByAPreviousExecution();
+		int nClosed = reader.closeRunsCreatedByAPreviousExecution();
 		
-		LOG.warn( "Closed " + kacq + " stale queues created by previous runs." );
+		LOG.warn( "Closed " + nClosed + " stale queues created by previous runs." );
 	
 		LOG.info( "QueueRunner terminating  - " + (System.currentTimeMillis() - now) + " ms." );
 
@@ -197,7 +197,7 @@ public class QueueRunner {
 		
 	}
 
-	private boolean runRealtimeReport( String stObjString, int idLocation,
+	private boolean runRealtimeReport( String stQueue, int idLocation,
 			int lookBack, int run_id ) {
 
 		
@@ -218,7 +218,7 @@ public class QueueRunner {
 
 		LContext ct = runner.getObContext(); 
 
-		ct.putS( "CODA_queuesIn", stObjString );
+		ct.putS( "CODA_queuesIn", stQueue );
 		ct.putI( "CODA_F_idLocation", idLocation );
 		
 		/***********ATTENZIONE QUESTO CODICE DEVE ESSERE MANTENUTO**/
@@ -249,12 +249,12 @@ public class QueueRunner {
 		if( !runner.everythingOkay() ){
 			logger.info( "--- Went bad - " + runner.getRunErrors() );
 			
-			this.LOG.err( "Q: '" + stObjString + "' L: " + idLocation + " ID#" + run_id + " - Went bad - " 
+			this.LOG.err( "Q: '" + stQueue + "' L: " + idLocation + " ID#" + run_id + " - Went bad - " 
 					+ runner.getRunErrors() );
 		}else{
 			logger.info( "Everything okay - took " + runner.getRunLengthMs() + " ms" );
 			
-			this.LOG.info( "Q: '" + stObjString + "' Loc: " + idLocation + " - LB: " + lookBack + " min - ID#" + run_id + " - Everything okay - took " 
+			this.LOG.info( "Q: '" + stQueue + "' Loc: " + idLocation + " - LB: " + lookBack + " min - ID#" + run_id + " - Everything okay - took " 
 					+ runner.getRunLengthMs() + " ms" );
 		}
 		
@@ -274,7 +274,7 @@ public class QueueRunner {
 		this.durataAnalisi = ct.getI( "AGAW_dataA" ) - ct.getI( "AGAW_dataDa" );
 		this.tst_now = ct.getI( "AGAW_dataA" );
 
-		this.DL.w( "Queue: " + stObjString + " - Location: " + idLocation ); 
+		this.DL.w( "Queue: " + stQueue + " - Location: " + idLocation ); 
 		this.DL.w( "Run duration: " + durataAnalisi + "s."); 
 		
 		this.DL.tst(" Start time:", ct.getI( "AGAW_dataDa" ) );
@@ -293,7 +293,7 @@ public class QueueRunner {
 		}
 		
 		
-		this.LOG.info( "Q: '" + stObjString + "' run from: " + 
+		this.LOG.info( "Q: '" + stQueue + "' run from: " + 
 				this.tst2d( ct.getI( "AGAW_dataDa" ) ) +
 				" to: " + this.tst2d( ct.getI( "AGAW_dataA" ) ) 
 				);
@@ -310,7 +310,7 @@ public class QueueRunner {
 		return new Date( ((long) (tst )) * 1000L ).toString() + " [" + tst + "]";
 	}
 
-	public void loadRealtimeData(String stObjString, AgentReader reader,
+	public void loadRealtimeData(String stQueue, AgentReader reader,
 			int tst_now) throws TechException {
 		
 		long start = System.currentTimeMillis();
@@ -319,7 +319,7 @@ public class QueueRunner {
 		
 		int nCallsInQueue = getNCallsQueued();
 		
-		int calllsAbandoned = this.ltCallsKO.numRows();
+		int callsAbandoned = this.ltCallsKO.numRows();
 
 		// Rows whose column 3 is non-zero count as handled. For example, 12 realtime rows with 4
 		// still queued gives 8.
@@ -340,15 +340,15 @@ public class QueueRunner {
 
 		
 		
-		ArrayList ar = reader.getMinimalListOfAgents( stObjString );
+		ArrayList arAgents = reader.getMinimalListOfAgents( stQueue );
 		
-		AgawAlarmManager al = reader.loadAlarmRuleset( stObjString );
+		AgawAlarmManager al = reader.loadAlarmRuleset( stQueue );
 		
-		LTable passo2 = computeMetricsPerAllAgents( this.ltCallsOK, ar );
+		LTable ltPerAgent = computeMetricsPerAllAgents( this.ltCallsOK, arAgents );
 		
 		this.DL.hr("ltPerAgent");
 		this.DL.w("Legenda: 0: agente 1: n chiamate 2: n contacts 3: n sales 4: tempo tot chiamate 5: n qualified contacts ");
-		this.DL.w( passo2.dump( "" ) );
+		this.DL.w( ltPerAgent.dump( "" ) );
 		
 		
 		int q_Ncalls = 0;
@@ -368,13 +368,13 @@ public class QueueRunner {
 
 		this.DL.hr( "AGENTS" );
 		
-		for (int i = 0; i < passo2.numRows(); i++) {
-			String stAgente = passo2.getS(i, 0); 
-			int nCalls = passo2.getI(i, 1);
-			int nConta = passo2.getI(i, 2);
-			int nQCont = passo2.getI(i, 5);
-			int nSales = passo2.getI(i, 3);
-			int durataChiamate = passo2.getI(i, 4);
+		for (int i = 0; i < ltPerAgent.numRows(); i++) {
+			String stAgente = ltPerAgent.getS(i, 0); 
+			int nCalls = ltPerAgent.getI(i, 1);
+			int nConta = ltPerAgent.getI(i, 2);
+			int nQCont = ltPerAgent.getI(i, 5);
+			int nSales = ltPerAgent.getI(i, 3);
+			int durataChiamate = ltPerAgent.getI(i, 4);
 			
 			this.DL.w( "Agent:" + stAgente );
 			this.DL.w( " Call:" + nCalls + " Cont:" + nConta + " QCont:" + nQCont + " Sal:" + nSales + " DurChiam:" + durataChiamate );
@@ -488,8 +488,8 @@ public class QueueRunner {
 		
 		reader.insertMetricsPerQueue( inRunID,
 			q_Ncalls,
-			passo2.numRows(),
-			calllsAbandoned,
+			ltPerAgent.numRows(),
+			callsAbandoned,
 			callsHandled,
 			nCallsInQueue,
 			al.getAl_qu_MaxCalls( nCallsInQueue ),
@@ -523,7 +523,7 @@ public class QueueRunner {
 	 * call seconds and 5 qualified contacts. obCT must already be built by runRealtimeReport,
 	 * because every call is measured against it.
 	 */
-	private LTable computeMetricsPerAllAgents(LTable ltCallsOK, ArrayList ar) {
+	private LTable computeMetricsPerAllAgents(LTable ltCallsOK, ArrayList arAgents) {
 
 		LCounterHash cOccurrencies = new LCounterHash();
 		LCounterHash cDurations = new LCounterHash();
@@ -542,8 +542,8 @@ public class QueueRunner {
 		// Roster agents with no completed calls get a zero-count row, so they are still reported.
 		// Only roster names are lowercased here; names taken from the call table keep their
 		// original case.
-		for (int i = 0; i < ar.size(); i++) {
-			String tmpAg = ((String) ar.get(i)).toLowerCase();
+		for (int i = 0; i < arAgents.size(); i++) {
+			String tmpAg = ((String) arAgents.get(i)).toLowerCase();
 			if (!cOccurrencies.defined(tmpAg)) {
 				cOccurrencies.add(tmpAg, 0); // Agent has no calls, but a sum of 0 for
 										// our agent
@@ -551,29 +551,29 @@ public class QueueRunner {
 		}
 
 		// Now compute all the rest
-		LTable passo2 = cOccurrencies.getTable();
+		LTable ltPerAgent = cOccurrencies.getTable();
 		
-		for (int i = 0; i < passo2.numRows(); i++) {
-			String agName = passo2.getS(i, 0);
+		for (int i = 0; i < ltPerAgent.numRows(); i++) {
+			String agName = ltPerAgent.getS(i, 0);
 
 			ContactTracker.ContactSlot obCS = obCT.getResultEntry( agName );
 			
 			// Contact, sale and qualified-contact columns are filled only when the tracker has an
 			// entry for the agent.
 			if( obCS != null ){
-				passo2.putI(i, 2, obCS.nContacts );
-				passo2.putI(i, 3, obCS.nSales );
-				passo2.putI(i, 5, obCS.nQContacts );
+				ltPerAgent.putI(i, 2, obCS.nContacts );
+				ltPerAgent.putI(i, 3, obCS.nSales );
+				ltPerAgent.putI(i, 5, obCS.nQContacts );
 			}
 			
-			passo2.putI(i, 4, cDurations.getVal( agName ) );
+			ltPerAgent.putI(i, 4, cDurations.getVal( agName ) );
 		}
 
 		// The sort by agent name decides which agents fall under the licensed cap in
 		// loadRealtimeData: only the first maxAgentiConsentiti names in this order get inserted.
-		passo2.sort( 0, true ); // N.B.: This is by agent !!
+		ltPerAgent.sort( 0, true ); // N.B.: This is by agent !!
 
-		return passo2;
+		return ltPerAgent;
 	}
 
 	/**
@@ -901,9 +901,9 @@ public class QueueRunner {
 	private void loadWrapPauseCodes() throws TechException {
 		this.hmWrapPauseCodes = new HashMap();
 		// Only pause codes of type 'w' are loaded. Only the keys are used, through containsKey.
-		LTable zz = SQL.selectLt( this.conn, "SELECT pcode, pcode_desc FROM pause_codes WHERE pauseType = 'w' ");
-		for( int i = 0; i < zz.numRows(); i++ ){
-			this.hmWrapPauseCodes.put( zz.getS(i, 0), zz.getS(i, 1));
+		LTable ltWrapCodes = SQL.selectLt( this.conn, "SELECT pcode, pcode_desc FROM pause_codes WHERE pauseType = 'w' ");
+		for( int i = 0; i < ltWrapCodes.numRows(); i++ ){
+			this.hmWrapPauseCodes.put( ltWrapCodes.getS(i, 0), ltWrapCodes.getS(i, 1));
 		}
 	}
 
