@@ -458,10 +458,10 @@ public class QueueRunner {
 			q_avgWrap = q_totWrap / q_Ncalls;
 		}
 		
-		q_ConvP = this.rapporto( q_nSales, q_nQCont );
-		q_qConvP = this.rapporto( q_nSales, q_nConta );
+		q_qConvP = this.rapporto( q_nSales, q_nQCont );
+		q_ConvP = this.rapporto( q_nSales, q_nConta );
 		
-		al.setBaseCphSph( q_cph, q_sph, q_qcph, q_qConvP, q_ConvP );
+		al.setBaseCphSph( q_cph, q_sph, q_qcph, q_ConvP, q_qConvP );
 		al.setBaseDurate( q_acl, q_avgWrap, q_Ncalls );
 		
 		// The cap is applied after the queue totals are computed, so skipped agents still count
@@ -483,7 +483,7 @@ public class QueueRunner {
 
 		DL.hr(" QUEUE ");
 		DL.w( " q_Ncalls:" + q_Ncalls + " q_nConta:" + q_nConta + " q_nSales:" + q_nSales + " q_nQCont:" + q_nQCont + " q_durTot:" + q_durTot + " q_totWrap:" + q_totWrap + " q_totSessioni:" + q_totSessioni + " q_totNettoSess:" + q_totNettoSess); 
-		DL.w( " q_acl:" + q_acl + " q_sph:" + q_sph + " q_qcph:" + q_qcph + " q_ConvP" + q_qConvP + " q_qConvP" + q_ConvP + " q_avgWrap:" + q_avgWrap + " q_avgWait:" + avgWait );
+		DL.w( " q_acl:" + q_acl + " q_sph:" + q_sph + " q_qcph:" + q_qcph + " q_ConvP" + q_ConvP + " q_qConvP" + q_qConvP + " q_avgWrap:" + q_avgWrap + " q_avgWait:" + avgWait );
 		
 		
 		reader.insertMetricsPerQueue( inRunID,
@@ -503,10 +503,10 @@ public class QueueRunner {
 			al.getAl_qu_CPH( q_cph ),
 			q_qcph,
 			al.getAl_qu_QCPH( q_qcph ),
-			q_qConvP ,
-			al.getAl_qu_ConvP( q_qConvP ),
-			q_ConvP,
-			al.getAl_qu_QConvP( q_ConvP ),
+			q_ConvP ,
+			al.getAl_qu_ConvP( q_ConvP ),
+			q_qConvP,
+			al.getAl_qu_QConvP( q_qConvP ),
 			q_avgWrap,
 			al.getAl_qu_Wrap( q_avgWrap ),
 			avgWait,
