@@ -390,27 +390,27 @@ public class QueueRunner {
 			float CONV_P = 0;
 			float QCONV_P = 0;
 
-			int tmpNettoSess = alo.getTotalNetBillableTime();
+			int nettoSess = alo.getTotalNetBillableTime();
 			
 			// Rates per hour are the count times 3600 divided by net billable seconds. For
 			// example, 6 contacts over 5400 s gives 4.0. With no billable time, the rates stay 0
 			// rather than dividing by zero.
-			if( tmpNettoSess > 0 ){
-				CPH = nConta * 3600F / tmpNettoSess;
-				QCPH = nQCont * 3600F / tmpNettoSess;
-				SPH = nSales * 3600F / tmpNettoSess;
+			if( nettoSess > 0 ){
+				CPH = nConta * 3600F / nettoSess;
+				QCPH = nQCont * 3600F / nettoSess;
+				SPH = nSales * 3600F / nettoSess;
 			}
 			
 			CONV_P = this.rapporto( nSales, nConta );
 			QCONV_P = this.rapporto( nSales, nQCont );
 			
 			int ACL = 0;
-			int tmpWRAP = 0;
+			int avgWrap = 0;
 			// Integer division truncates. For example, 1000 call seconds over 7 calls gives an ACL
 			// of 142.
 			if( nCalls > 0 ){
 				ACL = durataChiamate / nCalls;
-				tmpWRAP = alo.durataWrap / nCalls;
+				avgWrap = alo.durataWrap / nCalls;
 			}
 			
 			AgawAgentDataRecord ob = new AgawAgentDataRecord();
@@ -425,8 +425,8 @@ public class QueueRunner {
 			ob.logonStatus =  alo;
 			ob.CONV_P =  CONV_P;
 			ob.QCONV_P =  QCONV_P;
-			ob.avgWrap =  tmpWRAP;
-			ob.netBillableTime =  tmpNettoSess;
+			ob.avgWrap =  avgWrap;
+			ob.netBillableTime =  nettoSess;
 			
 			this.DL.w("  ADR: " + ob );
 			logger.info( "ADR: {}", ob );
@@ -440,7 +440,7 @@ public class QueueRunner {
 			q_durTot += durataChiamate;
 			q_totWrap += alo.durataWrap;
 			q_totSessioni += alo.durataSessions;
-			q_totNettoSess += tmpNettoSess;
+			q_totNettoSess += nettoSess;
 			
 		}
 		
@@ -543,9 +543,9 @@ public class QueueRunner {
 		// Only roster names are lowercased here; names taken from the call table keep their
 		// original case.
 		for (int i = 0; i < arAgents.size(); i++) {
-			String tmpAg = ((String) arAgents.get(i)).toLowerCase();
-			if (!cOccurrencies.defined(tmpAg)) {
-				cOccurrencies.add(tmpAg, 0); // Agent has no calls, but a sum of 0 for
+			String agName = ((String) arAgents.get(i)).toLowerCase();
+			if (!cOccurrencies.defined(agName)) {
+				cOccurrencies.add(agName, 0); // Agent has no calls, but a sum of 0 for
 										// our agent
 			}
 		}
@@ -609,23 +609,23 @@ public class QueueRunner {
 					// Session is in PAUSE
 					obA.nPauses += 1;
 
-					int pag = ltAgentCB.getI(i, 6);
+					int pauseStart = ltAgentCB.getI(i, 6);
 
 					// The ongoing pause is treated as lasting from its start up to tst. Its net
 					// time is split into billable and non-billable parts against the agent's call
 					// overlaps.
-					AgentPause ap = new AgentPause( pag, tst, obA.pauseCode );
+					AgentPause ap = new AgentPause( pauseStart, tst, obA.pauseCode );
 
 					logCodeLib.PauseTimes obPT = logCodeLib.computePauseTime(ap, this.hmBillable, this.hmPayable, sessioneOverlaps );
-					int tmpD = obPT.getNetBillableTime() + obPT.getNetNonBillableTime();
-					obA.durataPauses += tmpD;
+					int pauseDur = obPT.getNetBillableTime() + obPT.getNetNonBillableTime();
+					obA.durataPauses += pauseDur;
 					obA.billablePause += obPT.getNetBillableTime();
 					obA.notBillablePause += obPT.getNetNonBillableTime();
 
 					// Only pause codes loaded by loadWrapPauseCodes add to wrap time. An empty or
 					// unknown pause code adds nothing.
 					if( this.hmWrapPauseCodes.containsKey( obA.pauseCode ) ){
-						obA.durataWrap += tmpD;
+						obA.durataWrap += pauseDur;
 					}
 					
 				}else{
@@ -651,9 +651,9 @@ public class QueueRunner {
 			if ( ltAgenti.getS(i, 0 ).equalsIgnoreCase( stAgente )) {
 
 				// A historical session lasts from column 1 to column 2, in seconds.
-				int tmpD = ltAgenti.getI(i, 2) - ltAgenti.getI(i, 1);
+				int sessionDur = ltAgenti.getI(i, 2) - ltAgenti.getI(i, 1);
 				obA.nSessions += 1;
-				obA.durataSessions += tmpD;
+				obA.durataSessions += sessionDur;
 				
 
 				Pauses pauseList = (Pauses) ltAgenti.getObject(i, 9);
@@ -666,7 +666,7 @@ public class QueueRunner {
 	}
 
 
-	private void aggregatePausesInfo(Pauses pauseList, Overlaps ofo,
+	private void aggregatePausesInfo(Pauses pauseList, Overlaps sessioneOverlaps,
 			AgawAgentLoggedOn obA) {
 
 		if( pauseList != null ){
@@ -674,16 +674,16 @@ public class QueueRunner {
 			for( AgentPause ap : pauseList.getPauseList() ){
 				
 				String pauseCode = ap.getPauseCode();
-				logCodeLib.PauseTimes obPT = logCodeLib.computePauseTime(ap, this.hmBillable, this.hmPayable, ofo );
-				int tmpD = obPT.getNetBillableTime() + obPT.getNetNonBillableTime();
+				logCodeLib.PauseTimes obPT = logCodeLib.computePauseTime(ap, this.hmBillable, this.hmPayable, sessioneOverlaps );
+				int pauseDur = obPT.getNetBillableTime() + obPT.getNetNonBillableTime();
 
 				obA.nPauses += 1;
-				obA.durataPauses += tmpD;
+				obA.durataPauses += pauseDur;
 				obA.billablePause += obPT.getNetBillableTime();
 				obA.notBillablePause += obPT.getNetNonBillableTime();
 
 				if( this.hmWrapPauseCodes.containsKey( pauseCode ) ){
-					obA.durataWrap += tmpD;
+					obA.durataWrap += pauseDur;
 				}
 				
 			
