@@ -123,9 +123,6 @@ public class QueueRunner {
 
 	public void run() throws TechException {
 		
-		long start_ms   = 0;
-		long stop_ms    = 0;
-		
 		// Open the database connection 		
 		db_connect( stJdbcUrl );
 
@@ -360,9 +357,6 @@ public class QueueRunner {
 		int q_avgWrap = 0;
 		int q_totSessioni = 0;
 		int q_totNettoSess = 0;
-		
-		float tmpF1 = 0;
-		float tmpF2 = 0;
 		
 		ArrayList arADR = new ArrayList();
 
