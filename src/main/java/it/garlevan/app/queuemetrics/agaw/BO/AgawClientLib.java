@@ -137,9 +137,9 @@ public class AgawClientLib {
 	 * 
 	 */
 	public String printEntry(String label, String iQueue, String ilq,
-			String iDate, String ild) {
+			String iAgent, String ila) {
 
-		if (ilq.equalsIgnoreCase("h") && ild.equalsIgnoreCase("h")) {
+		if (ilq.equalsIgnoreCase("h") && ila.equalsIgnoreCase("h")) {
 			// Non voglio visualizzarlo affatto, in quanto entrambi nascosti e
 			// non voglio far casino
 			return "";
@@ -159,8 +159,8 @@ public class AgawClientLib {
 		}
 
 		// If only one value is h, just that value is hidden; the label cell is still written.
-		if (!ild.equalsIgnoreCase("h")) {
-			sb.append(getAlarm(iDate, ild));
+		if (!ila.equalsIgnoreCase("h")) {
+			sb.append(getAlarm(iAgent, ila));
 		}
 
 		if (!ilq.equalsIgnoreCase("h")) {
@@ -174,31 +174,31 @@ public class AgawClientLib {
 		return sb.toString();
 	}
 
-	public String printEntry(String label, int iQueue, String ilq, int iDate,
-			String ild) {
-		return printEntry(label, "" + iQueue, ilq, "" + iDate, ild);
+	public String printEntry(String label, int iQueue, String ilq, int iAgent,
+			String ila) {
+		return printEntry(label, "" + iQueue, ilq, "" + iAgent, ila);
 
 	}
 
 	public String printEntryFloat(String label, String iQueue, String ilq,
-			String iDate, String ild) {
+			String iAgent, String ila) {
 		return printEntry(label, formattaNumero(U.cfloat(iQueue), 1), ilq,
-				formattaNumero(U.cfloat(iDate), 1), ild);
+				formattaNumero(U.cfloat(iAgent), 1), ila);
 
 	}
 	
 	public String printEntryPercent(String label, String iQueue, String ilq,
-			String iDate, String ild) {
+			String iAgent, String ila) {
 		// Fractions become whole percentages, e.g. 0.456 gives 46%.
 		return printEntry(label, formattaNumero(U.cfloat(iQueue)*100, 0)+"%", ilq,
-				formattaNumero(U.cfloat(iDate)*100, 0)+"%", ild);
+				formattaNumero(U.cfloat(iAgent)*100, 0)+"%", ila);
 
 	}
 
 	public String printEntryHMS(String label, int iQueue, String ilq,
-			int iDate, String ild) {
+			int iAgent, String ila) {
 		return printEntry(label, dtl.getHMSduration(iQueue), ilq, dtl
-				.getHMSduration(iDate), ild);
+				.getHMSduration(iAgent), ila);
 	}
 
 
