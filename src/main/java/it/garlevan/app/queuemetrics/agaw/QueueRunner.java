@@ -123,9 +123,6 @@ public class QueueRunner {
 
 	public void run() throws TechException {
 		
-		long start_ms   = 0;
-		long stop_ms    = 0;
-		
 		// Open the database connection 		
 		db_connect( stJdbcUrl );
 
@@ -158,24 +155,24 @@ public class QueueRunner {
 		// in this pass. Runs left over from earlier executions are still closed afterwards.
 		for (int i = 0; i < ltOK.numRows() && nRunOK == 1; i++) {
 
-			String stObjString = ltOK.getS(i, 0);
+			String stQueue = ltOK.getS(i, 0);
 			int lookBack = ltOK.getI(i, 5);
 			
 			// Each run moves through querying, then inserting, then complete. A run whose report
 			// fails stays in querying state.
-			int run_id = reader.createRun_StatusQuerying( stObjString, 0, "" );
+			int run_id = reader.createRun_StatusQuerying( stQueue, 0, "" );
 			
 			DL.create( run_id );
 
 			// runRealtimeReport must succeed first. It fills the tables, tst_now and obCT that
 			// loadRealtimeData reads.
-			if ( !runRealtimeReport( stObjString, 0, lookBack, run_id ) ){
+			if ( !runRealtimeReport( stQueue, 0, lookBack, run_id ) ){
 				nRunOK = 0; // Something went bad, can't continue with the processing..
 			}else{
 
 				reader.updateRun_StatusInserting( loading_ms );
 				
-				loadRealtimeData( stObjString, reader, tst_now );
+				loadRealtimeData( stQueue, reader, tst_now );
 				
 				reader.updateRun_StatusComplete( insert_ms );
 			
@@ -187,9 +184,9 @@ public class QueueRunner {
 			}
 		}
 		
-		int kacq = reader.closeRunsCreatedByAPreviousExecution();
+		int nClosed = reader.closeRunsCreatedByAPreviousExecution();
 		
-		LOG.warn( "Closed " + kacq + " stale queues created by previous runs." );
+		LOG.warn( "Closed " + nClosed + " stale queues created by previous runs." );
 	
 		LOG.info( "QueueRunner terminating  - " + (System.currentTimeMillis() - now) + " ms." );
 
@@ -197,7 +194,7 @@ public class QueueRunner {
 		
 	}
 
-	private boolean runRealtimeReport( String stObjString, int idLocation,
+	private boolean runRealtimeReport( String stQueue, int idLocation,
 			int lookBack, int run_id ) {
 
 		
@@ -218,7 +215,7 @@ public class QueueRunner {
 
 		LContext ct = runner.getObContext(); 
 
-		ct.putS( "CODA_queuesIn", stObjString );
+		ct.putS( "CODA_queuesIn", stQueue );
 		ct.putI( "CODA_F_idLocation", idLocation );
 		
 		/***********ATTENZIONE QUESTO CODICE DEVE ESSERE MANTENUTO**/
@@ -249,12 +246,12 @@ public class QueueRunner {
 		if( !runner.everythingOkay() ){
 			logger.info( "--- Went bad - " + runner.getRunErrors() );
 			
-			this.LOG.err( "Q: '" + stObjString + "' L: " + idLocation + " ID#" + run_id + " - Went bad - " 
+			this.LOG.err( "Q: '" + stQueue + "' L: " + idLocation + " ID#" + run_id + " - Went bad - " 
 					+ runner.getRunErrors() );
 		}else{
 			logger.info( "Everything okay - took " + runner.getRunLengthMs() + " ms" );
 			
-			this.LOG.info( "Q: '" + stObjString + "' Loc: " + idLocation + " - LB: " + lookBack + " min - ID#" + run_id + " - Everything okay - took " 
+			this.LOG.info( "Q: '" + stQueue + "' Loc: " + idLocation + " - LB: " + lookBack + " min - ID#" + run_id + " - Everything okay - took " 
 					+ runner.getRunLengthMs() + " ms" );
 		}
 		
@@ -274,7 +271,7 @@ public class QueueRunner {
 		this.durataAnalisi = ct.getI( "AGAW_dataA" ) - ct.getI( "AGAW_dataDa" );
 		this.tst_now = ct.getI( "AGAW_dataA" );
 
-		this.DL.w( "Queue: " + stObjString + " - Location: " + idLocation ); 
+		this.DL.w( "Queue: " + stQueue + " - Location: " + idLocation ); 
 		this.DL.w( "Run duration: " + durataAnalisi + "s."); 
 		
 		this.DL.tst(" Start time:", ct.getI( "AGAW_dataDa" ) );
@@ -293,7 +290,7 @@ public class QueueRunner {
 		}
 		
 		
-		this.LOG.info( "Q: '" + stObjString + "' run from: " + 
+		this.LOG.info( "Q: '" + stQueue + "' run from: " + 
 				this.tst2d( ct.getI( "AGAW_dataDa" ) ) +
 				" to: " + this.tst2d( ct.getI( "AGAW_dataA" ) ) 
 				);
@@ -310,7 +307,7 @@ public class QueueRunner {
 		return new Date( ((long) (tst )) * 1000L ).toString() + " [" + tst + "]";
 	}
 
-	public void loadRealtimeData(String stObjString, AgentReader reader,
+	public void loadRealtimeData(String stQueue, AgentReader reader,
 			int tst_now) throws TechException {
 		
 		long start = System.currentTimeMillis();
@@ -319,7 +316,7 @@ public class QueueRunner {
 		
 		int nCallsInQueue = getNCallsQueued();
 		
-		int calllsAbandoned = this.ltCallsKO.numRows();
+		int callsAbandoned = this.ltCallsKO.numRows();
 
 		// Rows whose column 3 is non-zero count as handled. For example, 12 realtime rows with 4
 		// still queued gives 8.
@@ -340,15 +337,15 @@ public class QueueRunner {
 
 		
 		
-		ArrayList ar = reader.getMinimalListOfAgents( stObjString );
+		ArrayList arAgents = reader.getMinimalListOfAgents( stQueue );
 		
-		AgawAlarmManager al = reader.loadAlarmRuleset( stObjString );
+		AgawAlarmManager al = reader.loadAlarmRuleset( stQueue );
 		
-		LTable passo2 = computeMetricsPerAllAgents( this.ltCallsOK, ar );
+		LTable ltPerAgent = computeMetricsPerAllAgents( this.ltCallsOK, arAgents );
 		
 		this.DL.hr("ltPerAgent");
 		this.DL.w("Legenda: 0: agente 1: n chiamate 2: n contacts 3: n sales 4: tempo tot chiamate 5: n qualified contacts ");
-		this.DL.w( passo2.dump( "" ) );
+		this.DL.w( ltPerAgent.dump( "" ) );
 		
 		
 		int q_Ncalls = 0;
@@ -361,20 +358,17 @@ public class QueueRunner {
 		int q_totSessioni = 0;
 		int q_totNettoSess = 0;
 		
-		float tmpF1 = 0;
-		float tmpF2 = 0;
-		
 		ArrayList arADR = new ArrayList();
 
 		this.DL.hr( "AGENTS" );
 		
-		for (int i = 0; i < passo2.numRows(); i++) {
-			String stAgente = passo2.getS(i, 0); 
-			int nCalls = passo2.getI(i, 1);
-			int nConta = passo2.getI(i, 2);
-			int nQCont = passo2.getI(i, 5);
-			int nSales = passo2.getI(i, 3);
-			int durataChiamate = passo2.getI(i, 4);
+		for (int i = 0; i < ltPerAgent.numRows(); i++) {
+			String stAgente = ltPerAgent.getS(i, 0); 
+			int nCalls = ltPerAgent.getI(i, 1);
+			int nConta = ltPerAgent.getI(i, 2);
+			int nQCont = ltPerAgent.getI(i, 5);
+			int nSales = ltPerAgent.getI(i, 3);
+			int durataChiamate = ltPerAgent.getI(i, 4);
 			
 			this.DL.w( "Agent:" + stAgente );
 			this.DL.w( " Call:" + nCalls + " Cont:" + nConta + " QCont:" + nQCont + " Sal:" + nSales + " DurChiam:" + durataChiamate );
@@ -390,27 +384,27 @@ public class QueueRunner {
 			float CONV_P = 0;
 			float QCONV_P = 0;
 
-			int tmpNettoSess = alo.getTotalNetBillableTime();
+			int nettoSess = alo.getTotalNetBillableTime();
 			
 			// Rates per hour are the count times 3600 divided by net billable seconds. For
 			// example, 6 contacts over 5400 s gives 4.0. With no billable time, the rates stay 0
 			// rather than dividing by zero.
-			if( tmpNettoSess > 0 ){
-				CPH = nConta * 3600F / tmpNettoSess;
-				QCPH = nQCont * 3600F / tmpNettoSess;
-				SPH = nSales * 3600F / tmpNettoSess;
+			if( nettoSess > 0 ){
+				CPH = nConta * 3600F / nettoSess;
+				QCPH = nQCont * 3600F / nettoSess;
+				SPH = nSales * 3600F / nettoSess;
 			}
 			
 			CONV_P = this.rapporto( nSales, nConta );
 			QCONV_P = this.rapporto( nSales, nQCont );
 			
 			int ACL = 0;
-			int tmpWRAP = 0;
+			int avgWrap = 0;
 			// Integer division truncates. For example, 1000 call seconds over 7 calls gives an ACL
 			// of 142.
 			if( nCalls > 0 ){
 				ACL = durataChiamate / nCalls;
-				tmpWRAP = alo.durataWrap / nCalls;
+				avgWrap = alo.durataWrap / nCalls;
 			}
 			
 			AgawAgentDataRecord ob = new AgawAgentDataRecord();
@@ -425,8 +419,8 @@ public class QueueRunner {
 			ob.logonStatus =  alo;
 			ob.CONV_P =  CONV_P;
 			ob.QCONV_P =  QCONV_P;
-			ob.avgWrap =  tmpWRAP;
-			ob.netBillableTime =  tmpNettoSess;
+			ob.avgWrap =  avgWrap;
+			ob.netBillableTime =  nettoSess;
 			
 			this.DL.w("  ADR: " + ob );
 			logger.info( "ADR: {}", ob );
@@ -440,7 +434,7 @@ public class QueueRunner {
 			q_durTot += durataChiamate;
 			q_totWrap += alo.durataWrap;
 			q_totSessioni += alo.durataSessions;
-			q_totNettoSess += tmpNettoSess;
+			q_totNettoSess += nettoSess;
 			
 		}
 		
@@ -458,10 +452,10 @@ public class QueueRunner {
 			q_avgWrap = q_totWrap / q_Ncalls;
 		}
 		
-		q_ConvP = this.rapporto( q_nSales, q_nQCont );
-		q_qConvP = this.rapporto( q_nSales, q_nConta );
+		q_qConvP = this.rapporto( q_nSales, q_nQCont );
+		q_ConvP = this.rapporto( q_nSales, q_nConta );
 		
-		al.setBaseCphSph( q_cph, q_sph, q_qcph, q_qConvP, q_ConvP );
+		al.setBaseCphSph( q_cph, q_sph, q_qcph, q_ConvP, q_qConvP );
 		al.setBaseDurate( q_acl, q_avgWrap, q_Ncalls );
 		
 		// The cap is applied after the queue totals are computed, so skipped agents still count
@@ -483,13 +477,13 @@ public class QueueRunner {
 
 		DL.hr(" QUEUE ");
 		DL.w( " q_Ncalls:" + q_Ncalls + " q_nConta:" + q_nConta + " q_nSales:" + q_nSales + " q_nQCont:" + q_nQCont + " q_durTot:" + q_durTot + " q_totWrap:" + q_totWrap + " q_totSessioni:" + q_totSessioni + " q_totNettoSess:" + q_totNettoSess); 
-		DL.w( " q_acl:" + q_acl + " q_sph:" + q_sph + " q_qcph:" + q_qcph + " q_ConvP" + q_qConvP + " q_qConvP" + q_ConvP + " q_avgWrap:" + q_avgWrap + " q_avgWait:" + avgWait );
+		DL.w( " q_acl:" + q_acl + " q_sph:" + q_sph + " q_qcph:" + q_qcph + " q_ConvP" + q_ConvP + " q_qConvP" + q_qConvP + " q_avgWrap:" + q_avgWrap + " q_avgWait:" + avgWait );
 		
 		
 		reader.insertMetricsPerQueue( inRunID,
 			q_Ncalls,
-			passo2.numRows(),
-			calllsAbandoned,
+			ltPerAgent.numRows(),
+			callsAbandoned,
 			callsHandled,
 			nCallsInQueue,
 			al.getAl_qu_MaxCalls( nCallsInQueue ),
@@ -503,10 +497,10 @@ public class QueueRunner {
 			al.getAl_qu_CPH( q_cph ),
 			q_qcph,
 			al.getAl_qu_QCPH( q_qcph ),
-			q_qConvP ,
-			al.getAl_qu_ConvP( q_qConvP ),
-			q_ConvP,
-			al.getAl_qu_QConvP( q_ConvP ),
+			q_ConvP ,
+			al.getAl_qu_ConvP( q_ConvP ),
+			q_qConvP,
+			al.getAl_qu_QConvP( q_qConvP ),
 			q_avgWrap,
 			al.getAl_qu_Wrap( q_avgWrap ),
 			avgWait,
@@ -523,7 +517,7 @@ public class QueueRunner {
 	 * call seconds and 5 qualified contacts. obCT must already be built by runRealtimeReport,
 	 * because every call is measured against it.
 	 */
-	private LTable computeMetricsPerAllAgents(LTable ltCallsOK, ArrayList ar) {
+	private LTable computeMetricsPerAllAgents(LTable ltCallsOK, ArrayList arAgents) {
 
 		LCounterHash cOccurrencies = new LCounterHash();
 		LCounterHash cDurations = new LCounterHash();
@@ -542,38 +536,38 @@ public class QueueRunner {
 		// Roster agents with no completed calls get a zero-count row, so they are still reported.
 		// Only roster names are lowercased here; names taken from the call table keep their
 		// original case.
-		for (int i = 0; i < ar.size(); i++) {
-			String tmpAg = ((String) ar.get(i)).toLowerCase();
-			if (!cOccurrencies.defined(tmpAg)) {
-				cOccurrencies.add(tmpAg, 0); // Agent has no calls, but a sum of 0 for
+		for (int i = 0; i < arAgents.size(); i++) {
+			String agName = ((String) arAgents.get(i)).toLowerCase();
+			if (!cOccurrencies.defined(agName)) {
+				cOccurrencies.add(agName, 0); // Agent has no calls, but a sum of 0 for
 										// our agent
 			}
 		}
 
 		// Now compute all the rest
-		LTable passo2 = cOccurrencies.getTable();
+		LTable ltPerAgent = cOccurrencies.getTable();
 		
-		for (int i = 0; i < passo2.numRows(); i++) {
-			String agName = passo2.getS(i, 0);
+		for (int i = 0; i < ltPerAgent.numRows(); i++) {
+			String agName = ltPerAgent.getS(i, 0);
 
 			ContactTracker.ContactSlot obCS = obCT.getResultEntry( agName );
 			
 			// Contact, sale and qualified-contact columns are filled only when the tracker has an
 			// entry for the agent.
 			if( obCS != null ){
-				passo2.putI(i, 2, obCS.nContacts );
-				passo2.putI(i, 3, obCS.nSales );
-				passo2.putI(i, 5, obCS.nQContacts );
+				ltPerAgent.putI(i, 2, obCS.nContacts );
+				ltPerAgent.putI(i, 3, obCS.nSales );
+				ltPerAgent.putI(i, 5, obCS.nQContacts );
 			}
 			
-			passo2.putI(i, 4, cDurations.getVal( agName ) );
+			ltPerAgent.putI(i, 4, cDurations.getVal( agName ) );
 		}
 
 		// The sort by agent name decides which agents fall under the licensed cap in
 		// loadRealtimeData: only the first maxAgentiConsentiti names in this order get inserted.
-		passo2.sort( 0, true ); // N.B.: This is by agent !!
+		ltPerAgent.sort( 0, true ); // N.B.: This is by agent !!
 
-		return passo2;
+		return ltPerAgent;
 	}
 
 	/**
@@ -609,23 +603,23 @@ public class QueueRunner {
 					// Session is in PAUSE
 					obA.nPauses += 1;
 
-					int pag = ltAgentCB.getI(i, 6);
+					int pauseStart = ltAgentCB.getI(i, 6);
 
 					// The ongoing pause is treated as lasting from its start up to tst. Its net
 					// time is split into billable and non-billable parts against the agent's call
 					// overlaps.
-					AgentPause ap = new AgentPause( pag, tst, obA.pauseCode );
+					AgentPause ap = new AgentPause( pauseStart, tst, obA.pauseCode );
 
 					logCodeLib.PauseTimes obPT = logCodeLib.computePauseTime(ap, this.hmBillable, this.hmPayable, sessioneOverlaps );
-					int tmpD = obPT.getNetBillableTime() + obPT.getNetNonBillableTime();
-					obA.durataPauses += tmpD;
+					int pauseDur = obPT.getNetBillableTime() + obPT.getNetNonBillableTime();
+					obA.durataPauses += pauseDur;
 					obA.billablePause += obPT.getNetBillableTime();
 					obA.notBillablePause += obPT.getNetNonBillableTime();
 
 					// Only pause codes loaded by loadWrapPauseCodes add to wrap time. An empty or
 					// unknown pause code adds nothing.
 					if( this.hmWrapPauseCodes.containsKey( obA.pauseCode ) ){
-						obA.durataWrap += tmpD;
+						obA.durataWrap += pauseDur;
 					}
 					
 				}else{
@@ -651,9 +645,9 @@ public class QueueRunner {
 			if ( ltAgenti.getS(i, 0 ).equalsIgnoreCase( stAgente )) {
 
 				// A historical session lasts from column 1 to column 2, in seconds.
-				int tmpD = ltAgenti.getI(i, 2) - ltAgenti.getI(i, 1);
+				int sessionDur = ltAgenti.getI(i, 2) - ltAgenti.getI(i, 1);
 				obA.nSessions += 1;
-				obA.durataSessions += tmpD;
+				obA.durataSessions += sessionDur;
 				
 
 				Pauses pauseList = (Pauses) ltAgenti.getObject(i, 9);
@@ -666,7 +660,7 @@ public class QueueRunner {
 	}
 
 
-	private void aggregatePausesInfo(Pauses pauseList, Overlaps ofo,
+	private void aggregatePausesInfo(Pauses pauseList, Overlaps sessioneOverlaps,
 			AgawAgentLoggedOn obA) {
 
 		if( pauseList != null ){
@@ -674,16 +668,16 @@ public class QueueRunner {
 			for( AgentPause ap : pauseList.getPauseList() ){
 				
 				String pauseCode = ap.getPauseCode();
-				logCodeLib.PauseTimes obPT = logCodeLib.computePauseTime(ap, this.hmBillable, this.hmPayable, ofo );
-				int tmpD = obPT.getNetBillableTime() + obPT.getNetNonBillableTime();
+				logCodeLib.PauseTimes obPT = logCodeLib.computePauseTime(ap, this.hmBillable, this.hmPayable, sessioneOverlaps );
+				int pauseDur = obPT.getNetBillableTime() + obPT.getNetNonBillableTime();
 
 				obA.nPauses += 1;
-				obA.durataPauses += tmpD;
+				obA.durataPauses += pauseDur;
 				obA.billablePause += obPT.getNetBillableTime();
 				obA.notBillablePause += obPT.getNetNonBillableTime();
 
 				if( this.hmWrapPauseCodes.containsKey( pauseCode ) ){
-					obA.durataWrap += tmpD;
+					obA.durataWrap += pauseDur;
 				}
 				
 			
@@ -901,9 +895,9 @@ public class QueueRunner {
 	private void loadWrapPauseCodes() throws TechException {
 		this.hmWrapPauseCodes = new HashMap();
 		// Only pause codes of type 'w' are loaded. Only the keys are used, through containsKey.
-		LTable zz = SQL.selectLt( this.conn, "SELECT pcode, pcode_desc FROM pause_codes WHERE pauseType = 'w' ");
-		for( int i = 0; i < zz.numRows(); i++ ){
-			this.hmWrapPauseCodes.put( zz.getS(i, 0), zz.getS(i, 1));
+		LTable ltWrapCodes = SQL.selectLt( this.conn, "SELECT pcode, pcode_desc FROM pause_codes WHERE pauseType = 'w' ");
+		for( int i = 0; i < ltWrapCodes.numRows(); i++ ){
+			this.hmWrapPauseCodes.put( ltWrapCodes.getS(i, 0), ltWrapCodes.getS(i, 1));
 		}
 	}
 
