@@ -390,7 +390,7 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
 				CallEvent.build(
 						resp.tstEnd,
 						"0",
-						getEventTypeFromDisconnectionCode(!resp.callLen.equals("-") ? false : true,resp.discCode),
+						getEventTypeFromDisconnectionCode(resp.callLen.equals("-"),resp.discCode),
                         resp.agent,
                         resp.queue));
 		
