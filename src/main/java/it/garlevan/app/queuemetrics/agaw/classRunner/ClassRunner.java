@@ -243,12 +243,12 @@ public class ClassRunner {
 		return Proxy.newProxyInstance(ClassRunner.class.getClassLoader(), new Class<?>[] { iface }, (proxy, m, a) -> {
 			switch (m.getName()) {
 			case "getAttribute":
-				return attr.get((String) a[0]);
+				return attr.get(a[0]);
 			case "setAttribute":
 				attr.put((String) a[0], a[1]);
 				return null;
 			case "removeAttribute":
-				attr.remove((String) a[0]);
+				attr.remove(a[0]);
 				return null;
 			case "getAttributeNames":
 				return Collections.enumeration(new ArrayList<String>(attr.keySet()));
