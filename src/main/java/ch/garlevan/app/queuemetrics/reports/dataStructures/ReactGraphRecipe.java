@@ -129,11 +129,7 @@ public class ReactGraphRecipe implements Serializable {
             reactGraphRecipe = qmReports.get(0).getReactGraphRecipe();
         }
 
-        if (reactGraphRecipe != null) {
-            return reactGraphRecipe;
-        } else {
-            return null;
-        }
+        return reactGraphRecipe;
     }
 
     /**
