@@ -245,7 +245,7 @@ public class FacadeMaster implements TpfProcessorInterface {
 		 * Scrivo il log con l'esito e i tempi
 		 */
 
-		it.garlevan.app.queuemetrics.agaw.BO.AgawLog oLaw = new AgawLog(conn,
+		AgawLog oLaw = new AgawLog(conn,
 				"cli", oU);
 
 		// The log is also written after a failure, when oU may still be null. The abend line
